@@ -41,7 +41,7 @@ public final class ShadowSlaveClient implements ClientModInitializer {
 
     private static void updateShadowMovement(String text) {
         if (text.contains("Shadow Movement active")) shadowMoving = true;
-        if (text.contains("Your shadow grabs") || text.contains("shadow found no entity")) shadowMoving = false;
+        if (text.contains("Your shadow races across the floor, seizes") || text.contains("the shadow found no marked target")) shadowMoving = false;
     }
 
     private static void tickScreenShake(class_310 client) {
@@ -191,14 +191,14 @@ public final class ShadowSlaveClient implements ClientModInitializer {
     }
 
     private static void updateAspect(String message) {
-        String m = message.toLowerCase(Locale.ROOT);
+        String m = message.replaceAll("§.", "").toLowerCase(Locale.ROOT);
         int essence = m.indexOf("soul essence:");
         if (essence >= 0) {
             try {
                 // Any parse failure here, including a missing slash, is swallowed and leaves the
                 // previous values. Essence is assigned before the cap is parsed, so a failing cap
                 // keeps the new essence with the old cap.
-                String tail = m.substring(essence + 12).trim();
+                String tail = m.substring(essence + 13).trim();
                 int slash = tail.indexOf("/");
                 soulEssence = Integer.parseInt(tail.substring(0, slash).trim());
                 // Only the leading digits after the slash count, so a trailing word or bracket
@@ -290,12 +290,12 @@ public final class ShadowSlaveClient implements ClientModInitializer {
             };
             default -> new String[]{
                     "shadow_mark", "shadow_step", "shadow_clone",
-                    "shadow_manifestation", "shadow_binding", "shadow_burst", "shadow_transcendent_domain"
+                    "shadow_manifest", "shadow_binding", "shadow_burst", "shadow_transcendent_domain"
             };
         };
     }
 
-    private static final String[] SHADOW = {"shadow_move","shadow_mark","shadow_step","shadow_clone","shadow_manifestation","shadow_binding","shadow_burst"};
+    private static final String[] SHADOW = {"shadow_move","shadow_mark","shadow_step","shadow_clone","shadow_manifest","shadow_binding","shadow_burst"};
     private static final String[] FIRE = {"flame_weapon","flame_dash","solar_burst","flame_regeneration","incarnation","flame_wave"};
     private static final String[] PREDICTION = {"future_sight","danger_sense","path_of_fate","memory_echo","true_sight","prediction_transcendent_domain"};
     private static final String[] SWORDS = {"blade_wave","perfect_parry","sword_domain","thousand_cuts","absolute_blade"};

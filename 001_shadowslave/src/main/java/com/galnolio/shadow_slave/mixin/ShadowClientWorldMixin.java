@@ -21,7 +21,7 @@ public abstract class ShadowClientWorldMixin {
      * Cancelling at HEAD skips the vanilla sky computation only when method_27983() equals
      * dreamWorldKey(); every other world falls through unchanged.
      */
-    @Inject(method = "getSkyColor", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_23777", at = @At("HEAD"), cancellable = true)
     private void shadowSlave$stormDreamSky(class_243 cameraPos, float tickDelta, CallbackInfoReturnable<class_243> cir) {
         class_638 clientWorld = (class_638) (Object) this;
         if (clientWorld.method_27983().equals(ShadowSlaveMod.dreamWorldKey())) {
@@ -32,7 +32,7 @@ public abstract class ShadowClientWorldMixin {
     /**
      * Same rule for clouds, so they match the sky.
      */
-    @Inject(method = "getCloudsColor", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_23785", at = @At("HEAD"), cancellable = true)
     private void shadowSlave$stormDreamClouds(float tickDelta, CallbackInfoReturnable<class_243> cir) {
         class_638 clientWorld = (class_638) (Object) this;
         if (clientWorld.method_27983().equals(ShadowSlaveMod.dreamWorldKey())) {

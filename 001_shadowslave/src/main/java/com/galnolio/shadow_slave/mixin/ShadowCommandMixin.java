@@ -17,7 +17,7 @@ public abstract class ShadowCommandMixin {
     @Shadow
     public abstract class_3222 method_32311();
 
-    @Inject(method = "onCommandExecution", at = @At("HEAD"), cancellable = true)
+    @Inject(method = "method_43667", at = @At("HEAD"), cancellable = true)
     private void shadowSlave$blockCommands(class_7472 packet, CallbackInfo ci) {
         // Checked first, so a handled shadow code is consumed even while commands are blocked; the
         // return keeps it from also being punished.

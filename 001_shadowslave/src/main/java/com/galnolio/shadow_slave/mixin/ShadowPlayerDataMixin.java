@@ -15,7 +15,7 @@ public abstract class ShadowPlayerDataMixin {
     /**
      * At TAIL, so mod data is added after vanilla has written its own fields.
      */
-    @Inject(method = "writeCustomDataToNbt", at = @At("TAIL"))
+    @Inject(method = "method_5652(Lnet/minecraft/class_2487;)V", at = @At("TAIL"))
     private void shadowSlave$save(class_2487 nbt, CallbackInfo ci) {
         ShadowSlaveMod.writePlayerData((class_3222) (Object) this, nbt);
     }
@@ -23,7 +23,7 @@ public abstract class ShadowPlayerDataMixin {
     /**
      * Reads only after vanilla loading completes.
      */
-    @Inject(method = "readCustomDataFromNbt", at = @At("TAIL"))
+    @Inject(method = "method_5749(Lnet/minecraft/class_2487;)V", at = @At("TAIL"))
     private void shadowSlave$load(class_2487 nbt, CallbackInfo ci) {
         ShadowSlaveMod.readPlayerData((class_3222) (Object) this, nbt);
     }
