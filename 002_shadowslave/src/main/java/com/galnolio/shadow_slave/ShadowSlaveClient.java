@@ -67,7 +67,7 @@ public final class ShadowSlaveClient implements ClientModInitializer {
     private static volatile int soulEssence = 100;
     private static volatile int soulEssenceCap = 100;
     // Powers listed in the power wheel, per aspect
-    private static final String[] SHADOW = { "shadow_move", "shadow_mark", "shadow_step", "shadow_clone", "shadow_manifestation", "shadow_binding", "shadow_burst" };
+    private static final String[] SHADOW = { "shadow_move", "shadow_mark", "shadow_step", "shadow_clone", "shadow_manifest", "shadow_binding", "shadow_burst" };
     private static final String[] FIRE = { "flame_weapon", "flame_dash", "solar_burst", "flame_regeneration", "incarnation", "flame_wave" };
     private static final String[] PREDICTION = { "future_sight", "danger_sense", "path_of_fate", "memory_echo", "true_sight", "prediction_transcendent_domain" };
     private static final String[] SWORDS = { "blade_wave", "perfect_parry", "sword_domain", "thousand_cuts", "absolute_blade" };
@@ -84,7 +84,7 @@ public final class ShadowSlaveClient implements ClientModInitializer {
 
     private static void updateShadowMovement(String text) {
         if (text.contains("Shadow Movement active")) shadowMoving = true;
-        if (text.contains("Your shadow grabs") || text.contains("shadow found no entity")) shadowMoving = false;
+        if (text.contains("Your shadow races across the floor, seizes") || text.contains("the shadow found no marked target.")) shadowMoving = false;
     }
 
     // Wobbles the camera while a shockwave shake is running
@@ -166,7 +166,7 @@ public final class ShadowSlaveClient implements ClientModInitializer {
             for (int i = 0; i < powers.length; i++) while (powers[i].method_1436()) sendAbility(client, powerForClient(currentAspect, i + 1));
             // Domain keys do not depend on the current aspect. The fourth key always sends
             // swords_transcendent_domain.
-            for (int i = 0; i < domainKeys.length; i++) while (domainKeys[i].method_1436()) client.field_1724.field_3944.method_45730("aspect ability " + names[i] + "_transcendent_domain");
+            for (int i = 0; i < domainKeys.length; i++) while (domainKeys[i].method_1436()) client.field_1724.field_3944.method_45730("aspect ability " + (names[i].equals("fire") ? "flame" : names[i]) + "_transcendent_domain");
             while (weapon.method_1436()) client.field_1724.field_3944.method_45730("aspect keybind auto");
             if (shadowMoveCooldown > 0) shadowMoveCooldown--;
             if (currentAspect.equals("shadow") && shadowMoving && client.field_1755 == null) {
@@ -221,7 +221,7 @@ public final class ShadowSlaveClient implements ClientModInitializer {
         else {
             int at = lower.indexOf("aspect:");
             // 7, 9 and 12 are the lengths of the markers. The first marker found wins.
-            if (at >= 0) { setAspect(firstWord(lower.substring(at + 7))); return; }
+            if (at >= 0) { setAspect(firstWord(lower.substring(at + 7).replaceAll("§.", ""))); return; }
             int awakened = lower.indexOf("awakened ");
             if (awakened >= 0) { setAspect(firstWord(lower.substring(awakened + 9))); return; }
             int rerolled = lower.indexOf("rerolled to ");
@@ -286,7 +286,7 @@ public final class ShadowSlaveClient implements ClientModInitializer {
             case "glass" -> new String[] { "mirror_step", "reflection", "shattered_reflection", "mirror_prison", "body_theft", "mirror_realm", "glass_transcendent_domain" };
             case "soul" -> new String[] { "soul_drain", "soul_strike", "wraith_step", "death_mark", "soul_chain", "reapers_domain" };
             case "voice" -> new String[] { "soul_sight", "perfect_shot", "wings_sky", "sonic_burst", "winged_arrows", "heavens_voice", "voice_transcendent_domain", "voice_stop", "voice_run" };
-            default -> new String[] { "shadow_mark", "shadow_step", "shadow_clone", "shadow_manifestation", "shadow_binding", "shadow_burst", "shadow_transcendent_domain" };
+            default -> new String[] { "shadow_mark", "shadow_step", "shadow_clone", "shadow_manifest", "shadow_binding", "shadow_burst", "shadow_transcendent_domain" };
         };
     }
 
