@@ -1,0 +1,28 @@
+// Stand-in for Brigadier's SuggestionsBuilder: collects completions for the argument being typed.
+package com.mojang.brigadier.suggestion;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CompletableFuture;
+
+public class SuggestionsBuilder {
+    private final String remaining;
+    private final List<String> result = new ArrayList<>();
+
+    public SuggestionsBuilder(String remaining) {
+        this.remaining = remaining;
+    }
+
+    public String getRemaining() {
+        return remaining;
+    }
+
+    public SuggestionsBuilder suggest(String text) {
+        result.add(text);
+        return this;
+    }
+
+    public CompletableFuture<Suggestions> buildFuture() {
+        return CompletableFuture.completedFuture(new Suggestions(List.copyOf(result)));
+    }
+}
