@@ -7,8 +7,9 @@ import java.util.UUID;
 import net.minecraft.server.MinecraftServer;
 
 public class class_1297 {
-    private static int nextId = 1;
-    private int id = nextId++;
+    private static int nextId = 1, nextPlayerId = -1;
+    // Players count down from -1, so the console's first spawned entity is @1.
+    private int id = this instanceof class_1657 ? nextPlayerId-- : nextId++;
     private UUID uuid = UUID.randomUUID();
     protected final class_1299<?> type;
     protected class_1937 world;
