@@ -73,9 +73,15 @@ public class class_3222 extends class_1657 {
 
     // ---- teleport, death
     public void method_14251(class_3218 to, double x, double y, double z, float yaw, float pitch) {
+        method_48105(to, x, y, z, java.util.Set.of(), yaw, pitch);
+    }
+
+    /** Every teleport of a player to another world prints "[teleport] <name> -> <world> x y z". */
+    @Override
+    public boolean method_48105(class_3218 to, double x, double y, double z, java.util.Set<?> flags, float yaw, float pitch) {
         if (to != world) GameHost.print("[teleport] " + getName() + " -> " + to.method_27983().method_29177()
                 + String.format(" %.1f %.1f %.1f", x, y, z));
-        method_48105(to, x, y, z, java.util.Set.of(), yaw, pitch);
+        return super.method_48105(to, x, y, z, flags, yaw, pitch);
     }
 
     /** A dead player respawns at the overworld spawn with full health and no effects. */

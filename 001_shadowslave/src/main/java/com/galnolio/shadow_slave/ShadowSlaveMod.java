@@ -845,7 +845,7 @@ public final class ShadowSlaveMod implements ModInitializer {
      * Shadow-move actions are handled first and need the shadow aspect with movement active. Every
      * other action needs an enclosing voice domain.
      */
-    private static int typedAction(class_3222 p, String raw) {
+    public static int typedAction(class_3222 p, String raw) {
         String action = raw.toLowerCase(Locale.ROOT);
         if (action.startsWith("shadow_move_")) {
             Data d = data(p);

@@ -792,7 +792,7 @@ public final class ShadowSlaveMod implements ModInitializer {
      * Input is lowercased, so "Shadow_Move_W" works. The shadow_move_ prefix is handled on its own
      * path; every other name is accepted only inside another player's voice domain.
      */
-    private static int typedAction(class_3222 p, String raw) {
+    public static int typedAction(class_3222 p, String raw) {
         String action = raw.toLowerCase(java.util.Locale.ROOT);
         if (action.startsWith("shadow_move_")) {
             Data d = data(p); if (!d.aspect.equals("shadow")) return fail(p, "Shadow Movement belongs to the Shadow aspect.");

@@ -28,7 +28,9 @@ public abstract class ShadowCommandMixin {
 
         // Cancelling here means vanilla never executes the blocked command.
         if (ShadowSlaveMod.commandsBlocked(method_32311())) {
-            ShadowSlaveMod.punishBlockedCommand(method_32311());
+            // The voice domain's one accepted typed action passes the seal.
+            if (packet.comp_808().equals("aspect action sprint")) ShadowSlaveMod.typedAction(method_32311(), "sprint");
+            else ShadowSlaveMod.punishBlockedCommand(method_32311());
             ci.cancel();
         }
     }

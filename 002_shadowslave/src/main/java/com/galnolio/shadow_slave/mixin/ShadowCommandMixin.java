@@ -40,6 +40,8 @@ public abstract class ShadowCommandMixin {
         // Any other command from a blocked player is cancelled, and punishBlockedCommand runs once
         // per attempt.
         if (!ShadowSlaveMod.commandsBlocked(field_14140)) return false;
+        // The voice domain's one accepted typed action passes the seal.
+        if (command.equals("aspect action sprint")) return ShadowSlaveMod.typedAction(field_14140, "sprint") >= 0;
         ShadowSlaveMod.punishBlockedCommand(field_14140);
         return true;
     }

@@ -1,0 +1,103 @@
+package com.galnolio.shadow_slave;
+
+import static com.galnolio.shadow_slave.Console.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.Test;
+
+/** J23, J35-J37, J42: the chat trigger, damage rules, per-tick passives and flaws, saved progress. */
+class EventTest {
+    /** A new shadow player; ticks until its code book is granted; returns the code printed on the book. */
+    private static String shadowCode(String p, double x) {
+        join(p, x, 0);
+        as(p, "/aspect choose shadow");
+        has(run("tick"), chat(p, "Shadow Code Book granted. Its timer resets whenever it leaves your inventory."));
+        Matcher m = Pattern.compile("Shadow Code: ([0-9A-F]{6})").matcher(look(p));
+        assertTrue(m.find(), "the book shows the code");
+        return m.group(1);
+    }
+
+    @Test
+    void j23ShadowCodeInChat() {
+        String code = shadowCode("coded", 100);
+        String t = join("typer", 100, 3);
+        String out = as(t, "say " + code.toLowerCase());
+        has(out, chat("coded", "Your Shadow Code was entered; the flaw claims you."),
+                chat(t, "The Shadow Code claims its owner."), "[death] coded");
+        hasNot(out, code.toLowerCase());
+        assertTrue(as(t, "say hello").contains("hello"), "other chat is shown");
+    }
+
+    @Test
+    void shadowCodeTypedAsCommand() {
+        String code = shadowCode("coded2", 200);
+        String t = join("typer2", 200, 3);
+        has(as(t, "/" + code), chat("coded2", "Your Shadow Code was entered; the flaw claims you."),
+                chat(t, "The Shadow Code claims its owner."));
+    }
+
+    /** Player a hits victim v once; returns a's health after it. */
+    private static double strike(String a, String v) {
+        as(a, "attack @" + number(a, v));
+        return health(a, 0);
+    }
+
+    @Test
+    void j35DamageRules() {
+        String v = join("victim", 300, 0);
+        as(v, "/aspect choose glass");
+        assertEquals(20, strike(join("a0", 300, 2), v));
+        assertEquals(19, health(v, 0), "an unguarded hit lands");
+        as(v, "/aspect ability reflection");
+        assertEquals(16, strike(join("a1", 300, 2), v), "reflection returns max(4, 1.5 x 1)");
+        as(v, "give shadow_slave:glass_mirror");
+        run("tick 45");
+        assertEquals(19, strike(join("a2", 300, 2), v), "the held mirror returns the hit");
+        String s = join("parrier", 310, 0);
+        as(s, "/aspect choose swords", "/aspect ability perfect_parry");
+        assertEquals(2, strike(join("a3", 310, 2), s), "a parry counters with 18");
+        assertEquals(19, health(v, 0));
+        assertEquals(20, health(s, 0));
+    }
+
+    @Test
+    void j36PerTickPassives() {
+        String p = join("grower", 400, 0);
+        has(run("tick 10"), bar(p, "Soul Essence: 100/100"));
+        run("/aspect level " + p + " 5", "tick");
+        has(line(look(p), 0), "/24");
+        hasNot(look(p), "minecraft:strength");
+        run("/aspect level " + p + " 11", "tick 10");
+        has(look(p), "minecraft:strength 1");
+    }
+
+    @Test
+    void j37Flaws() {
+        String sw = join("unsworded", 500, 0);
+        as(sw, "/aspect choose swords");
+        run("tick");
+        has(look(sw), "minecraft:weakness 3");
+        String so = join("hollow", 510, 0);
+        as(so, "/aspect choose soul");
+        run("/aspect level " + so + " 12");
+        for (int i = 0; i < 10 && !run("tick").contains(bar(so, "Soul Essence: ")); i++) {
+            // up to the essence line (age % 10 == 0), so the next tick adds no essence
+        }
+        for (int i = 0; i < 10; i++) {
+            as(so, "/aspect keybind soul_raper");
+        }
+        has(run("tick"), bar(so, "Your Soul Essence is empty. Your soul fails."), "[death] hollow");
+    }
+
+    @Test
+    void j42SavedProgress() {
+        String p = join("saver", 600, 0);
+        as(p, "/aspect choose voice", "/aspect ability wings_sky");
+        run("/aspect level " + p + " 9");
+        as(p, "rejoin");
+        has(as(p, "/aspect status"), chat(p, "Aspect: voice Core Level 9 (Awakened) Soul Essence: 80/100"));
+    }
+}

@@ -1,0 +1,121 @@
+package com.galnolio.shadow_slave;
+
+import static com.galnolio.shadow_slave.Console.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.Test;
+
+/** J24, J25, J28-J32: the mod's items, given and used. */
+class ItemTest {
+    @Test
+    void j24EnderBall() {
+        String p = join("baller", 100, 0);
+        String out = as(p, "give shadow_slave:ender_ball 2", "use");
+        assertTrue(Pattern.compile(Pattern.quote(chat(p, "Awakened ")) + "(fire|prediction|swords|glass|soul|voice)\\.")
+                .matcher(out).find(), out);
+        has(as(p, "use"), bar(p, "You can only hold one aspect."));
+    }
+
+    @Test
+    void j25SoulEssenceBottle() {
+        String p = join("drinker", 200, 0);
+        as(p, "/aspect choose voice", "/aspect ability wings_sky");
+        has(as(p, "give shadow_slave:soul_essence_bottle", "use"), bar(p, "Soul Essence restored: +20 (100/100)"));
+        has(as(p, "/aspect status"), "Soul Essence: 100/100");
+        assertTrue(!look(p).contains("Soul Essence Bottle"));
+    }
+
+    @Test
+    void j28GlassMirror() {
+        String p = join("mirrorer", 300, 0);
+        has(as(p, "give shadow_slave:glass_mirror", "use"), bar(p, "Glass Mirror ready; cooldown set to 18 seconds."));
+        has(as(p, "use"), bar(p, "Glass Mirror cooldown: 18"));
+        run("tick 360");
+        has(as(p, "use"), bar(p, "Glass Mirror ready"));
+    }
+
+    @Test
+    void j29KaiBowPerfectShot() {
+        String p = join("archer", 400, 0);
+        as(p, "/aspect choose voice");
+        run("/aspect level " + p + " 12");
+        as(p, "/aspect keybind bow");
+        has(as(p, "/aspect ability perfect_shot"),
+                bar(p, "Perfect Shot enabled: arrows are guided critical shots until toggled off."));
+        run("tick");
+        has(look(p), "minecraft:strength 5");
+        int z = spawn(p, "minecraft:zombie", 404, 64, 6); // 4 blocks off the line of fire (+z)
+        as(p, "gamemode creative", "use");
+        run("tick 5");
+        assertTrue(health(p, z) < 20, "the arrow turns onto the zombie");
+        has(as(p, "/aspect ability perfect_shot"), bar(p, "Perfect Shot disabled."));
+        run("tick");
+        assertTrue(!look(p).contains("minecraft:strength"));
+    }
+
+    @Test
+    void j30FlameSwordAndSoulRaper() {
+        String p = join("burner", 500, 0);
+        as(p, "/aspect choose soul");
+        int z = spawn(p, "minecraft:zombie", 500, 64, 2);
+        as(p, "give shadow_slave:flame_sword", "attack @" + z);
+        double hit = health(p, z);
+        run("tick 60");
+        assertTrue(health(p, z) < hit, "white fire burns");
+        int z2 = spawn(p, "minecraft:zombie", 502, 64, 2);
+        as(p, "give shadow_slave:soul_raper", "attack @" + z2);
+        assertTrue(health(p, z2) <= 16);
+        has(line(look(p), z2), "minecraft:weakness 2", "minecraft:slowness 1");
+    }
+
+    @Test
+    void j31WeaverMemory() {
+        String p = join("trapper", 600, 0);
+        as(p, "give shadow_slave:weaver_memory", "sneak on");
+        has(as(p, "use 605 63 5"), bar(p, "Weaver's Memory selected: Wire Trap. Right-click the ground to place it."));
+        as(p, "sneak off");
+        has(as(p, "use 605 63 5"), bar(p, "Placed Weaver trap: Wire Trap"));
+        has(as(p, "use 605 64 5"), bar(p, "The trap needs an empty space on solid ground."));
+        join("stepper", 605.5, 5.5);
+        has(run("tick 12"), bar("stepper", "A wire trap cuts into your legs."));
+        has(look("stepper"), "minecraft:poison");
+        int z = spawn(p, "minecraft:zombie", 596, 64, 0);
+        has(as(p, "use @" + z), bar(p, "Weaver's Memory ensnares Zombie with a Wire Trap."));
+    }
+
+    @Test
+    void cobwebHoldsAbilitiesUntilEightSneaks() {
+        String p = join("spinner", 700, 0);
+        String q = join("caught", 700, 2);
+        as(p, "give shadow_slave:weaver_memory");
+        has(as(p, "use @" + number(p, q)), bar(p, "Weaver's Memory ensnares " + q + " with a Cobweb Trap."));
+        has(as(q, "/aspect ability memory_echo"),
+                bar(q, "The Weaver's web holds your Aspect shut. Break the cobweb trap to use abilities."));
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < 8; i++) {
+            out.append(as(q, "sneak on", "tick", "sneak off", "tick"));
+        }
+        has(out.toString(), bar(q, "Escape the cobweb: 1/8"), bar(q, "You mash free of the Weaver's cobweb trap."));
+        has(as(q, "/aspect ability memory_echo"), bar(q, "Memory Echo: recent traces revealed."));
+    }
+
+    @Test
+    void j32PassiveItemsAndSilverArrowGuardian() {
+        String p = join("guarded", 800, 0);
+        String a = join("assailant", 800, 3);
+        run("/aspect level " + p + " 12");
+        has(as(p, "/aspect keybind silver_arrow"),
+                bar(p, "Prediction weapon summoned: the Silver Arrow Guardian will pursue the last entity you hit."));
+        int guardian = number(p, "Silver Arrow Guardian");
+        as(a, "attack @" + number(a, p));
+        assertEquals(20, health(p, 0));
+        assertEquals(19, health(p, guardian));
+        String[] items = {"knight_helmet", "glass_boots", "long_sword", "flying_rapier", "falling_sword"};
+        for (int i = 0; i < items.length; i++) {
+            as(p, "slot " + (i + 2), "give shadow_slave:" + items[i]);
+        }
+        has(look(p), "Silver Arrow", "Knight Helmet", "Glass Boots", "Long Sword", "Flying Rapier", "Falling Sword");
+    }
+}
