@@ -38,6 +38,7 @@ public class class_310 {
     private final class_9779 tickCounter = new class_9779();
     private final Map<class_1937, class_638> worlds = new HashMap<>();
     private final Map<class_1299<?>, Object> renderers = new HashMap<>();
+    private final List<Runnable> tasks = new ArrayList<>();
     private List<String> hud = List.of();
     private List<String> rendered = List.of();
     private String sky = "sky: no frame yet";
@@ -67,8 +68,13 @@ public class class_310 {
         return field_1724 == null ? null : field_1724.field_3944;
     }
 
+    /** Queues a task for the client thread: it runs after the current console line or at the next tick. */
     public void execute(Runnable task) {
-        task.run();
+        tasks.add(task);
+    }
+
+    public void runTasks() {
+        while (!tasks.isEmpty()) tasks.remove(0).run();
     }
 
     public void method_1507(class_437 screen) {
@@ -92,6 +98,7 @@ public class class_310 {
     public void tick() {
         class_3222 player = followed();
         if (player == null) return;
+        runTasks();
         pull(player);
         Set<Integer> wasDown = new HashSet<>(window.keysDown);
         window.keysDown.clear();

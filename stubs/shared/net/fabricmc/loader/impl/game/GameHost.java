@@ -95,6 +95,7 @@ public final class GameHost {
         return line -> {
             try {
                 run(server.method_3760().method_14571().get(0), line.strip());
+                client.runTasks();
             } catch (NumberFormatException | ArrayIndexOutOfBoundsException e) {
                 print("[error] bad line: " + line + " (" + e + ")");
             } catch (RuntimeException | LinkageError | StackOverflowError e) {
