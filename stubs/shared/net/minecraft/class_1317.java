@@ -1,6 +1,6 @@
 // Stand-in for Minecraft's spawn restrictions (class_1317), and the natural spawning of a world: every
-// 400 ticks, a world that is not a vanilla one and holds a player gets one zombie 8 blocks east of its
-// first player, on the ground, if the restrictions allow it.
+// 400 ticks, a world that is not a vanilla one gets one zombie 8 blocks east of each of its players, on the
+// ground, if the restrictions allow it.
 package net.minecraft;
 
 public class class_1317 {
@@ -17,7 +17,6 @@ public class class_1317 {
         for (class_1657 p : world.players()) {
             int x = class_3532.method_15357(p.method_23317()) + 8, z = class_3532.method_15357(p.method_23321());
             spawnNaturally(world, class_1299.field_6051, new class_2338(x, world.method_8624(class_2902.class_2903.field_13197, x, z), z));
-            return;
         }
     }
 

@@ -1,0 +1,165 @@
+package com.galnolio.shadow_slave;
+
+import static com.galnolio.shadow_slave.Console.as;
+import static com.galnolio.shadow_slave.Console.find;
+import static com.galnolio.shadow_slave.Console.has;
+import static com.galnolio.shadow_slave.Console.health;
+import static com.galnolio.shadow_slave.Console.join;
+import static com.galnolio.shadow_slave.Console.run;
+import static com.galnolio.shadow_slave.Console.spawn;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+import static org.junit.jupiter.api.Assertions.fail;
+
+import java.util.Set;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+import org.junit.jupiter.api.Test;
+
+/** The Ender Ball awakening and the mod's items (J14-J16, J18-J23). */
+class ItemsTest {
+    private static final Set<String> MOB_TRIALS = Set.of("prediction", "swords", "glass", "voice");
+    private static int trials;
+
+    /** Arms an Ender Ball and sleeps; returns the trial's aspect (the host's random picks it). */
+    private static String sleepToTrial(String name) {
+        join(name);
+        as(name, "give shadow_slave:ender_ball", "use", "use " + Console.BED);
+        Matcher m = Pattern.compile("Awakening trial — (\\w+): ").matcher(as(name, "tick"));
+        assertTrue(m.find(), "the trial starts after sleeping");
+        return m.group(1);
+    }
+
+    /** A player in a trial against ten nightmares. */
+    private static String mobTrial() {
+        for (int i = 0; i < 12; i++) {
+            String name = "trial" + ++trials;
+            if (MOB_TRIALS.contains(sleepToTrial(name))) return name;
+        }
+        return fail("no nightmare trial in 12 sleepers");
+    }
+
+    @Test
+    void j14Awakening() {
+        String name = "awk1";
+        join(name);
+        as(name, "give shadow_slave:ender_ball");
+        has(as(name, "use"), "The Ender Ball dissolves. Sleep in a bed to begin your awakening trial.");
+        has(as(name, "/aspect status"), "Awakening: sleep in a bed to begin or retry your trial");
+        as(name, "give shadow_slave:ender_ball");
+        has(as(name, "use"), "The Ender Ball is already bound to you.");
+        name = mobTrial();
+        has(as(name, "/aspect status"), "trial in progress");
+        as(name, "gamemode creative"); // the ten nightmares hit hard; the trial goes on in creative
+        has(as(name, "tick 1200"), "[chat] " + name + ": Awakened ", ". Trial complete! Core level 1. Rank: Sleeper.");
+    }
+
+    @Test
+    void awakeningTrialInterruptedByLeavingTheWorld() {
+        String name = mobTrial();
+        as(name, "tp 0 64 0 minecraft:the_nether");
+        has(as(name, "tick"), "Awakening trial interrupted. Sleep again to retry; no new Ender Ball is needed.");
+        has(as(name, "/aspect status"), "Awakening: sleep in a bed to begin or retry your trial");
+    }
+
+    @Test
+    void itemsNeedAnAwakenedPlayer() {
+        join("un1");
+        as("un1", "give shadow_slave:soul_essence_bottle");
+        has(as("un1", "use"), "[actionbar] un1: Complete your awakening trial before using powers.");
+        as("un1", "give shadow_slave:dreaming_heart");
+        has(as("un1", "use"), "Complete your awakening trial before using powers.");
+    }
+
+    @Test
+    void j15SoulEssenceBottle() {
+        join("bo1", "glass", 1);
+        as("bo1", "/aspect ability reflection", "give shadow_slave:soul_essence_bottle");
+        has(as("bo1", "use"), "[actionbar] bo1: Soul Essence restored: +2 (100/100)");
+    }
+
+    @Test
+    void j16GlassMirror() {
+        int x = join("gm1", "glass", 1);
+        as("gm1", "give shadow_slave:glass_mirror");
+        has(as("gm1", "use"), "Glass Mirror ready; cooldown set to 18 seconds.");
+        has(as("gm1", "use"), "Glass Mirror cooldown: ");
+        join("gm2");
+        as("gm2", "tp " + x + " 64 2");
+        as("gm2", "attack @" + find("gm2", "gm1"));
+        assertEquals(20, health("gm1"), "the mirror takes the hit");
+        assertTrue(health("gm2") < 20, "the hit bounces back to the attacker");
+    }
+
+    @Test
+    void j18WeaverMemory() {
+        int x = join("wv1", "glass", 1);
+        int zombie = spawn("wv1", "minecraft:zombie", x, 64, 3);
+        as("wv1", "give shadow_slave:weaver_memory", "sneak on");
+        has(as("wv1", "use " + x + " 63 -3"), "Weaver's Memory selected: Wire Trap. Right-click the ground to place it.");
+        as("wv1", "sneak off");
+        has(as("wv1", "use " + x + " 63 -3"), "Placed Weaver trap: Wire Trap");
+        join("wv2");
+        as("wv2", "tp " + (x + 0.5) + " 64 -2.5");
+        has(run("tick 10"), "[actionbar] wv2: A wire trap cuts into your legs.");
+        has(as("wv1", "use @" + zombie), "Weaver's Memory ensnares ", " with a Wire Trap.");
+    }
+
+    @Test
+    void j19Weapons() {
+        int x = join("we1", "soul", 1);
+        int golem = spawn("we1", "minecraft:iron_golem", x, 64, 3);
+        as("we1", "give shadow_slave:soul_raper", "attack @" + golem);
+        has(as("we1", "look"), "weakness");
+        as("we1", "slot 2", "give shadow_slave:sharpened_sword", "attack @" + golem);
+        has(as("we1", "look"), "bleeding");
+    }
+
+    @Test
+    void j20FallingSword() {
+        int x = join("fs1", "swords", 16);
+        join("fs2");
+        as("fs2", "tp " + x + " 64 5");
+        as("fs1", "/aspect ability swords_transcendent_domain");
+        String out = run("tick 20");
+        String pulled = as("fs1", "use @" + find("fs1", "Falling Sword"));
+        as("fs2", "tp " + x + " 64 100"); // out of the domain's pulses
+        String ended = run("tick 300");
+        has(out, "[actionbar] fs2: Sword Domain: all players are bound to Survival and commands are sealed.");
+        has(pulled, "You pull the Falling Sword from the Swords Domain.");
+        has(ended, "[actionbar] fs2: Sword Domain ended: your previous game mode was restored.");
+    }
+
+    @Test
+    void j21SilverBell() {
+        run("tp 0 64 0");
+        join("bell1");
+        join("bell2");
+        as("bell1", "tp 0 64 2", "give shadow_slave:silver_bell");
+        has(as("bell1", "use") + run("tick"), "[sound] minecraft:block.bell.use");
+        String heard = as("bell2", "tp 0 64 -2", "give shadow_slave:ender_ball", "use");
+        assertTrue(Pattern.compile("\\[sound] (?!minecraft:block\\.bell).* volume 0(\\.0)?\\b").matcher(heard).find(), heard);
+    }
+
+    @Test
+    void j22WinterBeastAura() {
+        int x = join("au1", "glass", 1);
+        spawn("au1", "minecraft:zombie", x, 64, 5);
+        as("au1", "give shadow_slave:winter_beast_aura");
+        has(as("au1", "use"), "Winter Beast Aura active — 10 Soul Essence per second. Right-click again to stop.");
+        as("au1", "tick 8");
+        has(as("au1", "look"), "slowness");
+        has(as("au1", "use"), "Winter Beast Aura deactivated.");
+    }
+
+    @Test
+    void j23ArmourAndPlainWeapons() {
+        join("ar1");
+        String[] items = {"knight_helmet", "glass_chestplate", "puppeteers_shroud_leggings", "long_sword",
+                "flying_rapier", "shadow_lantern", "kai_bow"};
+        String[] names = {"Knight Helmet", "Glass Chestplate", "Puppeteer's Shroud Leggings", "Long Sword",
+                "Flying Rapier", "Shadow Lantern", "Kai's Enhanced Bow"};
+        for (int i = 0; i < items.length; i++) as("ar1", "slot " + (i + 1), "give shadow_slave:" + items[i]);
+        has(as("ar1", "look"), names);
+    }
+}
