@@ -117,9 +117,9 @@ public class class_1299<T extends class_1297> {
         }
 
         public class_1299<T> method_5905(class_5321<class_1299<?>> key) {
-            String path = key.method_29177().method_12832();
-            class_1299<T> type = new class_1299<>(Character.toUpperCase(path.charAt(0)) + path.substring(1).replace('_', ' '),
-                    width, height, 20, 2, factory);
+            class_2960 id = key.method_29177();
+            class_1299<T> type = new class_1299<>(net.fabricmc.loader.impl.game.GameHost.translate(
+                    "entity." + id.method_12836() + "." + id.method_12832()), width, height, 20, 2, factory);
             type.group = group;
             BY_ID.put(key.method_29177(), type);
             class_2378.method_10230(class_7923.field_41177, key.method_29177(), type);

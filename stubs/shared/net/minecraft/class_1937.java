@@ -23,6 +23,8 @@ public class class_1937 {
     public final List<Sound> sounds = new ArrayList<>();
     private final class_5321<class_1937> key;
     private final Map<class_2338, class_2680> blocks = new HashMap<>();
+    /** The highest y set in each column (x, z). */
+    private final Map<List<Integer>, Integer> tops = new HashMap<>();
     protected final List<class_1297> entities = new ArrayList<>();
     private final class_5819 random = new class_5819(0);
     private final class_8109 damageSources = new class_8109();
@@ -82,6 +84,7 @@ public class class_1937 {
 
     public boolean method_8501(class_2338 pos, class_2680 state) {
         blocks.put(pos, state);
+        tops.merge(List.of(pos.method_10263(), pos.method_10260()), pos.method_10264(), Math::max);
         return true;
     }
 
@@ -91,8 +94,7 @@ public class class_1937 {
 
     /** The y above the highest solid block of a column (the bottom if there is none). */
     public int method_8624(class_2902.class_2903 type, int x, int z) {
-        int top = GROUND;
-        for (class_2338 p : blocks.keySet()) if (p.method_10263() == x && p.method_10260() == z) top = Math.max(top, p.method_10264() + 1);
+        int top = Math.max(GROUND, tops.getOrDefault(List.of(x, z), GROUND - 1) + 1);
         while (top > method_31607() && !method_8320(new class_2338(x, top - 1, z)).method_26204().solid) top--;
         return top;
     }
