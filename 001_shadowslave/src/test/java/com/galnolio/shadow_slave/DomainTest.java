@@ -112,7 +112,7 @@ class DomainTest {
         String j = join("sprinter", 805, 0);
         try {
             cast("voice");
-            has(as(j, "/aspect action sprint"), bar(j, "Voice Domain accepted: sprint 5 blocks forward."));
+            has(as(j, "/aspect action Sprint"), bar(j, "Voice Domain accepted: sprint 5 blocks forward."));
         } finally {
             run("tick 300");
         }

@@ -139,7 +139,7 @@ class DreamTest {
         run("tp 1200 64 0 minecraft:overworld", "/aspect set " + ME + " fire", "tick");
         assertTrue(!look(ME).contains("0.16"));
         run("/aspect dream enter", "tick");
-        has(look(ME), DREAM, "0.16", "0.17", "0.2");
+        has(look(ME), DREAM, "sky 0.16 0.17 0.20, clouds 0.16 0.17 0.20, fog 0.16 0.17 0.20");
         run("/aspect dream leave", "tick");
         assertTrue(!look(ME).contains("0.16"));
     }

@@ -166,7 +166,7 @@ public final class ShadowSlaveClient implements ClientModInitializer {
             for (int i = 0; i < powers.length; i++) while (powers[i].method_1436()) sendAbility(client, powerForClient(currentAspect, i + 1));
             // Domain keys do not depend on the current aspect. The fourth key always sends
             // swords_transcendent_domain.
-            for (int i = 0; i < domainKeys.length; i++) while (domainKeys[i].method_1436()) client.field_1724.field_3944.method_45730("aspect ability " + (names[i].equals("fire") ? "flame" : names[i]) + "_transcendent_domain");
+            for (int i = 0; i < domainKeys.length; i++) while (domainKeys[i].method_1436()) client.field_1724.field_3944.method_45730("aspect ability " + names[i] + "_transcendent_domain");
             while (weapon.method_1436()) client.field_1724.field_3944.method_45730("aspect keybind auto");
             if (shadowMoveCooldown > 0) shadowMoveCooldown--;
             if (currentAspect.equals("shadow") && shadowMoving && client.field_1755 == null) {

@@ -1077,6 +1077,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         // Both spellings reach the _transcendent_domain branch: prediction_domain becomes
         // prediction_transcendent_domain, from which that branch derives dk = "prediction".
         if (ability.equals("prediction_domain")) ability = "prediction_transcendent_domain";
+        if (ability.equals("fire_transcendent_domain")) ability = "flame_transcendent_domain";
         // A swords domain suppresses abilities for its whole duration; a shadow domain does so
         // only once domainTicks is 140 or below. For example, a shadow domain at 141 lets
         // shadow_step through and at 140 refuses it. Domain abilities stay usable, so a recast or
@@ -1885,9 +1886,8 @@ public final class ShadowSlaveMod implements ModInitializer {
     }
 
     private static boolean isAwakened(Data data) {
-        // Any aspect other than "none" counts as awakened, except "shadow", which also needs level
-        // 5.
-        return !data.aspect.equals("none") && (!data.aspect.equals("shadow") || data.level >= 5);
+        // Any aspect other than "none" counts as awakened.
+        return !data.aspect.equals("none");
     }
 
     private static void tickTrialReinforcements(class_3222 player) {

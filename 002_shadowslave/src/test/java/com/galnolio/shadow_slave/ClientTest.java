@@ -41,6 +41,8 @@ class ClientTest {
         has(run("key supreme_ability 10", "tick"), "This ability unlocks at Core level 16.");
         has(run("key weapon"), "[payload] shadow_slave:memory_menu");
         run("click Close");
+        operator("glass", 16);
+        has(run("key fire_domain"), "The flame domain can only be used by the matching aspect.");
     }
 
     @Test

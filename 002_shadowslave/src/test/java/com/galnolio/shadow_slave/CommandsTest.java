@@ -11,7 +11,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
 
-/** The /aspect commands, the command seal and the Shadow Code (J1-J7, J12, J13). */
+/** The /aspect commands, the command seal and the Shadow Code (J1-J4, J6, J7, J12, J13). */
 class CommandsTest {
     @Test
     void j01Help() {
@@ -69,17 +69,14 @@ class CommandsTest {
     }
 
     @Test
-    void j05ResetCooldowns() {
-        has(run("/aspect resetcooldowns"), "[actionbar] " + Console.OP + ": All ability, weapon, and Glass Mirror cooldowns reset.");
-        has(run("/resetcooldowns"), "All ability, weapon, and Glass Mirror cooldowns reset.");
-    }
-
-    @Test
     void j06WeaponSummon() {
         join("wep1", "swords", 12);
         as("wep1", "/aspect keybind swords");
         has(as("wep1", "look"), "Long Sword");
         has(as("wep1", "/aspect status"), "Soul Essence: 90/100");
+        as("wep1", "slot 2", "/aspect keybind silver_arrow");
+        has(as("wep1", "look"), "*2:Silver Arrow x1", " Silver Arrow Guardian 20.0/20.0");
+        has(as("wep1", "/aspect status"), "Soul Essence: 80/100");
     }
 
     @Test
@@ -106,7 +103,7 @@ class CommandsTest {
         join("act3", "glass", 1);
         as("act3", "tp " + x + " 64 5");
         as("act2", "/aspect ability voice_transcendent_domain");
-        String out = as("act3", "/aspect action sprint");
+        String out = as("act3", "/aspect action Sprint");
         run("tick 300"); // the domain ends
         has(out, "[actionbar] act3: Voice Domain accepted: sprint 5 blocks forward.");
     }

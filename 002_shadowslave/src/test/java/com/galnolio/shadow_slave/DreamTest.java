@@ -10,7 +10,6 @@ import static com.galnolio.shadow_slave.Console.spawn;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.util.Random;
 import java.util.Set;
 import java.util.stream.Collectors;
 import java.util.regex.Matcher;
@@ -19,7 +18,7 @@ import org.junit.jupiter.api.Test;
 
 /** The Dream world: entering, the colosseum, the Weaver, citadels, servants and nightmares (J8, J9, J11, J17, J44, J45, J48-J52). */
 class DreamTest {
-    /** Top of an untouched column: the host's ground (see CONTRACT.md). */
+    /** Top of an untouched column: the host's ground. */
     private static final int GROUND = 64;
     private static String claim;
     private static String heart;
@@ -115,11 +114,15 @@ class DreamTest {
         has(as("dl1", "use " + Console.BED), "The Dream is calling.");
         as("dl1", "/aspect dream enter", "gamemode creative");
         has(as("dl1", "tick 1200"), "Whispers coil through the Dream. Corruption 1 · Nightmare I", "Dream Domain: ");
-        // The Weaver's cave lies 90 east and 20 south of the seeded colosseum (world seed 0).
-        Random seeded = new Random(0x57EA7EL);
-        int x = seeded.nextInt(1201) - 600 + 90, z = seeded.nextInt(1201) - 600 + 20;
-        as("dl1", "tp " + (x + 4.5) + " 81 " + (z + .5));
-        has(as("dl1", "look"), "The Weaver");
+        // The Weaver's cave lies somewhere in -510..690, -580..620: look around it in steps of 60 (look shows 32 blocks).
+        Matcher weaver = null;
+        for (int x = -510; x <= 690 && weaver == null; x += 60)
+            for (int z = -580; z <= 620 && weaver == null; z += 60) {
+                Matcher m = Pattern.compile("The Weaver \\S+ at (\\S+) (\\S+) (\\S+)").matcher(as("dl1", "tp " + x + " 81 " + z, "look"));
+                if (m.find()) weaver = m;
+            }
+        assertTrue(weaver != null, "the Weaver stands in the Dream");
+        as("dl1", "tp " + (Double.parseDouble(weaver.group(1)) + 4) + " " + weaver.group(2) + " " + weaver.group(3));
         has(as("dl1", "tick 60"), "The Weaver's strings wrap around you. Mash Sneak (Shift) 8 times to break free.");
         has(as("dl1", "/aspect ability reflection"), "The Weaver's web holds your Aspect shut.");
         StringBuilder out = new StringBuilder();

@@ -10,7 +10,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
 
-/** The aspect powers and the gates in front of them (J25-J33). Targets stand 3 blocks ahead (+z). */
+/** The aspect powers and the gates in front of them (J5, J25-J33). Targets stand 3 blocks ahead (+z). */
 class PowersTest {
     @Test
     void j25Shadow() {
@@ -138,6 +138,8 @@ class PowersTest {
         has(run("tick 10"), "[actionbar] dm2: Mirror Prison: controls and ability aim are reversed.");
         String clash = as("dm2", "/aspect ability reapers_domain");
         has(clash, "[actionbar] dm1: Domain clash! Both domains collapse.", "[actionbar] dm2: Domain clash! Both domains collapse.");
+        join("dm6", "fire", 16);
+        has(as("dm6", "/aspect ability fire_transcendent_domain"), "[actionbar] dm6: flame Domain activated.");
     }
 
     @Test
@@ -161,8 +163,10 @@ class PowersTest {
     void powersNeedAnAwakenedAspect() {
         join("aw1");
         has(as("aw1", "/aspect ability shadow_step"), "Use an Ender Ball, sleep, and complete your awakening trial before using powers.");
-        join("aw2", "shadow", 4); // the shadow aspect awakens only at level 5
-        has(as("aw2", "/aspect ability shadow_step"), "Use an Ender Ball, sleep, and complete your awakening trial before using powers.");
+        int x = join("aw2", "shadow", 1); // a shadow player as the trial leaves it, at level 1, is awakened
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < 5; i++) out.append(ProgressTest.killZombie("aw2", x));
+        has(out.toString(), "[chat] aw2: Aspect level 2 reached");
     }
 
     @Test
@@ -175,12 +179,13 @@ class PowersTest {
     }
 
     @Test
-    void resetCooldownsEndsARunningCooldown() {
+    void j05ResetCooldowns() {
         run("/aspect set " + OP + " shadow", "/aspect level " + OP + " 5");
         run("/aspect ability shadow_mark");
         has(run("/aspect ability shadow_mark"), "Ability shadow_mark cooldown");
-        run("/aspect resetcooldowns");
+        has(run("/aspect resetcooldowns"), "[actionbar] " + OP + ": All ability, weapon, and Glass Mirror cooldowns reset.");
         assertFalse(run("/aspect ability shadow_mark").contains("cooldown"));
+        has(run("/resetcooldowns"), "All ability, weapon, and Glass Mirror cooldowns reset.");
     }
 
     @Test

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.Test;
 /** Core XP, ascension, per-tick passives, flaws, damage rules and saved progress (J40-J44, J47). */
 class ProgressTest {
     /** Spawns a zombie 2 blocks ahead and hits it until it must have died; returns what was printed. */
-    private static String killZombie(String player, int x) {
+    static String killZombie(String player, int x) {
         int zombie = spawn(player, "minecraft:zombie", x, 64, 2);
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < 20; i++) out.append(as(player, "attack @" + zombie));
@@ -62,7 +62,7 @@ class ProgressTest {
         join("pa1", "glass", 12);
         as("pa1", "/aspect ability reflection");
         has(as("pa1", "tick 20"), "[actionbar] pa1: Soul Essence: 98/100");
-        has(as("pa1", "look"), "31", "strength");
+        has(as("pa1", "look"), "health 20.0/31.0", "minecraft:strength 1");
         has(as("pa1", "/aspect status"), "Soul Essence: 99/100"); // 0.5 regained after 20 ticks
     }
 

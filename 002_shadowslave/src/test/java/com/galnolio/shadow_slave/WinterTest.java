@@ -82,7 +82,7 @@ class WinterTest {
         run("tp 0 64 0 minecraft:overworld", "gamemode survival");
         join("wa4", "glass", 1);
         as("wa4", "tp 0 64 4", "give shadow_slave:winter_beast_aura", "use", "tick");
-        has(run("look"), "0.93", "0.97", "1.0");
+        has(run("look"), "fog 0.93 0.97 1.00 (start 0.5, end 5.0)");
     }
 
     @Test

@@ -2,6 +2,8 @@ package com.galnolio.shadow_slave.mixin;
 
 import com.galnolio.shadow_slave.ShadowSlaveMod;
 
+import java.util.Locale;
+
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_7472;
@@ -29,7 +31,8 @@ public abstract class ShadowCommandMixin {
         // Cancelling here means vanilla never executes the blocked command.
         if (ShadowSlaveMod.commandsBlocked(method_32311())) {
             // The voice domain's one accepted typed action passes the seal.
-            if (packet.comp_808().equals("aspect action sprint")) ShadowSlaveMod.typedAction(method_32311(), "sprint");
+            String command = packet.comp_808();
+            if (command.startsWith("aspect action ") && command.substring(14).toLowerCase(Locale.ROOT).equals("sprint")) ShadowSlaveMod.typedAction(method_32311(), "sprint");
             else ShadowSlaveMod.punishBlockedCommand(method_32311());
             ci.cancel();
         }

@@ -2,6 +2,8 @@ package com.galnolio.shadow_slave.mixin;
 
 import com.galnolio.shadow_slave.ShadowSlaveMod;
 
+import java.util.Locale;
+
 import net.minecraft.class_3222;
 import net.minecraft.class_3244;
 import net.minecraft.class_7635;
@@ -41,7 +43,10 @@ public abstract class ShadowCommandMixin {
         // per attempt.
         if (!ShadowSlaveMod.commandsBlocked(field_14140)) return false;
         // The voice domain's one accepted typed action passes the seal.
-        if (command.equals("aspect action sprint")) return ShadowSlaveMod.typedAction(field_14140, "sprint") >= 0;
+        if (command.startsWith("aspect action ") && command.substring(14).toLowerCase(Locale.ROOT).equals("sprint")) {
+            ShadowSlaveMod.typedAction(field_14140, "sprint");
+            return true;
+        }
         ShadowSlaveMod.punishBlockedCommand(field_14140);
         return true;
     }
