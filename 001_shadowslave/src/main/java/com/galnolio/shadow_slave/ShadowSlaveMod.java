@@ -126,6 +126,9 @@ public final class ShadowSlaveMod implements ModInitializer {
     /**
      * The key's identifier is MOD_ID with the path "dream_world", for example
      * "shadow_slave:dream_world".
+     * Dimension key "shadow_slave:dream_world". The colosseum command compares the player's
+     * current world key to it.
+     * The Dream dimension key. Entering and leaving compare the player's current world against it.
      */
     private static final class_5321<class_1937> DREAM_WORLD = class_5321.method_29179(class_7924.field_41223,
             class_2960.method_60655(MOD_ID, "dream_world"));
@@ -137,18 +140,38 @@ public final class ShadowSlaveMod implements ModInitializer {
         return DREAM_WORLD;
     }
 
+    /**
+     * Return points are held only in memory and are never written by writePlayerData, so after a
+     * restart leaveDream uses its fallback.
+     */
     private static final Map<UUID, class_3218> DREAM_RETURN_WORLD = new ConcurrentHashMap<>();
     private static final Map<UUID, class_243> DREAM_RETURN_POS = new ConcurrentHashMap<>();
     private static final Map<UUID, Data> DATA = new ConcurrentHashMap<>();
+    /**
+     * All state maps are keyed by the player's UUID and are concurrent. A player who is present in
+     * WEAVER_TRAPS cannot use any ability past the level check.
+     * Clone data is stored per player UUID.
+     */
     private static final Map<UUID, Data> CLONES = new ConcurrentHashMap<>();
     private static final Map<UUID, Map<String, Integer>> CDS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> WCD = new ConcurrentHashMap<>();
+    /**
+     * For each player and ability name, a deque of use times in player ticks, oldest first.
+     * tickFlaws prunes it from the front.
+     */
     private static final Map<UUID, Map<String, Deque<Integer>>> FLAME_USES = new ConcurrentHashMap<>();
     private static final Map<UUID, UUID> MARK = new ConcurrentHashMap<>();
 
     private static final Map<UUID, Integer> CLONE_TTL = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> ASCEND_BOSSES = new ConcurrentHashMap<>();
+    /**
+     * Expiry tick per player, compared against that player's field_6012. It is kept in step with
+     * BOSS_NOTICE_TEXT.
+     */
     private static final Map<UUID, Integer> BOSS_NOTICE_UNTIL = new ConcurrentHashMap<>();
+    /**
+     * Message per player, re-sent until the matching expiry entry runs out.
+     */
     private static final Map<UUID, class_2561> BOSS_NOTICE_TEXT = new ConcurrentHashMap<>();
     private static final Map<UUID, Set<Integer>> TRIAL_MOBS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> TRIAL_SHADOW = new ConcurrentHashMap<>();
@@ -159,11 +182,19 @@ public final class ShadowSlaveMod implements ModInitializer {
     private static final Map<UUID, UUID> GUARDIANS = new ConcurrentHashMap<>();
     private static final Map<UUID, UUID> GUARDIAN_TARGETS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> GUARDIAN_TTL = new ConcurrentHashMap<>();
+    /**
+     * Maps keyed by entity UUID. KNIGHT_OWNERS maps knight to owner, and KNIGHT_COOLDOWNS maps
+     * owner to the absolute tick value at which a new summon is allowed.
+     */
     private static final Map<UUID, UUID> KNIGHT_OWNERS = new ConcurrentHashMap<>();
     private static final Map<UUID, class_2338> KNIGHT_GUARD_POSITIONS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> KNIGHT_COOLDOWNS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> CREATIVE_KNIGHT_PUNK_UNTIL = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> CREATIVE_KNIGHT_THROW_TICK = new ConcurrentHashMap<>();
+    /**
+     * Each value is a deadline in the player's own tick count. For example, caught at age 1000
+     * plus 300 means the effect ends at 1300.
+     */
     private static final Map<UUID, Integer> WEAVER_TRAPS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> WEAVER_WIRE_TRAPS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> WEAVER_INVERSE_SPELLS = new ConcurrentHashMap<>();
@@ -173,6 +204,10 @@ public final class ShadowSlaveMod implements ModInitializer {
     private static final Map<UUID, Boolean> WEAVER_TRAP_ESCAPE_SNEAKING = new ConcurrentHashMap<>();
     /**
      * Keyed by position, so a second trap at the same position replaces the first.
+     * Keyed by block position alone, so two worlds cannot hold a trap at the same coordinates at
+     * once.
+     * Keyed by position alone, so a trap at the same coordinates in another dimension replaces
+     * this one.
      */
     private static final Map<class_2338, PlacedWeaverTrap> PLACED_WEAVER_TRAPS = new ConcurrentHashMap<>();
     private static final Set<String> DREAM_ENCOUNTERS = ConcurrentHashMap.newKeySet();
@@ -182,6 +217,9 @@ public final class ShadowSlaveMod implements ModInitializer {
     /**
      * The fields are final, so a trap's world, mode, owner and expiry are fixed once it is placed.
      * Changing any of them means storing a new instance.
+     * Immutable record of one placed trap. The expiry is a world-time value, not a player tick.
+     * Mode 0, 1 or 2 selects the effect and the expected block. Any other mode only spawns
+     * particles.
      */
     private static final class PlacedWeaverTrap {
         final class_5321<class_1937> world;
@@ -201,12 +239,16 @@ public final class ShadowSlaveMod implements ModInitializer {
     private static final Map<UUID, UUID> REFLECTIONS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> REFLECTION_TTL = new ConcurrentHashMap<>();
     private static final Set<UUID> WHITE_FIRE = ConcurrentHashMap.newKeySet();
+    /**
+     * Keyed by arrow UUID, not player, mapping each arrow to its chosen target.
+     */
     private static final Map<UUID, UUID> PERFECT_SHOT_TARGETS = new ConcurrentHashMap<>();
 
     private static final String FALLING_SWORD_MARKER = "§8Falling Sword of the Swords Domain";
     /**
      * Unlike the other maps here, this is a plain HashMap, so every read and write must stay on a
      * single thread.
+     * Maps each sword to per-target cooldowns in ticks.
      */
     private static final Map<UUID, Map<UUID, Integer>> FALLING_SWORD_CONTACT_COOLDOWNS = new HashMap<>();
     private static final String COLOSSEUM_KNIGHT_MARKER = "Colosseum Knight";
@@ -217,6 +259,8 @@ public final class ShadowSlaveMod implements ModInitializer {
      * This must stay above the four knight armor fields. Static initializers run in text order and
      * KnightArmorItem's constructor reads this field, so moving it below them would hand each
      * piece a null material.
+     * This must stay above the item fields, because static fields initialise in order and the
+     * material has to be registered first.
      */
     private static final class_6880<class_1741> KNIGHT_ARMOR_MATERIAL = registerKnightArmorMaterial();
 
@@ -257,6 +301,8 @@ public final class ShadowSlaveMod implements ModInitializer {
             // The modifier id ends with the piece's own type suffix, so the four glass pieces get
             // four distinct ids. With a shared id, pieces worn together would clash on one
             // identifier instead of each adding its own 1.0.
+            // The modifier id includes the piece's type name so that each glass piece adds its own
+            // +1 toughness.
             return super.method_7844().method_57484(class_5134.field_23725,
                     new class_1322(class_2960.method_60655(MOD_ID, "glass_toughness_" + method_48398().method_48400()),
                             1.0, class_1322.class_1323.field_6328),

@@ -112,6 +112,10 @@ public final class ShadowSlaveMod implements ModInitializer {
      * carry GLASS_MIRROR's own method_7889(1) call.
      */
     private static final class MirrorWeaponItem extends class_1819 {
+        /**
+         * Sets a maximum damage of 336, a tag, and a component value copied from another item's
+         * default components when the item is built.
+         */
         MirrorWeaponItem(class_1792.class_1793 settings) {
             // Chains onto the settings passed in: 336 through method_7895, the
             // class_3489.field_52381 tag through method_61647, and a copy of the
@@ -125,6 +129,8 @@ public final class ShadowSlaveMod implements ModInitializer {
         /**
          * Returns a fixed 60 whatever the stack or user, so every mirror stack reports the same
          * value.
+         * Always reports a use duration of 60 ticks, which is three seconds at the standard 20
+         * ticks per second.
          */
         @Override
         public int method_7881(class_1799 stack, class_1309 user) {
@@ -135,8 +141,16 @@ public final class ShadowSlaveMod implements ModInitializer {
     /**
      * Immutable record stored as a value in PLACED_WEAVER_TRAPS; the map key supplies the
      * position, and this record supplies the world, mode, owner and expiry that go with it.
+     * Immutable holder tying a trap to a world key, a mode number, an owner UUID and an expiry
+     * value; every field is set once in the constructor.
      */
     private static final class PlacedWeaverTrap {
+        /**
+         * expiry is the world's method_75260 value plus 1,200 ticks at placement, and world
+         * records which dimension the trap block was set in.
+         * Mode 0 is a cobweb trap, 1 a wire trap and 2 an inverted spell, matching weaverTrapName;
+         * expiry is compared against the world's method_75260 value, not a player counter.
+         */
         final class_5321<class_1937> world;
         final int mode;
         final UUID owner;
@@ -153,6 +167,10 @@ public final class ShadowSlaveMod implements ModInitializer {
     /**
      * Reuses the existing class_1937.field_25181 key, unlike DREAM_WORLD, which builds its own
      * key.
+     * Arena world key; `startAscension` resolves it through the server and aborts the trial when
+     * the lookup returns null.
+     * Dimension key for the trial arena; tickTrialSurvival compares the player's dimension with
+     * it, and clearTrial fetches the arena world from the server through it.
      */
     private static final class_5321<class_1937> TRANSCENDENCE_ARENA = class_1937.field_25181;
     private static final int ARENA_SIZE = 50;
@@ -169,6 +187,16 @@ public final class ShadowSlaveMod implements ModInitializer {
     /**
      * Builds the key shadow_slave:dream_world in the class_7924.field_41223 registry;
      * dreamWorldKey hands out this same instance.
+     * Registry key for the dream dimension; the bed prompt is suppressed while the player is
+     * already in a world with this key.
+     * Built from namespace "shadow_slave" and path "dream_world"; the colosseum command compares
+     * the player's current world key against it and refuses anywhere else.
+     * Registry key for the shadow_slave:dream_world dimension; spawning, summoning, knight ticking
+     * and Echo drops all compare a world's key against it.
+     * Registry key "shadow_slave:dream_world"; tick code finds the dream world by comparing world
+     * keys to it with equals.
+     * Key of the Dream world; enterDream, leaveDream and tickDream compare it with the player's
+     * current world key to decide whether the player is dreaming.
      */
     private static final class_5321<class_1937> DREAM_WORLD = class_5321.method_29179(
         class_7924.field_41223, class_2960.method_60655(MOD_ID, "dream_world"));
@@ -220,51 +248,146 @@ public final class ShadowSlaveMod implements ModInitializer {
      * Every map and set below is static, so it is shared by all players, worlds and threads for
      * the life of the class. ConcurrentHashMap rejects null keys and values, so putting a null
      * world, position or Data into one of them throws.
+     * Return world and return position are always put together by enterDream and removed together
+     * by leaveDream, so either both entries exist for a UUID or neither does.
      */
     private static final Map<UUID, class_3218> DREAM_RETURN_WORLD = new ConcurrentHashMap<>();
     private static final Map<UUID, class_243> DREAM_RETURN_POS = new ConcurrentHashMap<>();
     private static final Map<UUID, Data> DATA = new ConcurrentHashMap<>();
+    /**
+     * Keyed by player UUID; each value's id is compared with an armor stand's UUID, so a clone
+     * swap only succeeds on the player's own clone.
+     * Keyed by caster UUID; the value is a Data built from the clone entity's UUID. shadow_clone
+     * checks cloneOf first, so a second use swaps places with the clone instead of adding another
+     * entry.
+     * Maps an owner to its clone's `Data`, whose `id` names the copy entity; the matching
+     * `CLONE_TTL` entry is a countdown lowered once per tick.
+     * Player UUID to a Data record whose id is the clone entity's UUID; cloneOf removes the entry
+     * once that entity is gone.
+     */
     private static final Map<UUID, Data> CLONES = new ConcurrentHashMap<>();
     private static final Map<UUID, Map<String, Integer>> CDS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> WCD = new ConcurrentHashMap<>();
     /**
      * Each UUID maps to its own map from string key to a deque of integers.
+     * For each string key, a deque of field_6012 readings with the oldest first; tickFlaws trims
+     * from the head only, so it relies on the readings being added in ascending order.
      */
     private static final Map<UUID, Map<String, Deque<Integer>>> FLAME_USES = new ConcurrentHashMap<>();
+    /**
+     * Caster UUID to marked entity UUID. Written by shadow_mark and death_mark, each new mark
+     * replacing the old one; in this method it is removed only when shadow_move actually seizes
+     * the target.
+     * Player UUID to marked entity UUID, pruned by marked() when the entity is missing or dead.
+     */
     private static final Map<UUID, UUID> MARK = new ConcurrentHashMap<>();
+    /**
+     * Set to 600 each time a clone spawns; unlike REFLECTION_TTL it holds a plain count, not a
+     * deadline derived from field_6012.
+     */
     private static final Map<UUID, Integer> CLONE_TTL = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> ASCEND_BOSSES = new ConcurrentHashMap<>();
+    /**
+     * Holds the counter value at which a player's notice expires, taken from field_6012 plus the
+     * duration. It is always written and removed together with BOSS_NOTICE_TEXT under the same
+     * UUID.
+     * While a player has an entry here, the Soul Essence action-bar line in `tick` is suppressed.
+     */
     private static final Map<UUID, Integer> BOSS_NOTICE_UNTIL = new ConcurrentHashMap<>();
     private static final Map<UUID, class_2561> BOSS_NOTICE_TEXT = new ConcurrentHashMap<>();
     /**
      * Each UUID maps to a set of integers, where the other TRIAL_ maps hold a single value per
      * UUID.
+     * Player UUID to the entity ids of that player's trial mobs; killing one removes its id from
+     * the set.
+     * Holds integer entity ids from `method_5628`, not UUIDs; `startAscension` creates a fresh set
+     * on every start.
+     * Integer entity ids of the foes tied to a player's trial; clearTrial discards each one still
+     * present in the arena.
      */
     private static final Map<UUID, Set<Integer>> TRIAL_MOBS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> TRIAL_SHADOW = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> TRIAL_START_TICK = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> TRIAL_REINFORCEMENT_WAVE = new ConcurrentHashMap<>();
+    /**
+     * Together with TRIAL_RETURN_POS, the place clearTrial teleports the player back to; both must
+     * be present or no teleport happens.
+     * The return world and return position are stored separately, so save writes them only when
+     * both entries exist for the player.
+     */
     private static final Map<UUID, class_3218> TRIAL_RETURN_WORLD = new ConcurrentHashMap<>();
     private static final Map<UUID, class_243> TRIAL_RETURN_POS = new ConcurrentHashMap<>();
+    /**
+     * GUARDIANS maps a player to the UUID of the entity that absorbs their hits; GUARDIAN_TARGETS
+     * records the last living target a prediction-aspect player struck.
+     * Owner UUID to guardian entity UUID; an owner with no `GUARDIAN_TTL` entry is treated as
+     * having a guardian that never expires.
+     */
     private static final Map<UUID, UUID> GUARDIANS = new ConcurrentHashMap<>();
     private static final Map<UUID, UUID> GUARDIAN_TARGETS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> GUARDIAN_TTL = new ConcurrentHashMap<>();
+    /**
+     * Knight UUID to owner UUID; together with SUMMONED_KNIGHTS it lets the damage hook ignore
+     * hits from a player's own summoned knight.
+     * Knight UUID to owner UUID. A knight is owned exactly when it has an entry here, and
+     * tickColosseumKnights uses that to choose between hunting players and guarding.
+     */
     private static final Map<UUID, UUID> KNIGHT_OWNERS = new ConcurrentHashMap<>();
+    /**
+     * Knight UUID to guard block. A missing entry means the knight follows its owner instead of
+     * holding a spot.
+     */
     private static final Map<UUID, class_2338> KNIGHT_GUARD_POSITIONS = new ConcurrentHashMap<>();
+    /**
+     * Owner UUID to the owner's tick count at which summoning is allowed again. A missing entry
+     * reads as 0, which means ready.
+     */
     private static final Map<UUID, Integer> KNIGHT_COOLDOWNS = new ConcurrentHashMap<>();
+    /**
+     * The three creative-knight maps hold tick stamps measured on the attacker's own tick counter
+     * (field_6012) plus an offset, and the knight being grabbed.
+     * Player UUID to the tick at which the taunt ends. tickCreativeKnightTaunts clears all three
+     * taunt maps together once this is reached or the player goes offline.
+     */
     private static final Map<UUID, Integer> CREATIVE_KNIGHT_PUNK_UNTIL = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> CREATIVE_KNIGHT_THROW_TICK = new ConcurrentHashMap<>();
+    /**
+     * Only the presence of the caster's UUID matters here: any entry blocks every ability checked
+     * after the level gate, whatever the Integer value.
+     * The three WEAVER_ maps for trap states map a target's UUID to an expiry tick, counted in the
+     * caster's tick count at the time of casting.
+     * Like the two maps below, each value is the deadline on the player's own tick counter
+     * (field_6012); for example, a counter of 1000 plus 300 gives 1300, and the entry is dropped
+     * once the counter reaches it.
+     */
     private static final Map<UUID, Integer> WEAVER_TRAPS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> WEAVER_WIRE_TRAPS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> WEAVER_INVERSE_SPELLS = new ConcurrentHashMap<>();
+    /**
+     * Ends a 100-tick window that also acts as a cooldown, so the Weaver's game-mode switch and
+     * slot clearing cannot repeat within it.
+     */
     private static final Map<UUID, Integer> CREATIVE_WEAVER_PUNK_UNTIL = new ConcurrentHashMap<>();
+    /**
+     * Player UUID to the selected trap mode: 0, 1 or 2, cycled by sneaking while using the item.
+     */
     private static final Map<UUID, Integer> WEAVER_TRAP_MODE = new ConcurrentHashMap<>();
+    /**
+     * Counts new sneak presses made while the cobweb trap holds; reaching 8 frees the player.
+     */
     private static final Map<UUID, Integer> WEAVER_TRAP_ESCAPE_PROGRESS = new ConcurrentHashMap<>();
+    /**
+     * Sneak state from the previous tick, so holding sneak counts once and only a press after a
+     * release adds progress.
+     */
     private static final Map<UUID, Boolean> WEAVER_TRAP_ESCAPE_SNEAKING = new ConcurrentHashMap<>();
     /**
      * The key is a position alone, with no world in it. A second put at the same position replaces
      * the earlier trap even when its world differs, which is why the world is kept inside
      * PlacedWeaverTrap.
+     * Keyed by block position only, so a trap at the same coordinates in another world still
+     * counts as occupied.
+     * One trap per block position; a later put at the same position replaces the earlier trap.
      */
     private static final Map<class_2338, PlacedWeaverTrap> PLACED_WEAVER_TRAPS = new ConcurrentHashMap<>();
     /**
@@ -272,11 +395,35 @@ public final class ShadowSlaveMod implements ModInitializer {
      */
     private static final Set<String> DREAM_ENCOUNTERS = ConcurrentHashMap.newKeySet();
     private static final Map<UUID, UUID> CREATIVE_KNIGHT_GRABBERS = new ConcurrentHashMap<>();
+    /**
+     * Tells a summoned knight from a wild one, so its death can start a cooldown instead of
+     * dropping an Echo.
+     */
     private static final Set<UUID> SUMMONED_KNIGHTS = ConcurrentHashMap.newKeySet();
+    /**
+     * Keyed by the victim's UUID, not the caster's; each shadow-domain pulse adds 10 to the
+     * victim's count.
+     */
     private static final Map<UUID, Integer> SHADOW_SINK_TICKS = new ConcurrentHashMap<>();
+    /**
+     * Caster UUID to the UUID of the current reflection copy; reflection removes the previous
+     * entry before spawning the next, so one copy is tracked per caster.
+     * `REFLECTION_TTL` stores an absolute expiry value compared against the player's `field_6012`
+     * counter, not a countdown.
+     */
     private static final Map<UUID, UUID> REFLECTIONS = new ConcurrentHashMap<>();
+    /**
+     * Player UUID to the tick until which the mirror barrier lasts; a missing entry reads as 0, so
+     * the barrier is off.
+     * Holds an absolute deadline, field_6012 at cast plus 40, which matches the 2 seconds in the
+     * reflection message at the 20-per-second rate the cooldown message divides by.
+     */
     private static final Map<UUID, Integer> REFLECTION_TTL = new ConcurrentHashMap<>();
     private static final Set<UUID> WHITE_FIRE = ConcurrentHashMap.newKeySet();
+    /**
+     * Arrow UUID to locked target UUID; rebuilt each tick by tickPerfectShotArrows, which drops
+     * entries for arrows it did not process.
+     */
     private static final Map<UUID, UUID> PERFECT_SHOT_TARGETS = new ConcurrentHashMap<>();
 
     // Falling Sword: name marker and per-target contact cooldowns.
@@ -284,6 +431,10 @@ public final class ShadowSlaveMod implements ModInitializer {
     /**
      * The outer key is a UUID, and the inner map goes from target UUID to an integer. This one is
      * a plain HashMap, not a ConcurrentHashMap.
+     * Keyed by dropped-item entity UUID; an entry is dropped when its sword stack is fully pulled
+     * out, so no entries remain for removed entities.
+     * Plain HashMap: sword UUID to (hit entity UUID to remaining cooldown ticks), read and written
+     * only from the tick code.
      */
     private static final Map<UUID, Map<UUID, Integer>> FALLING_SWORD_CONTACT_COOLDOWNS = new HashMap<>();
 
@@ -291,6 +442,8 @@ public final class ShadowSlaveMod implements ModInitializer {
 
     /**
      * The identifier shadow_slave:sword_mastery_passive is built once and shared by every use.
+     * One shared id so `tick` can remove the bonus every tick before deciding whether to add it
+     * again.
      */
     private static final class_2960 SWORD_MASTERY_MODIFIER = class_2960.method_60655(MOD_ID, "sword_mastery_passive");
     private static final class_1741 KNIGHT_ARMOR_MATERIAL = registerKnightArmorMaterial();
@@ -306,6 +459,9 @@ public final class ShadowSlaveMod implements ModInitializer {
      * The knight and glass armor items read their material fields from inside the factory lambda.
      * Those fields are declared above, so they are already set if the factory runs during
      * registration; a material declared later would still be null at that point.
+     * Knight armor pieces share one material and differ only in equipment slot.
+     * Each armor piece is built from the same armor material, with its own slot type passed to
+     * method_66332.
      */
     private static final class_1792 KNIGHT_HELMET = reg("knight_helmet", s -> new class_1792(s.method_66332(KNIGHT_ARMOR_MATERIAL, class_8051.field_41934)));
 
@@ -317,12 +473,18 @@ public final class ShadowSlaveMod implements ModInitializer {
 
     /**
      * ENDER_BALL and SOUL_ESSENCE_BOTTLE pass 16 to method_7889, and the artifacts below pass 1.
+     * Trinkets stack to 16 or 1; the three knight-style swords share the first stat value 10F and
+     * differ only in the second; GLASS_MIRROR is built as a MirrorWeaponItem.
      */
     public static final class_1792 ENDER_BALL = reg("ender_ball", s -> new class_1792(s.method_7889(16)));
 
     public static final class_1792 SOUL_ESSENCE_BOTTLE = reg("soul_essence_bottle", s -> new class_1792(s.method_7889(16)));
 
     // Glass armor
+    /**
+     * The four glass pieces are the exact items that glassSet and the glass branch of tickFlaws
+     * compare worn stacks against.
+     */
     public static final class_1792 GLASS_HELMET = reg("glass_helmet", s -> new class_1792(s.method_66332(GLASS_ARMOR_MATERIAL, class_8051.field_41934)));
     public static final class_1792 GLASS_CHESTPLATE = reg("glass_chestplate", s -> new class_1792(s.method_66332(GLASS_ARMOR_MATERIAL, class_8051.field_41935)));
     public static final class_1792 GLASS_LEGGINGS = reg("glass_leggings", s -> new class_1792(s.method_66332(GLASS_ARMOR_MATERIAL, class_8051.field_41936)));
@@ -332,10 +494,18 @@ public final class ShadowSlaveMod implements ModInitializer {
     // Special items / artifacts
     public static final class_1792 SHADOW_LANTERN = reg("shadow_lantern", s -> new class_1792(s.method_7889(1)));
 
+    /**
+     * tickFlaws looks for this item in the inventory and hands out one copy whose name shows the
+     * player's shadow code.
+     */
     public static final class_1792 SHADOW_CODE_BOOK = reg("shadow_code_book", s -> new class_1792(s.method_7889(1)));
 
     public static final class_1792 DREAMING_HEART = reg("dreaming_heart", s -> new class_1792(s.method_7889(1)));
 
+    /**
+     * Dropped by an unsummoned knight killed by a player in the dream world, and spent to summon
+     * an owned knight.
+     */
     public static final class_1792 COLOSSEUM_ECHO = reg("colosseum_echo", s -> new class_1792(s.method_7889(1)));
 
     /**
@@ -355,16 +525,29 @@ public final class ShadowSlaveMod implements ModInitializer {
      */
     public static final class_1792 SOUL_RAPER = reg("soul_raper", s -> new class_1792(s.method_66333(class_9886.field_52590, 10.0F, -2.4F)));
 
+    /**
+     * The swords domain uses this item for the stacks it drops onto targets.
+     * Static fields initialise in textual order, so this registration runs after the maps and sets
+     * above.
+     */
     public static final class_1792 FALLING_SWORD = reg("falling_sword", s -> new class_1792(s.method_66333(class_9886.field_52588, 10.0F, -2.4F)));
 
     /**
      * Built as a class_1753 instead of a plain class_1792, with 768 passed through method_7895 and
      * 1 through method_61649.
+     * Built once during class initialisation through reg under the id kai_bow; perfect_shot
+     * compares held stacks against this exact item with method_31574.
+     * Registered through reg; tickPerfectShotArrows only steers arrows whose owner holds this item
+     * in either hand.
      */
     public static final class_1792 KAI_BOW = reg("kai_bow", s -> new class_1753(s.method_7895(768).method_61649(1)));
 
     public static final class_1792 SILVER_ARROW = reg("silver_arrow", s -> new class_1792(s.method_7889(64)));
 
+    /**
+     * Has two uses: on an entity through applyWeaverMemory, and on a block face through
+     * useWeaverMemory. Both set the same 10-tick item cooldown.
+     */
     public static final class_1792 WEAVER_MEMORY = reg("weaver_memory", s -> new class_1792(s.method_7889(1)));
 
     /**
