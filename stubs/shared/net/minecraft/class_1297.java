@@ -197,8 +197,9 @@ public class class_1297 {
         return world.method_8320(below).method_26212(world, below);
     }
 
+    /** Touching water: it stands in a water block. */
     public boolean method_5799() {
-        return false;
+        return world.method_8320(method_24515()).method_27852(class_2246.field_10382);
     }
 
     // ---- life and flags
@@ -299,8 +300,21 @@ public class class_1297 {
             if (fireTicks % 20 == 0) method_5643(method_48923().onFire(), 1);
             fireTicks--;
         }
+        // Items and mobs without no-gravity fall (an item 0.04 a tick, a mob 0.08, less 2% drag a tick) and stop on
+        // the first solid block under them; what stands on a block stays where it is.
+        boolean falls = !noGravity && (this instanceof class_1542 || this instanceof class_1308) && !method_24828();
+        if (falls) velocity = velocity.method_1031(0, this instanceof class_1542 ? -0.04 : -0.08, 0);
+        double before = y;
         method_5784(class_1313.field_6308, velocity);
-        velocity = velocity.method_1021(0.6);
+        for (int b = (int) Math.floor(before) - 1; falls && b >= Math.floor(y); b--) {
+            class_2338 under = class_2338.method_49637(x, b, z);
+            if (world.method_8320(under).method_26212(world, under)) {
+                setPos(x, b + 1, z);
+                velocity = new class_243(velocity.field_1352, 0, velocity.field_1350);
+                break;
+            }
+        }
+        velocity = velocity.method_18805(0.6, falls ? 0.98 : 0.6, 0.6);
         if (velocity.method_1027() < 1.0E-6) velocity = class_243.field_1353;
         class_2338 at = method_24515();
         class_2680 in = world.method_8320(at);

@@ -15,11 +15,13 @@ public class class_1792 {
         modifiers = settings.modifiers;
         components = Map.copyOf(settings.components);
         sword = settings.sword;
+        armorType = settings.armorType;
     }
 
     // ---- 1.21.11 (002)
     final Map<class_9331<?>, Object> components;
     final boolean sword;
+    private final class_8051 armorType;
 
     /** The item's default components. */
     public class_9323 method_57347() {
@@ -38,9 +40,13 @@ public class class_1792 {
         return 0;
     }
 
-    /** The item's own use (after UseItemCallback passed). */
+    /** The item's own use (after UseItemCallback passed): armour is worn, swapping out what was in its slot. */
     public class_1269 method_7836(class_1937 world, class_1657 user, class_1268 hand) {
-        return class_1269.field_5811;
+        if (armorType == null) return class_1269.field_5811;
+        class_1799 worn = user.method_6118(armorType.slot);
+        user.method_5673(armorType.slot, user.method_5998(hand));
+        user.setStackInHand(hand, worn);
+        return class_1269.field_5812;
     }
 
     /** After the holder hit a target with it. */

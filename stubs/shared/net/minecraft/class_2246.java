@@ -65,7 +65,8 @@ public class class_2246 {
     public static final class_2248 field_28896 = of("deepslate_tiles", true);
     public static final class_2248 field_28904 = of("polished_deepslate", true);
 
+    /** A vanilla block, registered under its id (so /setblock finds it). */
     private static class_2248 of(String id, boolean solid) {
-        return new class_2248("minecraft:" + id, solid);
+        return class_2378.method_10230(class_7923.field_41175, class_2960.method_60656(id), new class_2248("minecraft:" + id, solid));
     }
 }

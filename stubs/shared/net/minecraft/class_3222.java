@@ -196,11 +196,11 @@ public class class_3222 extends class_1657 {
         return best;
     }
 
-    /** The player's state for the console's look: world, position, health, effects, hotbar, entities nearby. */
+    /** The player's state for the console's look: world, position, weather, health, effects, hotbar, entities nearby. */
     public String describe() {
         StringBuilder b = new StringBuilder();
-        b.append(String.format("world %s pos %.2f %.2f %.2f yaw %.2f pitch %.2f%n", world.method_27983().method_29177(),
-                method_23317(), method_23318(), method_23321(), method_36454(), method_36455()));
+        b.append(String.format("world %s pos %.2f %.2f %.2f yaw %.2f pitch %.2f thundering %s%n", world.method_27983().method_29177(),
+                method_23317(), method_23318(), method_23321(), method_36454(), method_36455(), ((class_3218) world).thundering));
         b.append(String.format("health %.1f/%.1f mode %s slot %d flying %s sneaking %s sleeping %s%n", method_6032(), method_6063(),
                 field_13974.mode.id(), method_31548().field_7545 + 1, method_31549().field_7479, method_5715(), method_6113()));
         b.append("effects");

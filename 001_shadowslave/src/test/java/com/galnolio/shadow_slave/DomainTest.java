@@ -123,11 +123,20 @@ class DomainTest {
         ready("swords", 900);
         String j = join("bound", 905, 0);
         as(j, "gamemode creative");
+        int golem = spawn(ME, "minecraft:iron_golem", 900, 70, 8); // falls to the ground
         try {
             has(cast("swords"), bar(ME, "swords Domain activated."));
             has(run("tick 20"), bar(j, "Sword Domain: all players are bound to Survival and commands are sealed."));
             has(as(j, "use @" + number(j, "Falling Sword of the Swords Domain")),
                     bar(j, "You pull the Falling Sword from the Swords Domain."));
+            double most = 0, before = health(ME, golem);
+            for (int t = 0; t < 40; t++) {
+                run("tick");
+                double now = health(ME, golem);
+                most = Math.max(most, before - now);
+                before = now;
+            }
+            assertTrue(most >= 6, "a falling sword hits the golem on the ground (a pulse deals 2)");
             as(j, "tp 5000 64 0");
         } finally {
             has(run("tick 300"), bar(j, "Sword Domain ended: your previous game mode was restored."));

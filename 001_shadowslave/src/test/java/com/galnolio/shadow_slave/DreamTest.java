@@ -101,6 +101,7 @@ class DreamTest {
         as(p, "/aspect dream enter");
         String out = run("tick 1200");
         has(out, bar(p, "Dream Domain: The Crimson Wastes"), bar(p, "Whispers coil through the Dream. Corruption 1 · Nightmare I"));
+        has(look(p), "thundering true");
     }
 
     @Test

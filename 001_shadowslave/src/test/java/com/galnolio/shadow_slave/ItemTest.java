@@ -59,11 +59,15 @@ class ItemTest {
     void j30FlameSwordAndSoulRaper() {
         String p = join("burner", 500, 0);
         as(p, "/aspect choose soul");
-        int z = spawn(p, "minecraft:zombie", 500, 64, 2);
-        as(p, "give shadow_slave:flame_sword", "attack @" + z);
-        double hit = health(p, z);
+        int golem = spawn(p, "minecraft:iron_golem", 500, 64, 2);
+        as(p, "give shadow_slave:flame_sword", "attack @" + golem);
+        double hit = health(p, golem);
         run("tick 60");
-        assertTrue(health(p, z) < hit, "white fire burns");
+        assertTrue(health(p, golem) < hit, "white fire burns");
+        run("/setblock 500 64 2 minecraft:water", "tick");
+        double wet = health(p, golem);
+        run("tick 60");
+        assertEquals(wet, health(p, golem), "water puts the white fire out");
         int z2 = spawn(p, "minecraft:zombie", 502, 64, 2);
         as(p, "give shadow_slave:soul_raper", "attack @" + z2);
         assertTrue(health(p, z2) <= 16);
@@ -112,10 +116,15 @@ class ItemTest {
         as(a, "attack @" + number(a, p));
         assertEquals(20, health(p, 0));
         assertEquals(19, health(p, guardian));
-        String[] items = {"knight_helmet", "glass_boots", "long_sword", "flying_rapier", "falling_sword"};
-        for (int i = 0; i < items.length; i++) {
-            as(p, "slot " + (i + 2), "give shadow_slave:" + items[i]);
-        }
-        has(look(p), "Silver Arrow", "Knight Helmet", "Glass Boots", "Long Sword", "Flying Rapier", "Falling Sword");
+        String g = join("glazed", 860, 0);
+        as(g, "/aspect choose glass", "give shadow_slave:knight_helmet", "use", "tick");
+        has(look(g), "armour empty empty empty Knight Helmet x1", "minecraft:weakness 1"); // the glass flaw
+        as(g, "give shadow_slave:glass_helmet", "use", "tick 30");
+        String worn = look(g);
+        has(worn, "*1:Knight Helmet", "armour empty empty empty Glass Helmet x1");
+        hasNot(worn, "minecraft:weakness");
+        int golem = spawn(g, "minecraft:iron_golem", 860, 64, 3);
+        as(g, "slot 2", "give shadow_slave:long_sword", "attack @" + golem);
+        assertEquals(87, health(g, golem));
     }
 }

@@ -109,6 +109,13 @@ class PowerTest {
         as("glazier", "/aspect ability mirror_prison");
         has(line(look("glazier"), z), "minecraft:slowness 11", "minecraft:glowing");
         has(as("glazier", "/aspect ability mirror_step"), bar("glazier", "Wear the complete glass armor set."));
+        for (String piece : new String[] {"helmet", "chestplate", "leggings", "boots"}) {
+            as("glazier", "give shadow_slave:glass_" + piece, "use");
+        }
+        has(as("glazier", "/aspect ability mirror_step"), bar("glazier", "Look at a connected glass surface."));
+        run("/setblock 800 65 5 minecraft:glass");
+        as("glazier", "/aspect ability mirror_step");
+        has(look("glazier"), "pos 800.50 65.00 6.50"); // through the glass at eye height
         run("/aspect level glazier 10");
         has(as("glazier", "/aspect ability mirror_realm"),
                 bar("glazier", "Mirror Realm: everyone within 30 blocks has been drawn inside."));

@@ -8,6 +8,7 @@ import static com.galnolio.shadow_slave.Console.join;
 import static com.galnolio.shadow_slave.Console.run;
 import static com.galnolio.shadow_slave.Console.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
@@ -113,6 +114,15 @@ class ItemsTest {
         has(as("we1", "look"), "weakness");
         as("we1", "slot 2", "give shadow_slave:sharpened_sword", "attack @" + golem);
         has(as("we1", "look"), "bleeding");
+        int burning = spawn("we1", "minecraft:iron_golem", x + 3, 64, 3);
+        as("we1", "slot 3", "give shadow_slave:flame_sword", "attack @" + burning);
+        double hit = health("we1", burning);
+        run("tick 40");
+        assertTrue(health("we1", burning) < hit, "white fire burns");
+        run("/setblock " + (x + 3) + " 64 3 minecraft:water", "tick");
+        double wet = health("we1", burning);
+        run("tick 60");
+        assertEquals(wet, health("we1", burning), "water puts the white fire out");
     }
 
     @Test
@@ -120,9 +130,18 @@ class ItemsTest {
         int x = join("fs1", "swords", 16);
         join("fs2");
         as("fs2", "tp " + x + " 64 5");
+        int golem = spawn("fs1", "minecraft:iron_golem", x, 70, -5); // falls to the ground
         as("fs1", "/aspect ability swords_transcendent_domain");
         String out = run("tick 20");
         String pulled = as("fs1", "use @" + find("fs1", "Falling Sword"));
+        double most = 0, before = health("fs1", golem);
+        for (int t = 0; t < 40; t++) {
+            run("tick");
+            double now = health("fs1", golem);
+            most = Math.max(most, before - now);
+            before = now;
+        }
+        assertTrue(most >= 6, "a falling sword hits the golem on the ground (a pulse deals 2)");
         as("fs2", "tp " + x + " 64 100"); // out of the domain's pulses
         String ended = run("tick 300");
         has(out, "[actionbar] fs2: Sword Domain: all players are bound to Survival and commands are sealed.");
@@ -154,12 +173,15 @@ class ItemsTest {
 
     @Test
     void j23ArmourAndPlainWeapons() {
-        join("ar1");
-        String[] items = {"knight_helmet", "glass_chestplate", "puppeteers_shroud_leggings", "long_sword",
-                "flying_rapier", "shadow_lantern", "kai_bow"};
-        String[] names = {"Knight Helmet", "Glass Chestplate", "Puppeteer's Shroud Leggings", "Long Sword",
-                "Flying Rapier", "Shadow Lantern", "Kai's Enhanced Bow"};
-        for (int i = 0; i < items.length; i++) as("ar1", "slot " + (i + 1), "give shadow_slave:" + items[i]);
-        has(as("ar1", "look"), names);
+        int x = join("ar1", "glass", 1);
+        as("ar1", "give shadow_slave:knight_helmet", "use", "give shadow_slave:puppeteers_shroud_leggings", "use", "tick");
+        has(as("ar1", "look"), "armour empty Puppeteer's Shroud Leggings x1 empty Knight Helmet x1", "weakness"); // the glass flaw
+        as("ar1", "give shadow_slave:glass_helmet", "use", "give shadow_slave:glass_leggings", "use", "tick 30");
+        String worn = as("ar1", "look");
+        has(worn, "*1:Puppeteer's Shroud Leggings", "armour empty Glass Leggings x1 empty Glass Helmet x1");
+        assertFalse(worn.contains("weakness"), worn);
+        int golem = spawn("ar1", "minecraft:iron_golem", x, 64, 3);
+        as("ar1", "slot 2", "give shadow_slave:long_sword", "attack @" + golem);
+        assertEquals(86, health("ar1", golem)); // 1 + the sword's 10 + its tier's 3
     }
 }

@@ -97,6 +97,10 @@ class PowersTest {
         has(as("gl1", "look"), "shadow_slave:mirror_realm", "Zombie");
         as("gl1", "tp " + x + " 64 0 minecraft:overworld");
         has(as("gl1", "/aspect ability mirror_step"), "Wear the complete glass armor set.");
+        for (String piece : new String[] {"helmet", "chestplate", "leggings", "boots"}) as("gl1", "give shadow_slave:glass_" + piece, "use");
+        run("/setblock " + x + " 65 5 minecraft:glass");
+        as("gl1", "/aspect ability mirror_step");
+        has(as("gl1", "look"), "pos " + x + ".50 65.00 6.50"); // through the glass at eye height
     }
 
     @Test
