@@ -44,12 +44,6 @@ public class class_2378<T> {
         return null;
     }
 
-    /** The registry entry of a value (a plain entry if it is not registered). */
-    public class_6880<T> entryOf(T value) {
-        class_2960 id = getId(value);
-        return id == null ? class_6880.of(value) : entries.get(id);
-    }
-
     // ---- 1.21.11 (002)
     public Optional<T> method_17966(class_2960 id) {
         return Optional.ofNullable(get(id));

@@ -32,7 +32,7 @@ public class class_3244 {
 
     /** A chat line: ServerMessageEvents decide, then every player sees "<sender> text". */
     public void onChat(String text) {
-        class_7471 message = new class_7471(field_14140.method_5667(), class_2561.method_43470(text));
+        class_7471 message = new class_7471(class_2561.method_43470(text));
         if (!ServerMessageEvents.ALLOW_CHAT_MESSAGE.invoker().allowChatMessage(message, field_14140, null)) return;
         class_2561 line = class_2561.method_43470("<" + field_14140.getName() + "> " + text);
         for (class_3222 p : field_14140.method_5682().method_3760().method_14571()) p.sendChat(line, field_14140);

@@ -8,10 +8,6 @@ public class class_3414 {
         this.id = id;
     }
 
-    public class_2960 method_14833() {
-        return id;
-    }
-
     @Override
     public String toString() {
         return id.toString();

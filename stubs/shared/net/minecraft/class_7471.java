@@ -1,22 +1,14 @@
-// Stand-in for Minecraft's signed chat message (class_7471): its sender and content.
+// Stand-in for Minecraft's signed chat message (class_7471): its content.
 package net.minecraft;
 
-import java.util.UUID;
-
 public class class_7471 {
-    private final UUID sender;
     private final class_2561 content;
 
-    public class_7471(UUID sender, class_2561 content) {
-        this.sender = sender;
+    public class_7471(class_2561 content) {
         this.content = content;
     }
 
     public class_2561 method_46291() {
         return content;
-    }
-
-    public UUID sender() {
-        return sender;
     }
 }

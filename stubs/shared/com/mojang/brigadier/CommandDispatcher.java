@@ -11,11 +11,7 @@ import java.util.List;
 import java.util.Map;
 
 public class CommandDispatcher<S> {
-    private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true, null);
-
-    public CommandNode<S> getRoot() {
-        return root;
-    }
+    private final CommandNode<S> root = new CommandNode<>("", null, null, source -> true);
 
     /** Adds the command; a command of the same name registered before is merged with it. */
     public CommandNode<S> register(LiteralArgumentBuilder<S> command) {

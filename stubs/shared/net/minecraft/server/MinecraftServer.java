@@ -32,7 +32,6 @@ public class MinecraftServer {
     private final class_3324 players = new class_3324();
     private final class_5455 registries = new class_5455();
     private final Set<UUID> ops = new HashSet<>();
-    private int ticks;
 
     /** A server with the overworld, the nether, the end and the given extra dimensions ("ns:name"). */
     public MinecraftServer(Collection<String> dimensions) {
@@ -65,10 +64,6 @@ public class MinecraftServer {
 
     public class_5455 method_30611() {
         return registries;
-    }
-
-    public int method_3780() {
-        return ticks;
     }
 
     /** Fires the command registration event (once, at start). */
@@ -114,7 +109,6 @@ public class MinecraftServer {
 
     /** One tick: START_SERVER_TICK, every world (time, entities), END_SERVER_TICK. */
     public void tick() {
-        ticks++;
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         for (class_3218 w : worlds.values()) w.tick();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);

@@ -3,7 +3,6 @@ package com.mojang.brigadier.builder;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
 import com.mojang.brigadier.tree.CommandNode;
 import java.util.ArrayList;
 import java.util.List;
@@ -15,7 +14,6 @@ public class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     private final List<CommandNode<S>> arguments = new ArrayList<>();
     private Command<S> command;
     private Predicate<S> requirement = source -> true;
-    SuggestionProvider<S> suggestions;
 
     ArgumentBuilder(String name, ArgumentType<?> type) {
         this.name = name;
@@ -43,7 +41,7 @@ public class ArgumentBuilder<S, T extends ArgumentBuilder<S, T>> {
     }
 
     public CommandNode<S> build() {
-        CommandNode<S> node = new CommandNode<>(name, type, command, requirement, suggestions);
+        CommandNode<S> node = new CommandNode<>(name, type, command, requirement);
         arguments.forEach(node::addChild);
         return node;
     }

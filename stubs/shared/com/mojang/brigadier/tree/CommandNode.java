@@ -4,7 +4,6 @@ package com.mojang.brigadier.tree;
 
 import com.mojang.brigadier.Command;
 import com.mojang.brigadier.arguments.ArgumentType;
-import com.mojang.brigadier.suggestion.SuggestionProvider;
 import java.util.Collection;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -14,17 +13,14 @@ public class CommandNode<S> {
     private final String name;
     private final ArgumentType<?> type;
     private final Predicate<S> requirement;
-    private final SuggestionProvider<S> suggestions;
     private final Map<String, CommandNode<S>> children = new LinkedHashMap<>();
     private Command<S> command;
 
-    public CommandNode(String name, ArgumentType<?> type, Command<S> command, Predicate<S> requirement,
-            SuggestionProvider<S> suggestions) {
+    public CommandNode(String name, ArgumentType<?> type, Command<S> command, Predicate<S> requirement) {
         this.name = name;
         this.type = type;
         this.command = command;
         this.requirement = requirement;
-        this.suggestions = suggestions;
     }
 
     public String getName() {
@@ -38,10 +34,6 @@ public class CommandNode<S> {
 
     public Command<S> getCommand() {
         return command;
-    }
-
-    public SuggestionProvider<S> getSuggestions() {
-        return suggestions;
     }
 
     public boolean canUse(S source) {

@@ -58,10 +58,6 @@ public class AnimationController<T extends GeoAnimatable> {
             this.moving = moving;
         }
 
-        public T getAnimatable() {
-            return animatable;
-        }
-
         public boolean isMoving() {
             return moving;
         }

@@ -170,18 +170,11 @@ public final class Launcher {
         private final Consumer<String> console;
         private final ClassLoader loader;
         private final List<String> out;
-        private final String boot;
 
         private Game(Consumer<String> console, ClassLoader loader, List<String> out) {
             this.console = console;
             this.loader = loader;
             this.out = out;
-            this.boot = String.join("\n", out);
-        }
-
-        /** What was printed while the game booted. */
-        public String bootOutput() {
-            return boot;
         }
 
         /** Runs one console line; returns the lines it printed (also echoed to standard output), joined by newlines. */

@@ -9,7 +9,6 @@ import net.minecraft.class_9139;
 
 public final class PayloadTypeRegistry {
     private static final PayloadTypeRegistry S2C = new PayloadTypeRegistry();
-    private static final PayloadTypeRegistry C2S = new PayloadTypeRegistry();
     private final Map<class_8710.class_9154<?>, class_9139<? super class_9129, ?>> codecs = new HashMap<>();
 
     private PayloadTypeRegistry() {
@@ -17,10 +16,6 @@ public final class PayloadTypeRegistry {
 
     public static PayloadTypeRegistry playS2C() {
         return S2C;
-    }
-
-    public static PayloadTypeRegistry playC2S() {
-        return C2S;
     }
 
     public <T extends class_8710> void register(class_8710.class_9154<T> id, class_9139<? super class_9129, T> codec) {
