@@ -330,6 +330,10 @@ public class class_1297 {
     public void method_5749(class_2487 nbt) {
     }
 
+    protected void setUuid(UUID uuid) {
+        this.uuid = uuid;
+    }
+
     /** Takes over another entity's id and uuid (a player loaded into a fresh object). */
     protected void copyIdentity(class_1297 other) {
         id = other.id;

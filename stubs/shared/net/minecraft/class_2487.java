@@ -1,6 +1,9 @@
-// Stand-in for Minecraft's NBT compound (class_2487): named values in a map.
+// Stand-in for Minecraft's NBT compound (class_2487): named values in a map; written to the world folder as JSON.
 package net.minecraft;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -54,5 +57,39 @@ public class class_2487 {
 
     public String method_10558(String key) {
         return get(key, String.class, "");
+    }
+
+    /** The compound as JSON: each value under its type ({"Integer": 5}), a stack as its item id and count. */
+    public JsonObject toJson() {
+        JsonObject json = new JsonObject();
+        values.forEach((key, value) -> {
+            JsonObject typed = new JsonObject();
+            if (value instanceof class_1799 stack) {
+                typed.addProperty("item", stack.method_7960() ? "" : class_7923.field_41178.getId(stack.getItem()).toString());
+                typed.addProperty("count", stack.getCount());
+            } else {
+                typed.add(value.getClass().getSimpleName(), new Gson().toJsonTree(value)); // codec data: maps, lists, plain values
+            }
+            json.add(key, typed);
+        });
+        return json;
+    }
+
+    public static class_2487 fromJson(JsonObject json) {
+        class_2487 nbt = new class_2487();
+        for (Map.Entry<String, JsonElement> e : json.entrySet()) {
+            JsonObject typed = e.getValue().getAsJsonObject();
+            String type = typed.entrySet().iterator().next().getKey();
+            JsonElement v = typed.get(type);
+            nbt.put(e.getKey(), switch (type) {
+                case "item" -> v.getAsString().isEmpty() ? class_1799.field_8037
+                        : new class_1799(class_7923.field_41178.get(class_2960.parse(v.getAsString())), typed.get("count").getAsInt());
+                case "Integer" -> v.getAsInt();
+                case "Long" -> v.getAsLong();
+                case "Double" -> v.getAsDouble();
+                default -> new Gson().fromJson(v, Object.class);
+            });
+        }
+        return nbt;
     }
 }

@@ -50,8 +50,10 @@ public class class_310 {
         instance = this;
         class_3222.MESSAGE_LISTENERS.add((to, text, overlay, sender) -> {
             if (to != followed()) return;
-            if (sender == null) ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(text, overlay);
-            else ClientReceiveMessageEvents.CHAT.invoker().onReceiveChatMessage(text, null, null, null, Instant.now());
+            execute(() -> {
+                if (sender == null) ClientReceiveMessageEvents.GAME.invoker().onReceiveGameMessage(text, overlay);
+                else ClientReceiveMessageEvents.CHAT.invoker().onReceiveChatMessage(text, null, null, null, Instant.now());
+            });
         });
         if (followed() != null) pull(followed());
     }
@@ -105,7 +107,11 @@ public class class_310 {
         window.keysHeld.forEach((key, ticks) -> window.keysDown.add(key));
         window.keysHeld.replaceAll((key, ticks) -> ticks - 1);
         window.keysHeld.values().removeIf(ticks -> ticks <= 0);
-        for (int key : window.keysDown) if (!wasDown.contains(key) && field_1755 != null) field_1755.method_25404(key, 0, 0);
+        for (int key : window.keysDown) {
+            if (wasDown.contains(key)) continue;
+            if (field_1755 != null) field_1755.method_25404(key, 0, 0);
+            else if (key >= '1' && key <= '9') field_1724.method_31548().field_7545 = key - '1'; // the hotbar keys
+        }
         for (class_304 binding : class_304.ALL) {
             binding.setPressed(binding.heldTicks > 0 || window.keysDown.contains(binding.boundKey.method_1444()));
             if (binding.heldTicks > 0) binding.heldTicks--;
@@ -218,11 +224,11 @@ public class class_310 {
         return true;
     }
 
-    /** Clicks the first button of the open screen whose label contains the text (any case). */
-    public boolean click(String text) {
+    /** Clicks the n-th (from 1) button of the open screen whose label contains the text (any case). */
+    public boolean click(String text, int n) {
         if (field_1755 == null) return false;
         for (Map.Entry<String, Runnable> button : field_1755.buttons())
-            if (class_2561.plain(button.getKey()).toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT))) {
+            if (class_2561.plain(button.getKey()).toLowerCase(Locale.ROOT).contains(text.toLowerCase(Locale.ROOT)) && --n == 0) {
                 button.getValue().run();
                 return true;
             }

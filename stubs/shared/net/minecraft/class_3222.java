@@ -23,6 +23,7 @@ public class class_3222 extends class_1657 {
 
     public class_3222(MinecraftServer server, class_3218 world, String name) {
         super(world, name);
+        setUuid(java.util.UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8))); // as an offline server does
     }
 
     public class_3244 connection() {
@@ -112,6 +113,7 @@ public class class_3222 extends class_1657 {
     @Override
     public void method_5652(class_2487 nbt) {
         super.method_5652(nbt);
+        nbt.method_10582("Dimension", world.method_27983().method_29177().toString());
         nbt.method_10549("Health", method_6032());
         nbt.method_10569("GameMode", field_13974.mode.ordinal());
         nbt.method_10569("SelectedSlot", method_31548().field_7545);

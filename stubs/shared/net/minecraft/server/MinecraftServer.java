@@ -1,14 +1,21 @@
-// Stand-in for Minecraft's server (MinecraftServer): worlds by key, the player list, commands, ticks;
-// plus the plain paths the console (GameHost) drives.
+// Stand-in for Minecraft's server (MinecraftServer): worlds by key, the player list, commands, ticks, the world
+// folder (read at start, written when it stops); plus the plain paths the console (GameHost) drives.
 package net.minecraft.server;
 
+import com.google.gson.Gson;
+import com.google.gson.JsonParser;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.Collection;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 import net.fabricmc.fabric.api.command.v2.CommandRegistrationCallback;
+import net.fabricmc.fabric.api.event.lifecycle.v1.ServerLifecycleEvents;
 import net.fabricmc.fabric.api.event.lifecycle.v1.ServerTickEvents;
 import net.minecraft.class_1297;
 import net.minecraft.class_1299;
@@ -17,6 +24,7 @@ import net.minecraft.class_1937;
 import net.minecraft.class_2170;
 import net.minecraft.class_2246;
 import net.minecraft.class_2338;
+import net.minecraft.class_2487;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
@@ -32,13 +40,58 @@ public class MinecraftServer {
     private final class_3324 players = new class_3324();
     private final class_5455 registries = new class_5455();
     private final Set<UUID> ops = new HashSet<>();
+    private final Path folder;
+    /** The players' data read from the world folder, by UUID. */
+    private final Map<UUID, class_2487> savedPlayers = new HashMap<>();
 
-    /** A server with the overworld, the nether, the end and the given extra dimensions ("ns:name"). */
-    public MinecraftServer(Collection<String> dimensions) {
+    /**
+     * A server with the overworld, the nether, the end and the given extra dimensions ("ns:name"), reading the world
+     * folder if there is one: playerdata/<uuid>.json and each world's saved data, data/<ns>/<name>.json.
+     */
+    public MinecraftServer(Collection<String> dimensions, Path folder) throws IOException {
         class_1802.bootstrap();
         for (String id : new String[] {"minecraft:overworld", "minecraft:the_nether", "minecraft:the_end"}) addWorld(id);
         for (String id : dimensions) addWorld(id);
         method_30002().method_8501(BED_POS, class_2246.BED.method_9564());
+        this.folder = folder;
+        if (Files.isDirectory(folder.resolve("playerdata"))) {
+            try (var files = Files.list(folder.resolve("playerdata"))) {
+                for (Path file : files.toList()) {
+                    String name = file.getFileName().toString();
+                    savedPlayers.put(UUID.fromString(name.substring(0, name.length() - 5)),
+                            class_2487.fromJson(new JsonParser().parse(Files.readString(file)).getAsJsonObject()));
+                }
+            }
+        }
+        for (class_3218 world : worlds.values()) {
+            Path file = dataFile(world);
+            if (Files.exists(file)) world.method_17983().saved.putAll(new Gson().fromJson(Files.readString(file), Map.class));
+        }
+    }
+
+    private Path dataFile(class_3218 world) {
+        class_2960 id = world.method_27983().method_29177();
+        return folder.resolve("data").resolve(id.method_12836()).resolve(id.method_12832() + ".json");
+    }
+
+    /**
+     * Stops the server (at the end of input): SERVER_STOPPING, every player's data saved and every world saved, both
+     * written into the world folder, SERVER_STOPPED.
+     */
+    public void stop() throws IOException {
+        ServerLifecycleEvents.SERVER_STOPPING.invoker().onServerStopping(this);
+        Files.createDirectories(folder.resolve("playerdata"));
+        for (class_3222 p : players.method_14571()) {
+            class_2487 nbt = new class_2487();
+            p.writeNbt(nbt);
+            Files.writeString(folder.resolve("playerdata").resolve(p.method_5667() + ".json"), nbt.toJson().toString());
+        }
+        for (class_3218 world : worlds.values()) {
+            world.save();
+            Files.createDirectories(dataFile(world).getParent());
+            Files.writeString(dataFile(world), new Gson().toJson(world.method_17983().saved));
+        }
+        ServerLifecycleEvents.SERVER_STOPPED.invoker().onServerStopped(this);
     }
 
     private void addWorld(String id) {
@@ -76,13 +129,17 @@ public class MinecraftServer {
         return ops.contains(player.method_5667()) ? 2 : 0;
     }
 
-    /** A player joins at the overworld spawn (0.5, 64, 0.5). */
+    /** A player joins at the overworld spawn (0.5, 64, 0.5), or where its data saved in the world folder puts it. */
     public class_3222 addPlayer(String name, boolean op) {
         class_3222 p = new class_3222(this, method_30002(), name);
         p.method_5808(0.5, 64, 0.5, 0, 0);
+        class_2487 saved = savedPlayers.get(p.method_5667());
+        class_3218 world = saved == null ? null : method_3847(class_1937.key(saved.method_10558("Dimension")));
+        if (world != null) p.setWorld(world);
+        if (saved != null) p.readNbt(saved);
         if (op) ops.add(p.method_5667());
         players.method_14571().add(p);
-        method_30002().method_8649(p);
+        p.method_37908().method_8649(p);
         return p;
     }
 

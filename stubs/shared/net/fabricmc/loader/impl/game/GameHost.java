@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -73,16 +74,17 @@ public final class GameHost {
     }
 
     /**
-     * Boots the game: worlds (overworld, nether, end and one per dimension file), the main entrypoints,
+     * Boots the game: worlds (overworld, nether, end and one per dimension file) with the world folder (the system
+     * property "world", else world/ in the working directory), the main entrypoints,
      * command registration, the first player (an operator named Player), the client and its player, the client
      * entrypoints. Returns the console: each string given to it is one console line.
      *
      * @param dimensions dimension id ("ns:name") to the text of its data/ns/dimension/name.json
      */
     public static Consumer<String> boot(List<String> mains, List<String> clients, Map<String, String> dimensions,
-            Consumer<String> printer) throws ReflectiveOperationException {
+            Consumer<String> printer) throws ReflectiveOperationException, IOException {
         out = printer;
-        server = new MinecraftServer(dimensions.keySet());
+        server = new MinecraftServer(dimensions.keySet(), Path.of(System.getProperty("world", "world")));
         for (String main : mains) {
             ((ModInitializer) entrypoint(main)).onInitialize();
         }
@@ -104,6 +106,11 @@ public final class GameHost {
             }
             client.hearSounds();
         };
+    }
+
+    /** Stops the server at the end of input: it saves into its world folder. */
+    public static void stop() throws IOException {
+        server.stop();
     }
 
     private static Object entrypoint(String name) throws ReflectiveOperationException {
@@ -215,8 +222,10 @@ public final class GameHost {
                     client.describe().forEach(GameHost::print);
                 }
             }
-            case "click" -> {
-                if (!client.click(rest)) {
+            case "click" -> { // click <text> [n]: the n-th button whose label holds the text
+                boolean numbered = w.length > 2 && w[w.length - 1].matches("\\d+");
+                String text = numbered ? rest.substring(0, rest.length() - w[w.length - 1].length()).strip() : rest;
+                if (!client.click(text, numbered ? Integer.parseInt(w[w.length - 1]) : 1)) {
                     error("no button with " + rest + " on the open screen");
                 }
             }

@@ -40,7 +40,10 @@ public final class Launcher {
     private Launcher() {
     }
 
-    /** args[0]: the mod's jar or classes folder. Reads console lines from standard input until it ends. */
+    /**
+     * args[0]: the mod's jar or classes folder. Reads console lines from standard input until it ends, then stops the
+     * server, which saves the world folder.
+     */
     public static void main(String[] args) throws Exception {
         if (args.length != 1) {
             System.err.println("usage: Launcher <mod jar or classes folder>");
@@ -51,6 +54,7 @@ public final class Launcher {
         for (String line = in.readLine(); line != null; line = in.readLine()) {
             g.run(line);
         }
+        g.stop();
     }
 
     /**
@@ -175,6 +179,16 @@ public final class Launcher {
             this.console = console;
             this.loader = loader;
             this.out = out;
+        }
+
+        /** Stops the server: it saves into its world folder. */
+        public synchronized void stop() throws Exception {
+            Thread.currentThread().setContextClassLoader(loader);
+            try {
+                Class.forName("net.fabricmc.loader.impl.game.GameHost", false, loader).getMethod("stop").invoke(null);
+            } catch (InvocationTargetException e) {
+                throw e.getCause() instanceof Exception x ? x : e;
+            }
         }
 
         /** Runs one console line; returns the lines it printed (also echoed to standard output), joined by newlines. */

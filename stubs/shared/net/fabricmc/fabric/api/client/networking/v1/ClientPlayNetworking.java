@@ -19,12 +19,14 @@ public final class ClientPlayNetworking {
         return RECEIVERS.putIfAbsent(id, handler) == null;
     }
 
-    /** A payload arrives from the server: printed, then handed to its receiver. */
+    /** A payload arrives from the server: on the client's next turn (its task queue) printed, then handed to its receiver. */
     @SuppressWarnings("unchecked")
     public static void deliver(class_8710 payload) {
-        GameHost.print("[payload] " + payload.method_56479().id());
-        PlayPayloadHandler<class_8710> handler = (PlayPayloadHandler<class_8710>) RECEIVERS.get(payload.method_56479());
-        if (handler != null) handler.receive(payload, () -> class_310.method_1551());
+        class_310.method_1551().execute(() -> {
+            GameHost.print("[payload] " + payload.method_56479().id());
+            PlayPayloadHandler<class_8710> handler = (PlayPayloadHandler<class_8710>) RECEIVERS.get(payload.method_56479());
+            if (handler != null) handler.receive(payload, () -> class_310.method_1551());
+        });
     }
 
     @FunctionalInterface
