@@ -33,6 +33,7 @@ class ClientTest {
         has(look(ME), "slot 7");
         has(run("key hotbar_abilities"), bar(ME, "Hotbar abilities off."));
         hasNot(run("/resetcooldowns", "press 2"), DANGER);
+        has(look(ME), "slot 2"); // without the mode a number key selects its slot
     }
 
     @Test
@@ -62,7 +63,8 @@ class ClientTest {
     @Test
     void j48ShadowSteering() {
         ready("shadow", 600);
-        has(run("/aspect ability shadow_move"), bar(ME, "Shadow Movement active"));
+        run("key power_wheel");
+        has(run("click Shadow Move"), bar(ME, "Shadow Movement active"));
         // The server now refuses the moves, so each one the client sends shows.
         run("/aspect set " + ME + " fire");
         String out = run("press W 7");

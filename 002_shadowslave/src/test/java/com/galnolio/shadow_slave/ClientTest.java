@@ -35,8 +35,10 @@ class ClientTest {
         has(run("key power_2"), "Reflection active");
         String domain = run("key soul_domain");
         assertTrue(domain.contains("Transcend first") || domain.contains("The soul domain can only be used by the Soul aspect."), domain);
+        run("slot 6", "tick");
         has(run("key hotbar_abilities"), "Hotbar abilities on: number keys use powers.");
         has(run("press 1"), "Wear the complete glass armor set.");
+        has(run("look"), "slot 6");
         has(run("key hotbar_abilities"), "Hotbar abilities off.");
         has(run("key supreme_ability 10", "tick"), "This ability unlocks at Core level 16.");
         has(run("key weapon"), "[payload] shadow_slave:memory_menu");
@@ -46,7 +48,8 @@ class ClientTest {
     @Test
     void j55ShadowMoveKeys() {
         operator("shadow", 5);
-        has(run("/aspect ability shadow_move"), "Shadow Movement active");
+        run("key power_wheel");
+        has(run("click Shadow Move"), "Shadow Movement active");
         int before = essence();
         run("press W 3");
         assertTrue(essence() <= before - 1, "W sends shadow_move_w, which costs 2 essence");

@@ -87,8 +87,14 @@ class WinterTest {
 
     @Test
     void j61WinterBeastRender() {
-        run("gamemode creative", "tp 0 64 0 minecraft:overworld");
+        run("/aspect set " + OP + " swords", "/aspect level " + OP + " 10", "gamemode creative", "tp 0 64 0 minecraft:overworld");
         int beast = Console.spawn(OP, "shadow_slave:winter_beast", 0, 64, 10);
-        has(run("tick", "look"), "render @" + beast + " shadow_slave:winter_beast scale 0.85", "movement animation.winter_beast.");
+        has(run("tick", "look"), "render @" + beast + " shadow_slave:winter_beast scale 0.85", "movement animation.winter_beast.",
+                "bones: chest_armor bloom_closed_east bloom_closed_west; layer bones: bloom_closed_east (full light) bloom_closed_west");
+        // The bones shown follow the phase: open blooms at 60% health, and below 30% the chest armour is gone.
+        for (String bones : new String[] {"bones: chest_armor bloom_open_east bloom_open_west bloom_open_core;",
+                "bones: bloom_open_east bloom_open_west bloom_open_core;"}) {
+            has(cutUntil(bones), bones);
+        }
     }
 }
