@@ -1,6 +1,7 @@
 // Stand-in for Minecraft's game client (class_310): a local player following the server's first player,
-// key bindings and raw keys held by the console, the client tick, one recorded frame per tick (HUD, sky,
-// fog, GeckoLib renderers), screens and their buttons, and the sounds the player hears.
+// key bindings and raw keys held by the console (number keys select a hotbar slot), the client tick, its task
+// queue (where the server's messages and payloads arrive), one recorded frame per tick (HUD, sky, fog, GeckoLib
+// renderers), screens and their buttons, and the sounds the player hears.
 package net.minecraft;
 
 import java.time.Instant;

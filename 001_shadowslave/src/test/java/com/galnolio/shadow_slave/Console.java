@@ -1,8 +1,11 @@
 package com.galnolio.shadow_slave;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
 
+import java.io.OutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -33,6 +36,22 @@ final class Console {
             out.append(game.run(line)).append('\n');
         }
         return out.toString();
+    }
+
+    /**
+     * Starts the loader as a user would, as a separate process (java, Launcher, target/classes) working in the folder,
+     * so that its world folder is folder/world; feeds it the lines and ends the input; returns what it printed.
+     */
+    static String restart(Path folder, String... lines) throws Exception {
+        Process p = new ProcessBuilder(Path.of(System.getProperty("java.home"), "bin", "java").toString(), "-cp",
+                System.getProperty("java.class.path"), Launcher.class.getName(), Path.of("target/classes").toAbsolutePath().toString())
+                .directory(folder.toFile()).redirectErrorStream(true).start();
+        try (OutputStream in = p.getOutputStream()) {
+            in.write((String.join("\n", lines) + "\n").getBytes(StandardCharsets.UTF_8));
+        }
+        String out = new String(p.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        assertEquals(0, p.waitFor(), out);
+        return out;
     }
 
     /** Runs console lines as a joined player. */

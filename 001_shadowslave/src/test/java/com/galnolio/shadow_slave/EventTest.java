@@ -4,9 +4,11 @@ import static com.galnolio.shadow_slave.Console.*;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** J23, J35-J37, J42: the chat trigger, damage rules, per-tick passives and flaws, saved progress. */
 class EventTest {
@@ -92,12 +94,11 @@ class EventTest {
         has(run("tick"), bar(so, "Your Soul Essence is empty. Your soul fails."), "[death] hollow");
     }
 
+    /** Saved at the end of input, read at the next start (a separate process on a fresh folder); kept by rejoin. */
     @Test
-    void j42SavedProgress() {
-        String p = join("saver", 600, 0);
-        as(p, "/aspect choose voice", "/aspect ability wings_sky");
-        run("/aspect level " + p + " 9");
-        as(p, "rejoin");
-        has(as(p, "/aspect status"), chat(p, "Aspect: voice Core Level 9 (Awakened) Soul Essence: 80/100"));
+    void j42SavedProgress(@TempDir Path folder) throws Exception {
+        restart(folder, "/aspect choose voice", "/aspect ability wings_sky", "/aspect level " + ME + " 9");
+        String out = restart(folder, "/aspect status", "rejoin", "/aspect status");
+        assertEquals(2, count(out, chat(ME, "Aspect: voice Core Level 9 (Awakened) Soul Essence: 80/100")), out);
     }
 }

@@ -4,13 +4,18 @@ import static com.galnolio.shadow_slave.Console.OP;
 import static com.galnolio.shadow_slave.Console.as;
 import static com.galnolio.shadow_slave.Console.has;
 import static com.galnolio.shadow_slave.Console.join;
+import static com.galnolio.shadow_slave.Console.restart;
 import static com.galnolio.shadow_slave.Console.run;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Stream;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** The client: keys, the power wheel, the memory menu, reversed controls, chat reactions, the Dream sky (J24, J55-J57, J59, J60). */
 class ClientTest {
@@ -61,13 +66,20 @@ class ClientTest {
         return Integer.parseInt(m.group(1));
     }
 
+    /**
+     * A memory comes from a rare tier-7 Nightmare kill, so the player's saved data in the world folder is given one
+     * (2: the Sharpened Sword) between two starts of the loader; the menu then has a second Summon.
+     */
     @Test
-    void j24MemoryMenu() {
-        operator("glass", 12);
-        has(run("/aspect keybind auto"), "[payload] shadow_slave:memory_menu", "[screen] open Summon a Memory");
-        has(run("look"), "Summon", "Close");
-        run("click Summon");
-        has(run("look"), "Glass Mirror");
+    void j24MemoryMenu(@TempDir Path folder) throws Exception {
+        restart(folder, "/aspect set " + OP + " glass", "/aspect level " + OP + " 12");
+        try (Stream<Path> files = Files.list(folder.resolve("world/playerdata"))) {
+            Path data = files.findFirst().orElseThrow();
+            Files.writeString(data, Files.readString(data).replace("\"ShadowMemories\":{\"Integer\":0}", "\"ShadowMemories\":{\"Integer\":2}"));
+        }
+        String out = restart(folder, "/aspect keybind auto", "look", "click Summon 2", "look");
+        has(out, "[payload] shadow_slave:memory_menu", "[screen] open Summon a Memory", "buttons: [Summon] [Summon] [Close]");
+        has(out.substring(out.indexOf("[screen] close")), "*1:Sharpened Sword");
     }
 
     @Test

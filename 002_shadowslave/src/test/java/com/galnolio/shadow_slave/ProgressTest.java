@@ -1,16 +1,22 @@
 package com.galnolio.shadow_slave;
 
+import static com.galnolio.shadow_slave.Console.OP;
 import static com.galnolio.shadow_slave.Console.as;
 import static com.galnolio.shadow_slave.Console.find;
 import static com.galnolio.shadow_slave.Console.has;
 import static com.galnolio.shadow_slave.Console.health;
 import static com.galnolio.shadow_slave.Console.join;
+import static com.galnolio.shadow_slave.Console.restart;
 import static com.galnolio.shadow_slave.Console.run;
 import static com.galnolio.shadow_slave.Console.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.nio.file.Path;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /** Core XP, ascension, per-tick passives, flaws, damage rules and saved progress (J40-J44, J47). */
 class ProgressTest {
@@ -93,12 +99,20 @@ class ProgressTest {
         assertTrue(health("hc4") <= 16, "and strikes back for at least 4");
     }
 
+    /**
+     * Saved at the end of input and read at the next start (a separate process on a fresh folder): aspect, level and
+     * summons (J47), then a citadel claimed (J49) is still claimed at the start after.
+     */
     @Test
-    void j47SavedProgress() {
-        int x = join("sp1", "prediction", 16);
-        spawn("sp1", "minecraft:zombie", x, 64, 3);
-        as("sp1", "tick 10", "rejoin");
-        has(as("sp1", "/aspect status"), "Aspect: prediction Core Level 16 (Supreme)");
-        has(as("sp1", "/aspect summons"), "Remembered summons: minecraft:zombie.");
+    void j47SavedProgress(@TempDir Path folder) throws Exception {
+        String survey = restart(folder, "/aspect set " + OP + " prediction", "/aspect level " + OP + " 16", "spawn minecraft:zombie",
+                "tick 10", "gamemode creative", "/aspect dream enter", "/aspect citadels");
+        Matcher m = Pattern.compile("explore near X (-?\\d+), Z (-?\\d+)").matcher(survey);
+        assertTrue(m.find(), survey);
+        String x = m.group(1) + ".5 ", z = " " + m.group(2) + ".5";
+        String out = restart(folder, "/aspect status", "/aspect summons", "tp " + x + 74 + z, "tick 400", "/aspect maxlevel",
+                "tp " + x + 65 + z, "tick 1200", "tp " + x + 129 + z, "tick 1200"); // the heart, on the ground or in the sky
+        has(out, "Aspect: prediction Core Level 16 (Supreme)", "Remembered summons: minecraft:zombie.", "Citadels: 1/14.");
+        has(restart(folder, "/aspect citadels"), "Citadels: 1/14.");
     }
 }
