@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's living entity (class_1309): health, attributes, status effects, equipment;
-// damage fires ServerLivingEntityEvents and kills at 0.
+// damage fires ServerLivingEntityEvents, is followed by hurt time and kills at 0.
 package net.minecraft;
 
 import java.util.EnumMap;
@@ -14,6 +14,9 @@ public class class_1309 extends class_1297 {
     private final Map<class_6880<class_1291>, class_1293> effects = new LinkedHashMap<>();
     private final Map<class_1304, class_1799> equipment = new EnumMap<>(class_1304.class);
     private float health;
+    private float lastHurt;
+    /** The experience a player gets for killing it. */
+    protected int experiencePoints;
     private class_2338 sleepingPos;
     protected boolean dead;
 
@@ -66,7 +69,11 @@ public class class_1309 extends class_1297 {
     }
 
     // ---- status effects
+    /** Adds an effect; an effect it already has stays unless the new one is higher, or as high and longer. */
     public boolean method_6092(class_1293 effect) {
+        class_1293 old = effects.get(effect.method_5579());
+        if (old != null && (effect.method_5578() < old.method_5578()
+                || effect.method_5578() == old.method_5578() && effect.method_5584() <= old.method_5584())) return false;
         effects.put(effect.method_5579(), effect);
         return true;
     }
@@ -123,7 +130,15 @@ public class class_1309 extends class_1297 {
         if (!method_5805() || invulnerable) return false;
         if (!ServerLivingEntityEvents.ALLOW_DAMAGE.invoker().allowDamage(this, source, amount)) return false;
         wakeUp();
-        health = Math.max(0, health - amount);
+        // Hurt time: for 10 ticks after a hit only a larger hit lands, and only by the difference.
+        if (field_6008 > 10) {
+            if (amount <= lastHurt) return false;
+            health = Math.max(0, health - (amount - lastHurt));
+        } else {
+            field_6008 = 20;
+            health = Math.max(0, health - amount);
+        }
+        lastHurt = amount;
         if (source.method_5529() instanceof class_1309 a) {
             lastAttacker = a;
             a.attacking = this;
@@ -150,13 +165,14 @@ public class class_1309 extends class_1297 {
         method_6078(source);
     }
 
-    /** Dies: "[death]", AFTER_DEATH, its loot, then onDeath. */
+    /** Dies: "[death]", AFTER_DEATH, its loot, the killing player's experience, then onDeath. */
     public void method_6078(class_1282 source) {
         GameHost.print("[death] " + class_2561.plain(method_5477().getString()) + " (" + source.name() + ")");
         class_3414 sound = method_6002();
         if (sound != null) world.method_8396(null, method_24515(), sound, class_3419.field_15251, 1, 1);
         ServerLivingEntityEvents.AFTER_DEATH.invoker().afterDeath(this, source);
         if (world instanceof class_3218 w) method_16080(w, source);
+        if (experiencePoints > 0 && source.method_5529() instanceof class_1657 p) p.method_7255(experiencePoints);
         onDeath();
     }
 
@@ -172,6 +188,7 @@ public class class_1309 extends class_1297 {
     @Override
     public void method_5773() {
         super.method_5773();
+        if (field_6008 > 0) field_6008--;
         field_6283 = method_36454();
         for (class_1293 e : java.util.List.copyOf(effects.values())) {
             class_1291 type = e.method_5579().comp_349();

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's hostile mob (class_1588): targets the nearest survival player within 16
-// blocks, walks to it and hits it once a second.
+// blocks, walks to it and hits it once a second; gives 5 experience to the player who kills it.
 package net.minecraft;
 
 public class class_1588 extends class_1308 {
@@ -7,6 +7,7 @@ public class class_1588 extends class_1308 {
 
     public class_1588(class_1299<? extends class_1588> type, class_1937 world) {
         super(type, world);
+        experiencePoints = 5;
     }
 
     @Override

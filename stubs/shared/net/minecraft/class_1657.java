@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's player (class_1657): a name, an inventory with a hotbar, flight abilities,
-// item cooldowns, experience bar progress.
+// item cooldowns, experience (level and bar progress).
 package net.minecraft;
 
 public class class_1657 extends class_1309 {
@@ -108,9 +108,17 @@ public class class_1657 extends class_1309 {
         return true;
     }
 
-    public void method_7255(int levels) {
-        field_7520 = Math.max(0, field_7520 + levels);
-        if (field_7520 == 0) field_7510 = 0;
+    /** Adds experience points (fewer than 0 take them): a level costs 7 + 2 per level below 15, 37 + 5 per level
+     *  from 15, 112 + 9 per level from 30; field_7510 is the share of the next level's cost it has. */
+    public void method_7255(int points) {
+        float have = field_7510 * levelCost(field_7520) + points;
+        while (have >= levelCost(field_7520)) have -= levelCost(field_7520++);
+        while (have < 0 && field_7520 > 0) have += levelCost(--field_7520);
+        field_7510 = Math.max(0, have) / levelCost(field_7520);
+    }
+
+    private static int levelCost(int level) {
+        return level >= 30 ? 112 + (level - 30) * 9 : level >= 15 ? 37 + (level - 15) * 5 : 7 + level * 2;
     }
 
     public class_1702 method_7344() {

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's server-side player (class_3222): game mode, messages (printed), teleports
-// between worlds, saved data, respawn after death, and the actions the console drives.
+// between worlds, saved data, death (the inventory dropped) and respawn as a fresh player, and the actions the console drives.
 package net.minecraft;
 
 import java.util.ArrayList;
@@ -84,17 +84,27 @@ public class class_3222 extends class_1657 {
         return super.method_48105(to, x, y, z, flags, yaw, pitch);
     }
 
-    /** A dead player respawns at the overworld spawn with full health and no effects. */
+    /** A dead player drops its inventory where it lies and stays dead until the server respawns it (next tick). */
     @Override
     protected void onDeath() {
-        wakeUp();
-        effects().clear();
-        method_5646();
-        method_18799(class_243.field_1353);
-        class_3218 spawn = method_5682().method_30002();
-        method_14251(spawn, 0.5, 64, 0.5, 0, 0);
-        method_6033(method_6063());
-        dead = false;
+        for (int i = 0; i < method_31548().method_5439(); i++) {
+            class_1799 stack = method_31548().method_5438(i);
+            if (!stack.method_7960()) world.method_8649(new class_1542(world, method_23317(), method_23318(), method_23321(), stack));
+            method_31548().method_5447(i, class_1799.field_8037);
+        }
+    }
+
+    /** A fresh player object for this dead one's saved data takes its place at the overworld spawn, with full health. */
+    public class_3222 respawn() {
+        GameHost.print("[respawn] " + getName());
+        class_3222 fresh = reloaded();
+        List<class_3222> players = method_5682().method_3760().method_14571();
+        players.set(players.indexOf(this), fresh);
+        world.removeEntity(this);
+        world.method_8649(fresh);
+        fresh.method_14251(method_5682().method_30002(), 0.5, 64, 0.5, 0, 0);
+        fresh.method_6033(fresh.method_6063());
+        return fresh;
     }
 
     // ---- saved data (the inventory is kept as stack copies)

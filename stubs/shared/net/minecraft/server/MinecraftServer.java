@@ -112,9 +112,10 @@ public class MinecraftServer {
         return e;
     }
 
-    /** One tick: START_SERVER_TICK, every world (time, entities), END_SERVER_TICK. */
+    /** One tick: dead players respawn, START_SERVER_TICK, every world (time, entities), END_SERVER_TICK. */
     public void tick() {
         ticks++;
+        for (class_3222 p : java.util.List.copyOf(players.method_14571())) if (!p.method_5805()) p.respawn();
         ServerTickEvents.START_SERVER_TICK.invoker().onStartTick(this);
         for (class_3218 w : worlds.values()) w.tick();
         ServerTickEvents.END_SERVER_TICK.invoker().onEndTick(this);

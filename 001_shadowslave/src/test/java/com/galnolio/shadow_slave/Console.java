@@ -138,7 +138,7 @@ final class Console {
         return ids.get(0);
     }
 
-    /** The player attacks entity n until it dies; returns all that was printed. */
+    /** The player attacks entity n, 10 ticks (its hurt time) between hits, until it dies; returns all that was printed. */
     static String kill(String who, int n) {
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < 500; i++) {
@@ -147,6 +147,7 @@ final class Console {
             if (o.contains("[death]")) {
                 return out.toString();
             }
+            out.append(run("tick 10"));
         }
         return fail("@" + n + " did not die:\n" + out);
     }
@@ -157,13 +158,14 @@ final class Console {
         return numbers(who, "Trial Foe").stream().filter(n -> n > shadow && n <= shadow + 67).toList();
     }
 
-    /** Runs the transcendence trial for a joined player and kills its foes; returns what was printed. */
+    /** Runs the transcendence trial for a joined player and kills its foes with an iron sword, in creative (left
+     *  alone by them); returns what was printed. */
     static String transcend(String who) {
-        StringBuilder out = new StringBuilder(as(who, "/aspect ascended"));
+        StringBuilder out = new StringBuilder(as(who, "/aspect ascended", "gamemode creative", "give minecraft:iron_sword"));
         for (int foe : trialFoes(who)) {
             out.append(kill(who, foe));
         }
-        return out.toString();
+        return out.append(as(who, "gamemode survival")).toString();
     }
 
     /** Spends the operator's essence and clamps it back with maxlevel: exactly 100 of 500, transcended. */

@@ -111,9 +111,9 @@ class DreamTest {
         as(p, "tp 20.5 80 -27.5 " + DREAM);
         int knight = number(p, "Colosseum Knight");
         assertEquals(100, health(p, knight));
-        run("tick 25");
-        assertTrue(health(p, 0) < 20, "the knight hunts the nearest player");
+        as(p, "give shadow_slave:long_sword", "/aspect ability perfect_parry");
         has(kill(p, knight), bar(p, "The Colosseum Knight leaves behind a Colosseum Echo."));
+        assertTrue(health(p, 0) < 20, "the knight hunts the nearest player");
     }
 
     @Test
@@ -131,6 +131,7 @@ class DreamTest {
         as(p, "tp 110.5 81 -2.5");
         has(run("tick"), chat(p, "You fell into my trap."));
         has(look(p), "mode survival");
+        as(p, "give shadow_slave:long_sword");
         has(kill(p, number(p, "The Weaver")), chat(p, "The Weaver's Memory is yours."));
     }
 

@@ -125,7 +125,7 @@ class PowerTest {
         as("reaper", "/aspect ability soul_strike");
         assertEquals(8, health("reaper", z));
         join("shaken", 900, 8);
-        String out = as("reaper", "/aspect ability soul_shockwave");
+        String out = as("reaper", "tick 10", "/aspect ability soul_shockwave"); // after the zombie's hurt time
         has(out, bar("shaken", "A Soul Shockwave shakes your vision."), "[death] Zombie");
         has(look("shaken"), "minecraft:darkness", "minecraft:nausea");
         as("reaper", "/aspect ability wraith_step");

@@ -16,6 +16,7 @@ class TrialTest {
         String look = look(p);
         has(look, "minecraft:the_end", "200.5", "The Shadow");
         assertEquals(67, trialFoes(p).size());
+        as(p, "gamemode creative", "give minecraft:iron_sword");
         has(kill(p, trialFoes(p).get(0)), bar(p, "Ascension tally: killed 1 / 67; 66 trial foes remaining."));
     }
 
@@ -42,7 +43,7 @@ class TrialTest {
     @Test
     void j33KillsAndCoreXp() {
         String p = join("hunter", 400, 0);
-        as(p, "/aspect choose soul");
+        as(p, "/aspect choose soul", "gamemode creative", "give minecraft:iron_sword");
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < 5; i++) {
             String kill = kill(p, spawn(p, "minecraft:zombie", 400, 64, 2));
@@ -60,6 +61,7 @@ class TrialTest {
     void levelFifteenStartsTheTrial() {
         String p = join("veteran", 500, 0);
         run("/aspect level " + p + " 14");
+        as(p, "gamemode creative", "give minecraft:iron_sword");
         StringBuilder out = new StringBuilder();
         for (int i = 0; i < 70; i++) {
             out.append(kill(p, spawn(p, "minecraft:zombie", 500, 64, 2)));
