@@ -72,8 +72,10 @@ class ClientTest {
     @Test
     void j49Hud() {
         ready("voice", 700);
+        run("give minecraft:iron_sword");
+        kill(ME, spawn(ME, "minecraft:zombie", 700, 64, 2));
         run("/aspect ability wings_sky", "/aspect status", "tick");
-        has(look(ME), "Soul Essence 80/100");
+        has(look(ME), "Soul Essence 80/100", "-239,"); // the experience bar: a zombie's 5 of level 1's 7 fill 130 of 182
     }
 
     /** The z of the player's position in `look`. */

@@ -89,7 +89,21 @@ class EventTest {
         for (int i = 0; i < 10; i++) {
             as(so, "/aspect keybind soul_raper");
         }
-        has(run("tick"), bar(so, "Your Soul Essence is empty. Your soul fails."), "[death] hollow");
+        String out = run("tick");
+        has(out, bar(so, "Your Soul Essence is empty. Your soul fails."), "[death] hollow");
+        assertEquals(1, count(out, "[death] hollow"), out);
+        has(look(so), "health 0.0/"); // it stays dead until it respawns, at the next tick
+        has(run("tick"), "[respawn] hollow");
+        as(so, "gamemode creative"); // out of the flaw, which takes each new life at 0 essence
+        String code = shadowCode("booked", 520);
+        String watcher = join("finder", 520, 2);
+        as(watcher, "gamemode creative");
+        out = run("tick 6000", "tick 20");
+        has(out, bar("booked", "The Shadow Code Book remained in your inventory for five minutes."), "[death] booked");
+        assertEquals(1, count(out, "[respawn] booked"), out);
+        has(look(watcher), "Shadow Code: " + code); // the book lies where its owner died
+        has(look("booked"), "pos 0.50 64.00 0.50");
+        hasNot(look("booked"), "Shadow Code:");
     }
 
     @Test

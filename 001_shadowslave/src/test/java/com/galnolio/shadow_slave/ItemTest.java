@@ -63,7 +63,7 @@ class ItemTest {
         as(p, "give shadow_slave:flame_sword", "attack @" + z);
         double hit = health(p, z);
         run("tick 60");
-        assertTrue(health(p, z) < hit, "white fire burns");
+        assertEquals(hit - 5, health(p, z), "white fire, lit again each tick, burns 1 a hurt time (10 ticks)");
         int z2 = spawn(p, "minecraft:zombie", 502, 64, 2);
         as(p, "give shadow_slave:soul_raper", "attack @" + z2);
         assertTrue(health(p, z2) <= 16);

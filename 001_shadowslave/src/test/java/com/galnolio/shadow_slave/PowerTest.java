@@ -55,9 +55,9 @@ class PowerTest {
         assertEquals(6, health("blaze", z));
         as("blaze", "/aspect ability flame_regeneration");
         has(look("blaze"), "minecraft:regeneration 2", "minecraft:fire_resistance 1");
-        run("/aspect level blaze 10");
-        as("blaze", "/aspect ability incarnation");
-        has(look("blaze"), "minecraft:strength 4", "minecraft:levitation 1");
+        run("/aspect level blaze 11");
+        as("blaze", "/aspect ability incarnation", "tick 10");
+        has(look("blaze"), "minecraft:strength 4", "minecraft:levitation 1"); // the passive Strength I leaves the stronger
     }
 
     @Test
@@ -95,11 +95,12 @@ class PowerTest {
         has(as("duelist", "/aspect ability sword_mastery"),
                 bar("duelist", "Passive Sword Mastery: +0 sword damage (maximum +3)."));
         as("duelist", "/aspect ability blade_wave");
-        assertTrue(health("duelist", z) <= 13);
+        assertEquals(13, health("duelist", z), "one sweep deals its 7 once, though several of its boxes reach the zombie");
         int z2 = spawn("duelist", "minecraft:skeleton", 703, 64, 0);
         as("duelist", "/aspect ability thousand_cuts_charge", "tick 5", "/aspect ability thousand_cuts_release");
         assertEquals(15, health("duelist", z2));
-        as("duelist", "/aspect ability perfect_parry");
+        run("/aspect level duelist 11");
+        as("duelist", "/aspect ability perfect_parry", "tick 10");
         has(look("duelist"), "minecraft:resistance 5", "minecraft:strength 3");
     }
 
@@ -128,7 +129,8 @@ class PowerTest {
         String out = as("reaper", "tick 10", "/aspect ability soul_shockwave"); // after the zombie's hurt time
         has(out, bar("shaken", "A Soul Shockwave shakes your vision."), "[death] Zombie");
         has(look("shaken"), "minecraft:darkness", "minecraft:nausea");
-        as("reaper", "/aspect ability wraith_step");
+        as("reaper", "/aspect ability wraith_step", "tick");
+        has(look("reaper"), "minecraft:speed 3");
         has(run("tick 60"), bar("reaper", "Wraith Step ended."));
     }
 

@@ -188,7 +188,7 @@ class DreamTest {
         assertFalse(look.lines().anyMatch(l -> l.contains("@" + plain + " ") && l.contains("Nightmare")), look);
         int nightmare = find("nm1", "Nightmare Zombie");
         String out = "";
-        for (int i = 0; i < 100 && !out.contains("defeated"); i++) out += as("nm1", "attack @" + nightmare);
+        for (int i = 0; i < 100 && !out.contains("defeated"); i++) out += as("nm1", "attack @" + nightmare, "tick 10"); // its hurt time
         has(out, "[actionbar] nm1: Nightmare ", " defeated: +", " Core kills.", "Aspect level 2 reached"); // 5 kills a rank
     }
 

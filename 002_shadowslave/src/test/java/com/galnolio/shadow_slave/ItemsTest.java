@@ -111,7 +111,7 @@ class ItemsTest {
         int golem = spawn("we1", "minecraft:iron_golem", x, 64, 3);
         as("we1", "give shadow_slave:soul_raper", "attack @" + golem);
         has(as("we1", "look"), "weakness");
-        as("we1", "slot 2", "give shadow_slave:sharpened_sword", "attack @" + golem);
+        as("we1", "tick 10", "slot 2", "give shadow_slave:sharpened_sword", "attack @" + golem); // after the golem's hurt time
         has(as("we1", "look"), "bleeding");
     }
 

@@ -14,11 +14,12 @@ import org.junit.jupiter.api.Test;
 
 /** Core XP, ascension, per-tick passives, flaws, damage rules and saved progress (J40-J44, J47). */
 class ProgressTest {
-    /** Spawns a zombie 2 blocks ahead and hits it until it must have died; returns what was printed. */
+    /** Spawns a zombie 2 blocks ahead and hits it with an iron sword (6), in creative, once a hurt time, until it
+     *  must have died; returns what was printed. */
     private static String killZombie(String player, int x) {
         int zombie = spawn(player, "minecraft:zombie", x, 64, 2);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < 20; i++) out.append(as(player, "attack @" + zombie));
+        StringBuilder out = new StringBuilder(as(player, "gamemode creative", "give minecraft:iron_sword"));
+        for (int i = 0; i < 4; i++) out.append(as(player, "attack @" + zombie, "tick 10"));
         return out.toString();
     }
 

@@ -101,7 +101,7 @@ class SupremeTest {
         join("fl4", "voice", 1);
         as("fl3", "tp " + x + " 64 -3");
         as("fl4", "tp " + x + " 64 -6");
-        String out = as("fl3", "/aspect ability soul_strike") + as("fl4", "/aspect ability heavens_voice");
+        String out = as("fl3", "/aspect ability soul_strike", "tick 10") + as("fl4", "/aspect ability heavens_voice");
         has(out, "[chat] fl2: Supreme Flame burns out: revived at half health.");
         has(as("fl2", "/aspect ability supreme_press"), "Supreme ability cooldown: 90s."); // burnout forces 90 s
     }

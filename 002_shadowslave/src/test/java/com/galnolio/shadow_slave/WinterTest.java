@@ -72,7 +72,7 @@ class WinterTest {
             Matcher at = Pattern.compile("(?i)winter beast .* at (\\S+) (\\S+) (\\S+)").matcher(look);
             assertTrue(at.find(), "the beast is near:\n" + out);
             out += run("tp " + at.group(1) + " " + at.group(2) + " " + (Double.parseDouble(at.group(3)) - 7.5),
-                    "/resetcooldowns", "/aspect ability absolute_blade", "tick");
+                    "/resetcooldowns", "/aspect ability absolute_blade", "tick 10"); // the beast's hurt time
         }
         return out;
     }
