@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's server-side player (class_3222): game mode, messages (printed), teleports
-// between worlds, saved data, death (the inventory dropped) and respawn as a fresh player, and the actions the console drives.
+// between worlds, saved data, respawn after death, and the actions the console drives.
 package net.minecraft;
 
 import java.util.ArrayList;

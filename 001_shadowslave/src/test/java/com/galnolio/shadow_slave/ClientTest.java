@@ -75,7 +75,8 @@ class ClientTest {
         run("give minecraft:iron_sword");
         kill(ME, spawn(ME, "minecraft:zombie", 700, 64, 2));
         run("/aspect ability wings_sky", "/aspect status", "tick");
-        has(look(ME), "Soul Essence 80/100", "-239,"); // the experience bar: a zombie's 5 of level 1's 7 fill 130 of 182
+        // the experience bar: a zombie's 5 of the 7 points of a level fill 130 of its 182 pixels
+        has(look(ME), "Soul Essence 80/100", "rect 109,189-239,194 #FF36A9FF");
     }
 
     /** The z of the player's position in `look`. */

@@ -129,8 +129,8 @@ class PowerTest {
         String out = as("reaper", "tick 10", "/aspect ability soul_shockwave"); // after the zombie's hurt time
         has(out, bar("shaken", "A Soul Shockwave shakes your vision."), "[death] Zombie");
         has(look("shaken"), "minecraft:darkness", "minecraft:nausea");
-        as("reaper", "/aspect ability wraith_step", "tick");
-        has(look("reaper"), "minecraft:speed 3");
+        as("reaper", "/aspect ability wraith_step", "/aspect ability wings_sky", "tick");
+        has(look("reaper"), "minecraft:speed 3"); // Wings' Speed II leaves the stronger
         has(run("tick 60"), bar("reaper", "Wraith Step ended."));
     }
 

@@ -73,6 +73,13 @@ final class Console {
         return Double.parseDouble(m.group(1));
     }
 
+    /** The health of entity n, as the player's `look` shows it. */
+    static double health(String player, int n) {
+        Matcher m = Pattern.compile("@" + n + " [^\\n]*? (\\d+(\\.\\d+)?)/\\d").matcher(as(player, "look"));
+        if (!m.find()) throw new AssertionError("no health of @" + n + " in look of " + player);
+        return Double.parseDouble(m.group(1));
+    }
+
     private static int number(String out, String text) {
         Matcher m = Pattern.compile("(?m)^.*@(-?\\d+).*$").matcher(out);
         while (m.find()) if (m.group().contains(text)) return Integer.parseInt(m.group(1));

@@ -113,6 +113,11 @@ class ItemsTest {
         has(as("we1", "look"), "weakness");
         as("we1", "tick 10", "slot 2", "give shadow_slave:sharpened_sword", "attack @" + golem); // after the golem's hurt time
         has(as("we1", "look"), "bleeding");
+        int zombie = spawn("we1", "minecraft:zombie", x + 3, 64, 3);
+        as("we1", "slot 3", "give shadow_slave:flame_sword", "attack @" + zombie);
+        double hit = health("we1", zombie);
+        as("we1", "tick 60");
+        assertEquals(hit - 5, health("we1", zombie), "white fire, lit again each tick, burns 1 a hurt time (10 ticks)");
     }
 
     @Test

@@ -36,8 +36,9 @@ class PowersTest {
     @Test
     void j26Fire() {
         join("fi1", "fire", 12);
-        as("fi1", "/aspect ability flame_regeneration", "/aspect ability incarnation", "/aspect ability flame_weapon");
-        has(as("fi1", "look"), "regeneration", "fire_resistance", "strength", "Flame Sword");
+        as("fi1", "/aspect ability flame_regeneration", "/aspect ability incarnation", "/aspect ability flame_weapon", "tick 10");
+        // the passive Strength I above level 10 leaves Incarnation's Strength IV
+        has(as("fi1", "look"), "regeneration", "fire_resistance", "minecraft:strength 4", "Flame Sword");
     }
 
     @Test
@@ -67,13 +68,14 @@ class PowersTest {
 
     @Test
     void j28Swords() {
-        int x = join("sw1", "swords", 10);
-        spawn("sw1", "minecraft:zombie", x, 64, 3);
+        int x = join("sw1", "swords", 11);
+        int zombie = spawn("sw1", "minecraft:zombie", x, 64, 3);
         has(as("sw1", "/aspect ability sword_mastery"), "Passive Sword Mastery: +0 sword damage (maximum +3).");
-        as("sw1", "/aspect ability blade_wave", "/aspect ability perfect_parry", "/aspect ability sword_lunge", "tick");
-        String look = as("sw1", "look").toLowerCase();
-        has(look, "resistance", "strength");
-        assertFalse(look.contains("zombie"), look); // three of the 15 boxes of 7 damage reach it
+        as("sw1", "/aspect ability blade_wave");
+        has(as("sw1", "look"), "@" + zombie + " Zombie 13.0/20.0"); // three of the 15 boxes of 7 damage reach it: one lands
+        as("sw1", "/aspect ability perfect_parry", "/aspect ability sword_lunge", "tick 10");
+        // the passive Strength I above level 10 leaves the parry's Strength III
+        has(as("sw1", "look"), "minecraft:resistance", "minecraft:strength 3");
     }
 
     @Test
@@ -107,6 +109,8 @@ class PowersTest {
         has(as("so1", "/aspect ability soul_shockwave"), "[actionbar] so2: A Soul Shockwave shakes your vision.");
         as("so1", "/aspect ability soul_drain");
         has(as("so1", "/aspect status"), "Soul Essence: 99/100"); // 2 + 2 spent, 3 drained from so2
+        as("so1", "/aspect ability wraith_step", "/aspect ability wings_sky", "tick");
+        has(as("so1", "look"), "minecraft:speed 3"); // Wings' Speed II leaves the stronger
     }
 
     @Test

@@ -8,6 +8,7 @@ import static com.galnolio.shadow_slave.Console.join;
 import static com.galnolio.shadow_slave.Console.run;
 import static com.galnolio.shadow_slave.Console.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import org.junit.jupiter.api.Test;
@@ -74,7 +75,21 @@ class ProgressTest {
         has(as("fl1", "look"), "weakness");
         join("fl2", "soul", 12);
         for (int i = 0; i < 10; i++) as("fl2", "/aspect keybind soul");
-        has(as("fl2", "tick"), "[actionbar] fl2: Your Soul Essence is empty. Your soul fails.");
+        has(as("fl2", "tick"), "[actionbar] fl2: Your Soul Essence is empty. Your soul fails.", "[death] fl2");
+        has(as("fl2", "look"), "health 0.0/"); // it stays dead until it respawns, at the next tick
+        has(as("fl2", "tick"), "[respawn] fl2");
+        as("fl2", "give shadow_slave:soul_essence_bottle", "use"); // else the flaw takes each new life at 0 essence
+        int x = join("bk1", "shadow", 5);
+        join("bk2");
+        as("bk2", "tp " + x + " 64 2", "gamemode creative");
+        has(as("bk1", "tick"), "[chat] bk1: Shadow Code Book granted.");
+        String out = run("tick 6000", "tick 20");
+        has(out, "[actionbar] bk1: The Shadow Code Book remained in your inventory for five minutes.", "[death] bk1");
+        assertEquals(2, out.split("\\[respawn\\] bk1", -1).length, "one respawn:\n" + out);
+        has(as("bk2", "look"), "Shadow Code: "); // the book lies where its owner died
+        String look = as("bk1", "look");
+        has(look, "pos 0.50 64.00 0.50");
+        assertFalse(look.contains("Shadow Code: "), look);
     }
 
     @Test

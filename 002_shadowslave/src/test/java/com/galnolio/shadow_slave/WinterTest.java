@@ -41,15 +41,17 @@ class WinterTest {
 
     /**
      * The operator (swords, level 10, creative so that the beast ignores it) cuts the beast down with Absolute
-     * Blade (80 a cast) from 7.5 blocks in front of its back; a watcher in survival 44 blocks away hears the
-     * announcements. In the last phase a glass player's Hollow Double draws the beast's charge.
+     * Blade (10 a cast: of its 20 boxes, one lands in the beast's hurt time) from 7.5 blocks in front of its back,
+     * a Soul Essence Bottle at hand; a watcher in survival 46 blocks from both ends of the beast's chase (its
+     * leash snaps it home past 44 blocks) hears the announcements. In the last phase a glass player's Hollow
+     * Double draws the beast's charge.
      */
     @Test
     void j54WinterBeastPhases() {
         arena();
         join("wa3", "glass", 1);
-        as("wa3", "/aspect dream enter", "tp 900.5 200 945");
-        run("/aspect set " + OP + " swords", "/aspect level " + OP + " 10", "gamemode creative",
+        as("wa3", "/aspect dream enter", "tp 940.5 200 879");
+        run("/aspect set " + OP + " swords", "/aspect level " + OP + " 10", "gamemode creative", "give shadow_slave:soul_essence_bottle",
                 "/aspect dream enter", "tp 900.5 200 893");
         has(run("tick", "look"), "The Winter Beast — Frozen Domain");
         has(cutUntil("BLOOM"), "[actionbar] wa3: BLOOM — destroy the azure flowers!", "The Winter Beast — Bloom");
@@ -62,17 +64,21 @@ class WinterTest {
         has(cutUntil("BERSERK"), "The Winter Beast — BERSERK");
     }
 
-    /** Until the text shows (at most 8 casts): Absolute Blade from 7.5 blocks north of the beast, cooldown reset. */
+    private static final Pattern BEAST = Pattern.compile("(?i)winter beast .* at (\\S+) (\\S+) (\\S+)");
+
+    /** Until the text shows (at most 30 casts): Absolute Blade from 7.5 blocks north of the beast, cooldown reset,
+     *  essence topped up with the bottle when it is ready; back to the arena's middle once its leash snapped it home. */
     private static String cutUntil(String text) {
         String out = "";
-        for (int i = 0; i < 8; i++) {
+        for (int i = 0; i < 30; i++) {
             String look = run("look");
+            if (!BEAST.matcher(look).find()) look = run("tp 900.5 200 893", "look");
             out += look;
             if (out.contains(text)) break;
-            Matcher at = Pattern.compile("(?i)winter beast .* at (\\S+) (\\S+) (\\S+)").matcher(look);
+            Matcher at = BEAST.matcher(look);
             assertTrue(at.find(), "the beast is near:\n" + out);
             out += run("tp " + at.group(1) + " " + at.group(2) + " " + (Double.parseDouble(at.group(3)) - 7.5),
-                    "/resetcooldowns", "/aspect ability absolute_blade", "tick 10"); // the beast's hurt time
+                    "/resetcooldowns", "use", "/aspect ability absolute_blade", "tick 10"); // the beast's hurt time
         }
         return out;
     }
