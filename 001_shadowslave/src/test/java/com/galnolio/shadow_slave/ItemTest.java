@@ -63,7 +63,7 @@ class ItemTest {
         as(p, "give shadow_slave:flame_sword", "attack @" + golem);
         double hit = health(p, golem);
         run("tick 60");
-        assertTrue(health(p, golem) < hit, "white fire burns");
+        assertEquals(hit - 5, health(p, golem), "white fire, lit again each tick, burns 1 a hurt time (10 ticks)");
         run("/setblock 500 64 2 minecraft:water", "tick");
         double wet = health(p, golem);
         run("tick 60");

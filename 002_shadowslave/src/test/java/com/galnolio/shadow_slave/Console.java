@@ -94,7 +94,7 @@ final class Console {
 
     /** The health of entity n, as the player's `look` shows it. */
     static double health(String player, int n) {
-        Matcher m = Pattern.compile("@" + n + " .*? (\\d+(\\.\\d+)?)/").matcher(as(player, "look"));
+        Matcher m = Pattern.compile("@" + n + " [^\\n]*? (\\d+(\\.\\d+)?)/\\d").matcher(as(player, "look"));
         if (!m.find()) throw new AssertionError("no health of @" + n + " in look of " + player);
         return Double.parseDouble(m.group(1));
     }

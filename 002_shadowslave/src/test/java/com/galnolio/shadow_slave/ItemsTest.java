@@ -112,13 +112,13 @@ class ItemsTest {
         int golem = spawn("we1", "minecraft:iron_golem", x, 64, 3);
         as("we1", "give shadow_slave:soul_raper", "attack @" + golem);
         has(as("we1", "look"), "weakness");
-        as("we1", "slot 2", "give shadow_slave:sharpened_sword", "attack @" + golem);
+        as("we1", "tick 10", "slot 2", "give shadow_slave:sharpened_sword", "attack @" + golem); // after the golem's hurt time
         has(as("we1", "look"), "bleeding");
         int burning = spawn("we1", "minecraft:iron_golem", x + 3, 64, 3);
         as("we1", "slot 3", "give shadow_slave:flame_sword", "attack @" + burning);
         double hit = health("we1", burning);
-        run("tick 40");
-        assertTrue(health("we1", burning) < hit, "white fire burns");
+        run("tick 60");
+        assertEquals(hit - 5, health("we1", burning), "white fire, lit again each tick, burns 1 a hurt time (10 ticks)");
         run("/setblock " + (x + 3) + " 64 3 minecraft:water", "tick");
         double wet = health("we1", burning);
         run("tick 60");

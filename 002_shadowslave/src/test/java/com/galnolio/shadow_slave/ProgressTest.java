@@ -10,6 +10,7 @@ import static com.galnolio.shadow_slave.Console.restart;
 import static com.galnolio.shadow_slave.Console.run;
 import static com.galnolio.shadow_slave.Console.spawn;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
@@ -20,11 +21,12 @@ import org.junit.jupiter.api.io.TempDir;
 
 /** Core XP, ascension, per-tick passives, flaws, damage rules and saved progress (J40-J44, J47). */
 class ProgressTest {
-    /** Spawns a zombie 2 blocks ahead and hits it until it must have died; returns what was printed. */
+    /** Spawns a zombie 2 blocks ahead and hits it with an iron sword (6), in creative, once a hurt time, until it
+     *  must have died; returns what was printed. */
     static String killZombie(String player, int x) {
         int zombie = spawn(player, "minecraft:zombie", x, 64, 2);
-        StringBuilder out = new StringBuilder();
-        for (int i = 0; i < 20; i++) out.append(as(player, "attack @" + zombie));
+        StringBuilder out = new StringBuilder(as(player, "gamemode creative", "give minecraft:iron_sword"));
+        for (int i = 0; i < 4; i++) out.append(as(player, "attack @" + zombie, "tick 10"));
         return out.toString();
     }
 
@@ -79,7 +81,21 @@ class ProgressTest {
         has(as("fl1", "look"), "weakness");
         join("fl2", "soul", 12);
         for (int i = 0; i < 10; i++) as("fl2", "/aspect keybind soul");
-        has(as("fl2", "tick"), "[actionbar] fl2: Your Soul Essence is empty. Your soul fails.");
+        has(as("fl2", "tick"), "[actionbar] fl2: Your Soul Essence is empty. Your soul fails.", "[death] fl2");
+        has(as("fl2", "look"), "health 0.0/"); // it stays dead until it respawns, at the next tick
+        has(as("fl2", "tick"), "[respawn] fl2");
+        as("fl2", "give shadow_slave:soul_essence_bottle", "use"); // else the flaw takes each new life at 0 essence
+        int x = join("bk1", "shadow", 5);
+        join("bk2");
+        as("bk2", "tp " + x + " 64 2", "gamemode creative");
+        has(as("bk1", "tick"), "[chat] bk1: Shadow Code Book granted.");
+        String out = run("tick 6000", "tick 20");
+        has(out, "[actionbar] bk1: The Shadow Code Book remained in your inventory for five minutes.", "[death] bk1");
+        assertEquals(2, out.split("\\[respawn\\] bk1", -1).length, "one respawn:\n" + out);
+        has(as("bk2", "look"), "Shadow Code: "); // the book lies where its owner died
+        String look = as("bk1", "look");
+        has(look, "pos 0.50 64.00 0.50");
+        assertFalse(look.contains("Shadow Code: "), look);
     }
 
     @Test
