@@ -98,11 +98,7 @@ public class class_3222 extends class_1657 {
     /** A fresh player object for this dead one's saved data takes its place at the overworld spawn, with full health. */
     public class_3222 respawn() {
         GameHost.print("[respawn] " + getName());
-        class_3222 fresh = reloaded();
-        List<class_3222> players = method_5682().method_3760().method_14571();
-        players.set(players.indexOf(this), fresh);
-        world.removeEntity(this);
-        world.method_8649(fresh);
+        class_3222 fresh = method_5682().replace(this, reloaded());
         fresh.method_14251(method_5682().method_30002(), 0.5, 64, 0.5, 0, 0);
         fresh.method_6033(fresh.method_6063());
         return fresh;

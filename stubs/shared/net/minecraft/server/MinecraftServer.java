@@ -147,7 +147,11 @@ public class MinecraftServer {
     public class_3222 rejoin(class_3222 old) {
         net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(old.connection(), this);
         ((class_3218) old.method_37908()).save();
-        class_3222 fresh = old.reloaded();
+        return replace(old, old.reloaded());
+    }
+
+    /** The fresh player object takes the old one's place in the player list and in its world. */
+    public class_3222 replace(class_3222 old, class_3222 fresh) {
         players.method_14571().set(players.method_14571().indexOf(old), fresh);
         old.method_37908().removeEntity(old);
         old.method_37908().method_8649(fresh);
