@@ -296,17 +296,20 @@ public class class_1297 {
     // ---- tick and saved data
     public void method_5773() {
         field_6012++;
+        // Touching water puts the fire out before it burns.
+        if (method_5799()) method_5646();
         if (fireTicks > 0) {
             if (fireTicks % 20 == 0) method_5643(method_48923().onFire(), 1);
             fireTicks--;
         }
-        // Items and mobs without no-gravity fall (an item 0.04 a tick, a mob 0.08, less 2% drag a tick) and stop on
-        // the first solid block under them; what stands on a block stays where it is.
+        // Items and mobs without no-gravity fall (an item 0.04 a tick, a mob 0.08, less 2% drag a tick); whatever
+        // moves down by its velocity, unless no-clip, stops on the first solid block under it.
         boolean falls = !noGravity && (this instanceof class_1542 || this instanceof class_1308) && !method_24828();
         if (falls) velocity = velocity.method_1031(0, this instanceof class_1542 ? -0.04 : -0.08, 0);
+        boolean down = !field_5960 && velocity.field_1351 < 0;
         double before = y;
         method_5784(class_1313.field_6308, velocity);
-        for (int b = (int) Math.floor(before) - 1; falls && b >= Math.floor(y); b--) {
+        for (int b = (int) Math.floor(before) - 1; down && b >= Math.floor(y); b--) {
             class_2338 under = class_2338.method_49637(x, b, z);
             if (world.method_8320(under).method_26212(world, under)) {
                 setPos(x, b + 1, z);

@@ -467,6 +467,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                     target1.method_6092(new class_1293(class_1294.field_5911, 40, 1, false, false, true));
                     target1.method_6092(new class_1293(class_1294.field_5909, 20, 0, false, false, true));
                     target1.method_5643(sp.method_48923().method_48831(), 4.0f);
+                    target1.field_6008 = 0;
                     particles((class_3218) w, target1.method_19538(), 1122986, 18);
                 }
                 if (d.aspect.equals("swords") && sp.method_6047().method_31573(class_3489.field_42611)) {

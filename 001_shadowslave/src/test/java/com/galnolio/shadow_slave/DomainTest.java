@@ -68,7 +68,10 @@ class DomainTest {
         ready("prediction", 500);
         String a = join("hitter", 502, 0);
         int me = number(a, ME);
+        int golem = spawn(ME, "minecraft:iron_golem", 500, 64, 5);
         cast("prediction");
+        run("tick 30");
+        has(line(look(ME), golem), "at 500.0 64.0 5.0"); // each pulse pushes it down; it stays on the ground
         double before = health(ME, 0);
         as(a, "attack @" + me);
         assertEquals(before, health(ME, 0));

@@ -64,14 +64,12 @@ class ItemTest {
         double hit = health(p, golem);
         run("tick 60");
         assertEquals(hit - 5, health(p, golem), "white fire, lit again each tick, burns 1 a hurt time (10 ticks)");
-        run("/setblock 500 64 2 minecraft:water", "tick");
-        double wet = health(p, golem);
-        run("tick 60");
-        assertEquals(wet, health(p, golem), "water puts the white fire out");
-        int z2 = spawn(p, "minecraft:zombie", 502, 64, 2);
-        as(p, "give shadow_slave:soul_raper", "attack @" + z2);
-        assertTrue(health(p, z2) <= 16);
-        has(line(look(p), z2), "minecraft:weakness 2", "minecraft:slowness 1");
+        run("/setblock 500 64 2 minecraft:water", "tick 61");
+        assertEquals(hit - 5, health(p, golem), "water puts the white fire out before it burns");
+        int reaped = spawn(p, "minecraft:iron_golem", 502, 64, 2);
+        as(p, "give shadow_slave:soul_raper", "attack @" + reaped);
+        assertEquals(81, health(p, reaped), "4 extra damage, then the full hit");
+        has(line(look(p), reaped), "minecraft:weakness 2", "minecraft:slowness 1");
     }
 
     @Test

@@ -149,6 +149,9 @@ class PowerTest {
         has(line(look("singer"), z), "minecraft:slowness 11");
         as("singer", "/aspect ability sonic_burst");
         assertEquals(12, health("singer", z));
+        int golem = spawn("singer", "minecraft:iron_golem", 1000, 64, 5);
+        as("singer", "/aspect ability heavens_voice", "tick 20");
+        has(line(look("singer"), golem), "88.0/100.0 at 1000.0 64.0 5.0"); // pushed down, it stays on the ground
         as("singer", "/aspect ability wings_sky");
         has(as("singer", "/aspect status", "tp 1000 64 100"), "Soul Essence: 80/100");
         has(run("tick 300"), bar("singer", "Wings of the Sky faded."));

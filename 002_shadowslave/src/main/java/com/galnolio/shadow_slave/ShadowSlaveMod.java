@@ -691,7 +691,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                 if (sp.method_6047().method_31574(FLAME_SWORD) && t instanceof class_1309 target) { igniteWhiteFire(target); particles((class_3218)w, target.method_73189(), 0xFFFFFF, 14); }
                 // Soul Raper removes one effect from the target, applies 40 ticks of weakness and
                 // 20 of slowness, and deals 4 extra damage, all only with the soul aspect.
-                if (d.aspect.equals("soul") && sp.method_6047().method_31574(SOUL_RAPER) && t instanceof class_1309 target) { target.method_6016(class_1294.field_5907); target.method_6092(new class_1293(class_1294.field_5911, 40, 1, false, false, true)); target.method_6092(new class_1293(class_1294.field_5909, 20, 0, false, false, true)); damage(target, sp.method_48923().method_48831(), 4F); particles((class_3218)w, target.method_73189(), 0x1122AA, 18); }
+                if (d.aspect.equals("soul") && sp.method_6047().method_31574(SOUL_RAPER) && t instanceof class_1309 target) { target.method_6016(class_1294.field_5907); target.method_6092(new class_1293(class_1294.field_5911, 40, 1, false, false, true)); target.method_6092(new class_1293(class_1294.field_5909, 20, 0, false, false, true)); damage(target, sp.method_48923().method_48831(), 4F); target.field_6008 = 0; particles((class_3218)w, target.method_73189(), 0x1122AA, 18); }
                 if (d.aspect.equals("swords") && sp.method_6047().method_31573(class_3489.field_42611)) {
                     // Mastery is min(3, swordXp / 20) from hits with tagged weapons: 20 hits give
                     // +1, and 60 or more give the cap of +3.

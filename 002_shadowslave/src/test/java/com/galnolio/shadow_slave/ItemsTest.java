@@ -111,6 +111,7 @@ class ItemsTest {
         int x = join("we1", "soul", 1);
         int golem = spawn("we1", "minecraft:iron_golem", x, 64, 3);
         as("we1", "give shadow_slave:soul_raper", "attack @" + golem);
+        assertEquals(81, health("we1", golem), "4 extra damage, then the full hit");
         has(as("we1", "look"), "weakness");
         as("we1", "tick 10", "slot 2", "give shadow_slave:sharpened_sword", "attack @" + golem); // after the golem's hurt time
         has(as("we1", "look"), "bleeding");
@@ -119,10 +120,8 @@ class ItemsTest {
         double hit = health("we1", burning);
         run("tick 60");
         assertEquals(hit - 5, health("we1", burning), "white fire, lit again each tick, burns 1 a hurt time (10 ticks)");
-        run("/setblock " + (x + 3) + " 64 3 minecraft:water", "tick");
-        double wet = health("we1", burning);
-        run("tick 60");
-        assertEquals(wet, health("we1", burning), "water puts the white fire out");
+        run("/setblock " + (x + 3) + " 64 3 minecraft:water", "tick 61");
+        assertEquals(hit - 5, health("we1", burning), "water puts the white fire out before it burns");
     }
 
     @Test

@@ -126,6 +126,9 @@ class PowersTest {
         as("vo1", "/aspect ability wings_sky");
         has(as("vo1", "/aspect status"), "Soul Essence: 76/100");
         has(as("vo1", "/aspect ability perfect_shot"), "Hold Kai's Enhanced Bow to toggle Perfect Shot.");
+        int golem = spawn("vo1", "minecraft:iron_golem", x, 64, 5);
+        as("vo1", "/aspect ability heavens_voice", "tick 20");
+        has(as("vo1", "look"), "@" + golem + " Iron Golem 88.0/100.0 at " + x + ".0 64.0 5.0"); // pushed down, it stays on the ground
     }
 
     @Test
@@ -148,6 +151,9 @@ class PowersTest {
         has(clash, "[actionbar] dm1: Domain clash! Both domains collapse.", "[actionbar] dm2: Domain clash! Both domains collapse.");
         join("dm6", "fire", 16);
         has(as("dm6", "/aspect ability fire_transcendent_domain"), "[actionbar] dm6: flame Domain activated.");
+        int px = join("dm7", "prediction", 16), golem = spawn("dm7", "minecraft:iron_golem", px, 64, 5);
+        as("dm7", "/aspect ability prediction_transcendent_domain", "tick 30");
+        has(as("dm7", "look"), "@" + golem + " Iron Golem", " at " + px + ".0 64.0 5.0"); // each pulse pushes it down; it stays on the ground
     }
 
     @Test
