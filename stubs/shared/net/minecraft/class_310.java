@@ -97,7 +97,7 @@ public class class_310 {
         return players.isEmpty() ? null : players.get(0);
     }
 
-    /** One client tick: follow the server player, keys, input, screen, END_CLIENT_TICK, movement, sounds. */
+    /** One client tick: follow the server player, keys, input, screen, movement, END_CLIENT_TICK, sounds. */
     public void tick() {
         class_3222 player = followed();
         if (player == null) return;
@@ -118,16 +118,15 @@ public class class_310 {
             if (binding.heldTicks > 0) binding.heldTicks--;
         }
         class_743 input = field_1724.field_3913;
-        input.method_3129();
-        input.copyToFields();
+        input.tick();
         if (field_1755 != null) field_1755.method_25393();
-        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
         if (input.field_3905 != 0 || input.field_3907 != 0) {
             double speed = input.field_3903 ? 0.06 : 0.2, yaw = Math.toRadians(field_1724.method_36454());
             field_1724.setPos(field_1724.method_23317() + (input.field_3907 * Math.cos(yaw) - input.field_3905 * Math.sin(yaw)) * speed,
                     field_1724.method_23318(),
                     field_1724.method_23321() + (input.field_3905 * Math.cos(yaw) + input.field_3907 * Math.sin(yaw)) * speed);
         }
+        ClientTickEvents.END_CLIENT_TICK.invoker().onEndTick(this);
         push(player);
         hearSounds();
     }

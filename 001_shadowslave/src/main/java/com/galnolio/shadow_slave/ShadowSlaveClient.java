@@ -94,6 +94,18 @@ public final class ShadowSlaveClient implements ClientModInitializer {
         });
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            boolean shadowNight = currentAspect.equals("shadow") && client.field_1687 != null && client.field_1687.method_23886();
+            if (shadowNight) {
+                // A savedGamma of -1 means nothing is saved. The value is captured once when the
+                // condition starts and restored once when it ends, including when field_1687
+                // becomes null on leaving a world (so this runs before the return below) or the
+                // aspect changes.
+                if (savedGamma < 0) savedGamma = client.field_1690.method_42473().method_41753();
+                client.field_1690.method_42473().method_41748(1.0D);
+            } else if (savedGamma >= 0) {
+                client.field_1690.method_42473().method_41748(savedGamma);
+                savedGamma = -1;
+            }
             if (client.field_1724 == null) return;
             tickScreenShake(client);
             if (hotbarAbilities.method_1436()) {
@@ -122,17 +134,6 @@ public final class ShadowSlaveClient implements ClientModInitializer {
                 // Because the states are cleared here, a key already held when the mode turns on
                 // fires on the first tick.
                 Arrays.fill(hotbarNumberDown, false);
-            }
-            boolean shadowNight = currentAspect.equals("shadow") && client.field_1687 != null && client.field_1687.method_23886();
-            if (shadowNight) {
-                // A savedGamma of -1 means nothing is saved. The value is captured once when the
-                // condition starts and restored once when it ends, including when field_1687
-                // becomes null or the aspect changes.
-                if (savedGamma < 0) savedGamma = client.field_1690.method_42473().method_41753();
-                client.field_1690.method_42473().method_41748(1.0D);
-            } else if (savedGamma >= 0) {
-                client.field_1690.method_42473().method_41748(savedGamma);
-                savedGamma = -1;
             }
             while (progress.method_1436()) client.field_1724.field_3944.method_45730("aspect status");
             // Slots 1 to 4 always exist because every hotbarPowers list has at least six entries,
@@ -164,13 +165,6 @@ public final class ShadowSlaveClient implements ClientModInitializer {
             if (thousandCuts.method_1434() && !charging) { charging = true; client.field_1724.field_3944.method_45730("aspect ability thousand_cuts_charge"); }
             if (!thousandCuts.method_1434() && charging) { charging = false; client.field_1724.field_3944.method_45730("aspect ability thousand_cuts_release"); }
             while (wheel.method_1436()) { client.field_1724.field_3944.method_45730("aspect status"); client.method_1507(new PowerWheelScreen()); }
-            // Outside the wheel, the two input fields are negated here each tick. The wheel path
-            // sets and negates them in applyWheelMovement instead.
-            if (client.field_1755 instanceof PowerWheelScreen) applyWheelMovement(client);
-            else if (mirrorControlsReversed) {
-                client.field_1724.field_3913.field_3905 = -client.field_1724.field_3913.field_3905;
-                client.field_1724.field_3913.field_3907 = -client.field_1724.field_3913.field_3907;
-            }
         });
         HudRenderCallback.EVENT.register((ctx, tick) -> {
             class_310 client = class_310.method_1551();
@@ -230,6 +224,18 @@ public final class ShadowSlaveClient implements ClientModInitializer {
         int end = 0;
         while (end < value.length() && Character.isLetter(value.charAt(end))) end++;
         return value.substring(0, end);
+    }
+
+    // Called at the end of each movement input tick (ShadowInputMixin), before the player moves
+    // by the input fields.
+    public static void applyMovementInput(class_310 client) {
+        // Outside the wheel, the two input fields are negated here each tick. The wheel path
+        // sets and negates them in applyWheelMovement instead.
+        if (client.field_1755 instanceof PowerWheelScreen) applyWheelMovement(client);
+        else if (mirrorControlsReversed) {
+            client.field_1724.field_3913.field_3905 = -client.field_1724.field_3913.field_3905;
+            client.field_1724.field_3913.field_3907 = -client.field_1724.field_3913.field_3907;
+        }
     }
 
     private static void applyWheelMovement(class_310 client) {

@@ -184,7 +184,7 @@ public final class ShadowSlaveMod implements ModInitializer {
     private static final Map<UUID, Integer> GUARDIAN_TTL = new ConcurrentHashMap<>();
     /**
      * Maps keyed by entity UUID. KNIGHT_OWNERS maps knight to owner, and KNIGHT_COOLDOWNS maps
-     * owner to the absolute tick value at which a new summon is allowed.
+     * owner to the world time at which a new summon is allowed.
      */
     private static final Map<UUID, UUID> KNIGHT_OWNERS = new ConcurrentHashMap<>();
     private static final Map<UUID, class_2338> KNIGHT_GUARD_POSITIONS = new ConcurrentHashMap<>();
@@ -192,8 +192,8 @@ public final class ShadowSlaveMod implements ModInitializer {
     private static final Map<UUID, Integer> CREATIVE_KNIGHT_PUNK_UNTIL = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> CREATIVE_KNIGHT_THROW_TICK = new ConcurrentHashMap<>();
     /**
-     * Each value is a deadline in the player's own tick count. For example, caught at age 1000
-     * plus 300 means the effect ends at 1300.
+     * Each value is a deadline in world time, so it holds across death and respawn. For example,
+     * caught at world time 1000 plus 300 means the effect ends at 1300.
      */
     private static final Map<UUID, Integer> WEAVER_TRAPS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> WEAVER_WIRE_TRAPS = new ConcurrentHashMap<>();
@@ -1161,10 +1161,10 @@ public final class ShadowSlaveMod implements ModInitializer {
         // "flame". A clash with any active domain within 25 blocks in the same world zeroes both
         // and returns 0 before essence is spent. Otherwise activation costs 7 essence and lasts
         // 300 ticks.
-        if (a.endsWith("_transcendent_domain")) { if(!d.transcended) return fail(p,"Transcend first to unlock your aspect domain."); String kind=a.substring(0,a.indexOf("_transcendent_domain")); if(!domainMatchesAspect(d.aspect,kind)) return fail(p,"The "+kind+" domain can only be used by the matching aspect."); if(d.essence<100) return fail(p,"Domains require at least 100 Soul Essence and shut off below 100."); for(class_3222 other:p.method_5682().method_3760().method_14571()){Data od=data(other); if(od.domainTicks>0&&other.method_37908()==p.method_37908()&&other.method_19538().method_1022(p.method_19538())<=25){od.domainTicks=0;d.domainTicks=0;other.method_7353(class_2561.method_43470("§cDomain clash! Both domains collapse."),true);p.method_7353(class_2561.method_43470("§cDomain clash! Both domains collapse."),true);return 0;}} d.essence-=7; d.domainTicks=300; d.domainKind=kind; d.domainVoice=kind.equals("voice"); int domainColor=kind.equals("flame")?0xffffff:kind.equals("swords")?0xffffff:kind.equals("prediction")?0xffd9ff:kind.equals("glass")?0x99ddff:kind.equals("voice")?0x66ccff:0x071044; particles((class_3218)p.method_37908(),p.method_19538(),domainColor,160); groundDomainParticles((class_3218)p.method_37908(),p.method_19538(),domainColor,kind); p.method_7353(class_2561.method_43470("§b"+(kind.equals("glass")?"Mirror Prison":kind+" Domain")+" activated. It collapses if your essence falls below 100."),true); return use(p,a); }
+        if (a.endsWith("_transcendent_domain")) { if(!d.transcended) return fail(p,"Transcend first to unlock your aspect domain."); String kind=a.substring(0,a.indexOf("_transcendent_domain")); if(!domainMatchesAspect(d.aspect,kind)) return fail(p,"The "+kind+" domain can only be used by the matching aspect."); if(d.essence<100) return fail(p,"Domains require at least 100 Soul Essence and shut off below 100."); for(class_3222 other:p.method_5682().method_3760().method_14571()){Data od=data(other); if(other!=p&&od.domainTicks>0&&other.method_37908()==p.method_37908()&&other.method_19538().method_1022(p.method_19538())<=25){od.domainTicks=0;d.domainTicks=0;other.method_7353(class_2561.method_43470("§cDomain clash! Both domains collapse."),true);p.method_7353(class_2561.method_43470("§cDomain clash! Both domains collapse."),true);return 0;}} d.essence-=7; d.domainTicks=300; d.domainKind=kind; d.domainVoice=kind.equals("voice"); int domainColor=kind.equals("flame")?0xffffff:kind.equals("swords")?0xffffff:kind.equals("prediction")?0xffd9ff:kind.equals("glass")?0x99ddff:kind.equals("voice")?0x66ccff:0x071044; particles((class_3218)p.method_37908(),p.method_19538(),domainColor,160); groundDomainParticles((class_3218)p.method_37908(),p.method_19538(),domainColor,kind); p.method_7353(class_2561.method_43470("§b"+(kind.equals("glass")?"Mirror Prison":kind+" Domain")+" activated. It collapses if your essence falls below 100."),true); return use(p,a); }
         // Repeats the clash, cost and duration rules for the soul domain, so keep it in step with
         // the generic domain branch.
-        if (a.equals("reapers_domain")) { if(!d.transcended) return fail(p,"Transcend first to unlock your aspect domain."); if(!domainMatchesAspect(d.aspect,"soul")) return fail(p,"The soul domain can only be used by the Soul aspect."); if(d.essence<100) return fail(p,"Domains require at least 100 Soul Essence and shut off below 100."); for(class_3222 other:p.method_5682().method_3760().method_14571()){Data od=data(other); if(od.domainTicks>0&&other.method_37908()==p.method_37908()&&other.method_19538().method_1022(p.method_19538())<=25){od.domainTicks=0;d.domainTicks=0;other.method_7353(class_2561.method_43470("§cDomain clash! Both domains collapse."),true);p.method_7353(class_2561.method_43470("§cDomain clash! Both domains collapse."),true);return 0;}} d.essence-=7; d.domainTicks=300; d.domainKind="soul"; d.domainVoice=false; particles((class_3218)p.method_37908(),p.method_19538(),0x071044,120); groundDomainParticles((class_3218)p.method_37908(),p.method_19538(),0x071044,"soul"); return use(p,a); }
+        if (a.equals("reapers_domain")) { if(!d.transcended) return fail(p,"Transcend first to unlock your aspect domain."); if(!domainMatchesAspect(d.aspect,"soul")) return fail(p,"The soul domain can only be used by the Soul aspect."); if(d.essence<100) return fail(p,"Domains require at least 100 Soul Essence and shut off below 100."); for(class_3222 other:p.method_5682().method_3760().method_14571()){Data od=data(other); if(other!=p&&od.domainTicks>0&&other.method_37908()==p.method_37908()&&other.method_19538().method_1022(p.method_19538())<=25){od.domainTicks=0;d.domainTicks=0;other.method_7353(class_2561.method_43470("§cDomain clash! Both domains collapse."),true);p.method_7353(class_2561.method_43470("§cDomain clash! Both domains collapse."),true);return 0;}} d.essence-=7; d.domainTicks=300; d.domainKind="soul"; d.domainVoice=false; particles((class_3218)p.method_37908(),p.method_19538(),0x071044,120); groundDomainParticles((class_3218)p.method_37908(),p.method_19538(),0x071044,"soul"); return use(p,a); }
         if (a.equals("flame_dash")) { class_243 dir=p.method_5828(1.0F); for(int i=1;i<=8;i++){class_243 pos=p.method_19538().method_1019(dir.method_1021(i)); particles((class_3218)p.method_37908(),pos,0xffffff,14); attackBox(p,pos,1.4,6); for(class_1297 e:p.method_37908().method_8333(p,new class_238(pos,pos).method_1014(1.4),x->x instanceof class_1309 && x!=p))e.method_5639(4.0F); p.method_18800(dir.field_1352*.8,dir.field_1351*.8,dir.field_1350*.8);} p.method_6092(new class_1293(class_1294.field_5918,80,0,false,false,true)); return use(p,a); }
         if (a.equals("solar_burst")) { particles((class_3218)p.method_37908(),p.method_19538(),0xffffff,100); for(class_1297 e:p.method_37908().method_8333(p,p.method_5829().method_1014(6),x->x instanceof class_1309 && x!=p))if(e instanceof class_1309 g)g.method_5643(p.method_48923().method_48802(p),14); return use(p,a);}
         if (a.equals("flame_regeneration")) { p.method_6092(new class_1293(class_1294.field_5924,160,1,false,false,true)); p.method_6092(new class_1293(class_1294.field_5918,160,0,false,false,true)); particles((class_3218)p.method_37908(),p.method_19538(),0xffffff,50); return use(p,a); }
@@ -1188,8 +1188,10 @@ public final class ShadowSlaveMod implements ModInitializer {
         if (a.equals("mirror_prison")) { class_1297 e=lookLiving(p,20); if(e==null)return fail(p,"Look at a target."); particles((class_3218)p.method_37908(),e.method_19538(),0x99ddff,100); if(e instanceof class_1309 l){l.method_6092(new class_1293(class_1294.field_5909,160,10,false,false,true)); l.method_6092(new class_1293(class_1294.field_5912,160,0,false,false,true));} return use(p,a); }
         if (a.equals("body_theft")) { class_1297 e=lookLiving(p,20); if(e==null)return fail(p,"Look at a target to form a Mirror Connection."); particles((class_3218)p.method_37908(),e.method_19538(),0x99ddff,70); if(e instanceof class_1309 l)l.method_6092(new class_1293(class_1294.field_5911,100,2,false,false,true)); return use(p,a); }
         // The caster is added first, then every living entity within 30 blocks. Each keeps its x/z
-        // offset from the caster. If the realm cannot be found, nothing is moved.
-        if (a.equals("mirror_realm")) { class_3218 world=(class_3218)p.method_37908(); class_3218 realm=p.method_5682().method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("shadow_slave","mirror_realm"))); if(realm==null)return fail(p,"The Mirror Realm is not available in this world."); List<class_1297> moved=new ArrayList<>(); moved.add(p); moved.addAll(world.method_8333(p,p.method_5829().method_1014(30),e->e instanceof class_1309 && e.method_5805())); for(class_1297 e:moved){double rx=e.method_23317()-p.method_23317(),rz=e.method_23321()-p.method_23321(); e.method_48105(realm,p.method_23317()+rx,p.method_23318()+2,p.method_23321()+rz,Set.of(),e.method_36454(),e.method_36455()); if(e instanceof class_1309 l){l.method_6092(new class_1293(class_1294.field_38092,200,0,false,false,true));l.method_6092(new class_1293(class_1294.field_5909,200,2,false,false,true));} if(e instanceof class_3222 sp&&sp!=p)sp.method_7353(class_2561.method_43470("§bMirror Realm: your controls are reversed."),true);} p.method_7353(class_2561.method_43470("§bMirror Realm: your controls remain normal."),true); particles(realm,p.method_19538(),0x99ddff,160); p.method_7353(class_2561.method_43470("§bMirror Realm: everyone within 30 blocks has been drawn inside."),true); return use(p,a);}
+        // offset from the caster and lands 2 above the caster's starting height. The effects go on
+        // before the move, so a mob's copy in the realm keeps them. If the realm cannot be found,
+        // nothing is moved.
+        if (a.equals("mirror_realm")) { class_3218 world=(class_3218)p.method_37908(); class_3218 realm=p.method_5682().method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("shadow_slave","mirror_realm"))); if(realm==null)return fail(p,"The Mirror Realm is not available in this world."); List<class_1297> moved=new ArrayList<>(); moved.add(p); moved.addAll(world.method_8333(p,p.method_5829().method_1014(30),e->e instanceof class_1309 && e.method_5805())); double y=p.method_23318()+2; for(class_1297 e:moved){double rx=e.method_23317()-p.method_23317(),rz=e.method_23321()-p.method_23321(); if(e instanceof class_1309 l){l.method_6092(new class_1293(class_1294.field_38092,200,0,false,false,true));l.method_6092(new class_1293(class_1294.field_5909,200,2,false,false,true));} e.method_48105(realm,p.method_23317()+rx,y,p.method_23321()+rz,Set.of(),e.method_36454(),e.method_36455()); if(e instanceof class_3222 sp&&sp!=p)sp.method_7353(class_2561.method_43470("§bMirror Realm: your controls are reversed."),true);} p.method_7353(class_2561.method_43470("§bMirror Realm: your controls remain normal."),true); particles(realm,p.method_19538(),0x99ddff,160); p.method_7353(class_2561.method_43470("§bMirror Realm: everyone within 30 blocks has been drawn inside."),true); return use(p,a);}
         if (a.equals("flame_sword") || a.equals("glass_mirror")) return weapon(p, a.equals("flame_sword") ? "fire" : "glass");
         // Every ability that reaches this point shows aspect-coloured particles before its own
         // handling, including the passive sword_mastery below.
@@ -1205,7 +1207,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         if (a.equals("thousand_cuts_charge")) { d.cutCharge=p.field_6012; return 1; }
         // Strikes at most 8 targets within 10 blocks. The cooldown is recorded under
         // "thousand_cuts", not "thousand_cuts_release".
-        if (a.equals("thousand_cuts_release")) { int power=Math.max(1,Math.min(100,p.field_6012-d.cutCharge)); List<class_1297> targets=p.method_37908().method_8333(p,p.method_5829().method_1014(10),e->e instanceof class_1309 && e!=p && e.method_5805()); if(targets.isEmpty()) targets=List.of(p); for(int i=0;i<Math.min(targets.size(),8);i++){class_1297 t=targets.get(i); particles((class_3218)p.method_37908(),t.method_19538(),0xffffff,10); p.method_23667(class_1268.field_5808,true); if(t instanceof class_1309 l)l.method_5643(p.method_48923().method_48802(p),5+d.swordMastery);} return use(p,"thousand_cuts"); }
+        if (a.equals("thousand_cuts_release")) { int power=Math.max(1,Math.min(100,p.field_6012-d.cutCharge)); List<class_1297> targets=p.method_37908().method_8333(p,p.method_5829().method_1014(10),e->e instanceof class_1309 && e!=p && e.method_5805()); if(targets.isEmpty()) targets=List.of(p); for(int i=0;i<Math.min(targets.size(),8);i++){class_1297 t=targets.get(i); particles((class_3218)p.method_37908(),t.method_19538(),0xffffff,10); p.method_23667(class_1268.field_5808,true); if(t instanceof class_1309 l&&t!=p)l.method_5643(p.method_48923().method_48802(p),5+d.swordMastery);} return use(p,"thousand_cuts"); }
         // Also resets the charge tick, like thousand_cuts_charge, and returns 1 without a
         // cooldown.
         if (a.equals("thousand_cuts")) { d.cutCharge=p.field_6012; return 1; }
@@ -1487,7 +1489,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         }
         if (gid != null) {
             // The guardian is only found within 24 blocks of the player. If it is out of range or
-            // dead, the mapping is dropped below.
+            // dead, it is removed and its entries are dropped below.
             class_1297 g = p.method_37908().method_8333(p, p.method_5829().method_1014(24), e -> e.method_5667().equals(GUARDIANS.get(p.method_5667()))).stream().findFirst().orElse(null);
             if (g instanceof class_1531 gg && gg.method_5805()) {
                 class_1297 tt = null;
@@ -1504,7 +1506,11 @@ public final class ShadowSlaveMod implements ModInitializer {
                 // The velocity set above is applied here explicitly, every tick.
                 gg.method_5784(class_1313.field_6308, gg.method_18798());
                 if (p.field_6012 % 5 == 0) particles((class_3218) p.method_37908(), gg.method_19538(), 0xC0C0C0, 5);
-            } else GUARDIANS.remove(p.method_5667());
+            } else {
+                GUARDIAN_TTL.remove(p.method_5667()); GUARDIAN_TARGETS.remove(p.method_5667());
+                class_1297 gone = ((class_3218) p.method_37908()).method_14190(gid); if (gone != null) gone.method_31472();
+                GUARDIANS.remove(p.method_5667());
+            }
         }
 
         // A 40-tick effect refreshed every 10 ticks never lapses between refreshes.
@@ -1914,8 +1920,8 @@ public final class ShadowSlaveMod implements ModInitializer {
     private static void buildColosseum(class_3218 w,class_2338 center){int cx=center.method_10263(),cy=center.method_10264(),cz=center.method_10260();int radius=24;for(int dx=-radius-2;dx<=radius+2;dx++)for(int dz=-radius-2;dz<=radius+2;dz++){double dist=Math.sqrt(dx*dx+dz*dz);if(dist<=radius+1){w.method_8501(new class_2338(cx+dx,cy-1,cz+dz),class_2246.field_10360.method_9564());if(dist<radius-3)w.method_8501(new class_2338(cx+dx,cy,cz+dz),class_2246.field_10124.method_9564());}for(int y=0;y<8;y++)if(dist>=radius-1&&dist<=radius+1)w.method_8501(new class_2338(cx+dx,cy+y,cz+dz),class_2246.field_10056.method_9564());}
             // 16 pillars, one every 22.5 degrees, each 11 high.
             for(int i=0;i<16;i++){double a=i*Math.PI/8.0;int x=cx+(int)Math.round(Math.cos(a)*radius),z=cz+(int)Math.round(Math.sin(a)*radius);for(int y=0;y<11;y++)w.method_8501(new class_2338(x,cy+y,z),class_2246.field_10093.method_9564());}
-            // Cuts two 7-wide, 5-high gaps along the z axis.
-            for(int dx=-3;dx<=3;dx++)for(int y=0;y<5;y++){w.method_8501(new class_2338(cx+dx,cy+y,cz-radius-1),class_2246.field_10124.method_9564());w.method_8501(new class_2338(cx+dx,cy+y,cz+radius-1),class_2246.field_10124.method_9564());}
+            // Cuts two 7-wide, 5-high gaps along the z axis, through the wall's three layers.
+            for(int dx=-3;dx<=3;dx++)for(int y=0;y<5;y++)for(int t=radius-1;t<=radius+1;t++){w.method_8501(new class_2338(cx+dx,cy+y,cz-t),class_2246.field_10124.method_9564());w.method_8501(new class_2338(cx+dx,cy+y,cz+t),class_2246.field_10124.method_9564());}
     }
 
     private static void spawnColosseumKnight(class_3218 w, class_2338 center, UUID owner, boolean summoned) {
@@ -1958,10 +1964,10 @@ public final class ShadowSlaveMod implements ModInitializer {
             return class_1271.method_22431(p.method_6047());
         }
         int ready = KNIGHT_COOLDOWNS.getOrDefault(p.method_5667(), 0);
-        if (ready > p.field_6012) {
+        if (ready > p.method_37908().method_8510()) {
             // Adding 19 rounds the remaining ticks up to a whole second. 8400 ticks left gives
             // 8419 / 20 = 420 s, shown as "7m 0s"; 1 tick left shows "0m 1s" rather than 0s.
-            p.method_7353(class_2561.method_43470("§cThe Colosseum Knight is recovering. Cooldown: " + (ready - p.field_6012 + 19) / 20 / 60 + "m " + ((ready - p.field_6012 + 19) / 20 % 60) + "s."), true);
+            p.method_7353(class_2561.method_43470("§cThe Colosseum Knight is recovering. Cooldown: " + (ready - p.method_37908().method_8510() + 19) / 20 / 60 + "m " + ((ready - p.method_37908().method_8510() + 19) / 20 % 60) + "s."), true);
             return class_1271.method_22431(p.method_6047());
         }
         // Linear scan for the knight this player owns. The loop depends on each owner having at
@@ -1995,10 +2001,9 @@ public final class ShadowSlaveMod implements ModInitializer {
         KNIGHT_GUARD_POSITIONS.remove(id);
         boolean summoned = SUMMONED_KNIGHTS.remove(id);
         if (owner != null) {
-            class_3222 ownerPlayer = killer.method_5682().method_3760().method_14602(owner);
             // 8400 ticks is 7 minutes at 20 ticks per second, matching the message below. The
-            // killer's counter is used when the owner is offline.
-            KNIGHT_COOLDOWNS.put(owner, (ownerPlayer != null ? ownerPlayer.field_6012 : killer.field_6012) + 8400);
+            // deadline is in world time, so it holds whether the owner is online, respawned or back.
+            KNIGHT_COOLDOWNS.put(owner, (int) killer.method_37908().method_8510() + 8400);
         }
         // Only unsummoned knights drop an Echo, so summoned knights cannot be farmed for more
         // Echoes.
@@ -2017,7 +2022,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         UUID owner = KNIGHT_OWNERS.remove(id);
         KNIGHT_GUARD_POSITIONS.remove(id);
         if (SUMMONED_KNIGHTS.remove(id) && owner != null) {
-            KNIGHT_COOLDOWNS.put(owner, knight.field_6012 + 8400);
+            KNIGHT_COOLDOWNS.put(owner, (int) knight.method_37908().method_8510() + 8400);
             class_3222 p = knight.method_5682().method_3760().method_14602(owner);
             if (p != null) bossNotice(p, class_2561.method_43470("§cYour Colosseum Knight has fallen. The Echo will recover for 7 minutes."), 100);
         }
@@ -2074,6 +2079,9 @@ public final class ShadowSlaveMod implements ModInitializer {
                     if (!(candidate instanceof class_3222) && (target == null || candidate.method_5707(anchor) < target.method_5707(anchor))) target = (class_1309) candidate;
                 }
             }
+            // Only knights that follow their owner move back toward the owner once they are more
+            // than 5 blocks away, with or without a target. Area guards stay put.
+            if (ownerPlayer != null && guard == null && knight.method_5739(ownerPlayer) > 5) knight.method_5942().method_6335(ownerPlayer, 1.1);
             if (target == null) continue;
             knight.method_5980(target);
             double dist = knight.method_5739(target);
@@ -2082,9 +2090,6 @@ public final class ShadowSlaveMod implements ModInitializer {
             // every 400 ticks.
             if (dist <= 3.2 && knight.field_6012 % 25 == 0) { target.method_5643(knight.method_48923().method_48812(knight), 8); slashParticles(w, knight, target); }
             if (dist <= 15 && knight.field_6012 % 80 == 0) knightLongSlash(w, knight, target);
-            // Only knights that follow their owner move back toward the owner once they are more
-            // than 5 blocks away. Area guards stay put.
-            if (ownerPlayer != null && guard == null && knight.method_5739(ownerPlayer) > 5) knight.method_5942().method_6335(ownerPlayer, 1.1);
         }
     }
 
@@ -2103,7 +2108,8 @@ public final class ShadowSlaveMod implements ModInitializer {
         // The hit area is the whole box spanning start to end, widened by 0.9. A diagonal slash
         // therefore reaches well beyond the drawn line.
         class_238 hitbox = new class_238(start, end).method_1009(0.9, 0.9, 0.9);
-        for (class_1297 e : w.method_8333(knight, hitbox, z -> z instanceof class_1309 l && l.method_5805())) {
+        // An owned knight's slash spares players, as its targeting does.
+        for (class_1297 e : w.method_8333(knight, hitbox, z -> z instanceof class_1309 l && l.method_5805() && !(z instanceof class_3222 && KNIGHT_OWNERS.containsKey(knight.method_5667())))) {
             class_1309 victim = (class_1309) e;
             // The extra effect is only applied when the first call on the victim returns true.
             if (victim.method_5643(knight.method_48923().method_48812(knight), 10)) victim.method_6092(new class_1293(class_1294.field_5909, 30, 1, false, false, true));
@@ -2120,10 +2126,10 @@ public final class ShadowSlaveMod implements ModInitializer {
         if (target instanceof class_1309 living) {
             switch (mode) {
                 // Durations are 300, 100 and 80 ticks, which is 15, 5 and 4 seconds. Expiries are
-                // stored as the owner's tick plus that duration.
-                case 0 -> { WEAVER_TRAPS.put(living.method_5667(), owner.field_6012 + 300); WEAVER_TRAP_ESCAPE_PROGRESS.put(living.method_5667(), 0); WEAVER_TRAP_ESCAPE_SNEAKING.put(living.method_5667(), false); living.method_6092(new class_1293(class_1294.field_5909, 300, 4, false, false, true)); }
-                case 1 -> { WEAVER_WIRE_TRAPS.put(living.method_5667(), owner.field_6012 + 100); living.method_6092(new class_1293(class_1294.field_5909, 100, 2, false, false, true)); living.method_6092(new class_1293(class_1294.field_5899, 100, 0, false, false, true)); }
-                default -> { WEAVER_INVERSE_SPELLS.put(living.method_5667(), owner.field_6012 + 80); living.method_6092(new class_1293(class_1294.field_5916, 80, 0, false, false, true)); }
+                // stored as the world time plus that duration.
+                case 0 -> { WEAVER_TRAPS.put(living.method_5667(), (int) owner.method_37908().method_8510() + 300); WEAVER_TRAP_ESCAPE_PROGRESS.put(living.method_5667(), 0); WEAVER_TRAP_ESCAPE_SNEAKING.put(living.method_5667(), false); living.method_6092(new class_1293(class_1294.field_5909, 300, 4, false, false, true)); }
+                case 1 -> { WEAVER_WIRE_TRAPS.put(living.method_5667(), (int) owner.method_37908().method_8510() + 100); living.method_6092(new class_1293(class_1294.field_5909, 100, 2, false, false, true)); living.method_6092(new class_1293(class_1294.field_5899, 100, 0, false, false, true)); }
+                default -> { WEAVER_INVERSE_SPELLS.put(living.method_5667(), (int) owner.method_37908().method_8510() + 80); living.method_6092(new class_1293(class_1294.field_5916, 80, 0, false, false, true)); }
             }
         } else { target.method_18799(class_243.field_1353); target.field_6037 = true; }
         particles((class_3218) owner.method_37908(), target.method_19538().method_1031(0, 1, 0), 0xd9b3ff, 32);
@@ -2194,20 +2200,20 @@ public final class ShadowSlaveMod implements ModInitializer {
         viewer.method_37908().method_8501(pos, class_2246.field_10124.method_9564());
         switch (trap.mode) {
             case 0 -> {
-                WEAVER_TRAPS.put(viewer.method_5667(), viewer.field_6012 + 300);
+                WEAVER_TRAPS.put(viewer.method_5667(), (int) viewer.method_37908().method_8510() + 300);
                 WEAVER_TRAP_ESCAPE_PROGRESS.put(viewer.method_5667(), 0);
                 WEAVER_TRAP_ESCAPE_SNEAKING.put(viewer.method_5667(), false);
                 viewer.method_7353(class_2561.method_43470("§fA cobweb trap catches you! Mash Sneak (Shift) 8 times to escape."),
                         true);
             }
             case 1 -> {
-                WEAVER_WIRE_TRAPS.put(viewer.method_5667(), viewer.field_6012 + 100);
+                WEAVER_WIRE_TRAPS.put(viewer.method_5667(), (int) viewer.method_37908().method_8510() + 100);
                 viewer.method_6092(new class_1293(class_1294.field_5909, 100, 2, false, false, true));
                 viewer.method_6092(new class_1293(class_1294.field_5899, 100, 0, false, false, true));
                 viewer.method_7353(class_2561.method_43470("§7A wire trap cuts into your legs."), true);
             }
             case 2 -> {
-                WEAVER_INVERSE_SPELLS.put(viewer.method_5667(), viewer.field_6012 + 80);
+                WEAVER_INVERSE_SPELLS.put(viewer.method_5667(), (int) viewer.method_37908().method_8510() + 80);
                 viewer.method_7353(class_2561.method_43470("§fAn inverted spell turns your controls around!"), true);
             }
             default -> {
@@ -2223,8 +2229,8 @@ public final class ShadowSlaveMod implements ModInitializer {
             class_2338 pos = entry.getKey();
             PlacedWeaverTrap trap = entry.getValue();
             class_3218 world = server.method_3847(trap.world);
-            // Two clocks are in use. A placed trap's expiry is measured in world time, while the
-            // per-player maps hold deadlines in that player's own tick count. Each mode expects
+            // A placed trap's expiry is measured in world time, as are the deadlines in the
+            // per-player maps. Each mode expects
             // its own block at the position. A trap whose block was broken or replaced is dropped
             // without firing.
             if (world == null || trap.expiry <= world.method_8510() || !world.method_8320(pos).method_27852(
@@ -2233,7 +2239,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                 continue;
             }
             for (class_3222 player : server.method_3760().method_14571()) {
-                if (player.method_37908() == world && player.method_5829().method_994(new class_238(pos))) {
+                if (player.method_37908() == world && !trap.owner.equals(player.method_5667()) && player.method_5829().method_994(new class_238(pos))) {
                     triggerPlacedWeaverTrap(player, pos, trap);
                     // Only one player per trap per tick, since a triggered trap is already
                     // removed.
@@ -2346,7 +2352,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                                     .method_1021(s)), 0xffffff, 2);
                         world.method_8501(victim.method_24515(), class_2246.field_10343.method_9564());
                         // Being caught again resets escape progress and the 300-tick deadline.
-                        WEAVER_TRAPS.put(victim.method_5667(), victim.field_6012 + 300);
+                        WEAVER_TRAPS.put(victim.method_5667(), (int) victim.method_37908().method_8510() + 300);
                         WEAVER_TRAP_ESCAPE_PROGRESS.put(victim.method_5667(), 0);
                         WEAVER_TRAP_ESCAPE_SNEAKING.put(victim.method_5667(), false);
                         victim.method_7353(class_2561.method_43470(
@@ -2354,7 +2360,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                                 true);
                     }
                     if (weaver.field_6012 % 100 == 0 && distance <= 18) {
-                        WEAVER_WIRE_TRAPS.put(victim.method_5667(), victim.field_6012 + 100);
+                        WEAVER_WIRE_TRAPS.put(victim.method_5667(), (int) victim.method_37908().method_8510() + 100);
                         victim.method_6092(new class_1293(class_1294.field_5909, 100, 2, false, false,
                                 true));
                         victim.method_6092(new class_1293(class_1294.field_5899, 100, 0, false, false,
@@ -2363,7 +2369,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                         victim.method_7353(class_2561.method_43470("§7A wire trap cuts into your legs."), true);
                     }
                     if (weaver.field_6012 % 160 == 0 && distance <= 20) {
-                        WEAVER_INVERSE_SPELLS.put(victim.method_5667(), victim.field_6012 + 80);
+                        WEAVER_INVERSE_SPELLS.put(victim.method_5667(), (int) victim.method_37908().method_8510() + 80);
                         victim.method_7353(class_2561.method_43470("§fThe Weaver inverts your camera."), true);
                         particles(world, victim.method_19538().method_1031(0, 1, 0), 0xffffff, 40);
                     }
@@ -2372,7 +2378,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         for (class_3222 p : server.method_3760().method_14571()) {
             Integer web = WEAVER_TRAPS.get(p.method_5667());
             if (web != null) {
-                boolean expired = web <= p.field_6012;
+                boolean expired = web <= p.method_37908().method_8510();
                 boolean nowSneaking = p.method_5715();
                 boolean wasSneaking = WEAVER_TRAP_ESCAPE_SNEAKING.getOrDefault(p.method_5667(), false);
                 int escape = WEAVER_TRAP_ESCAPE_PROGRESS.getOrDefault(p.method_5667(), 0);
@@ -2399,17 +2405,17 @@ public final class ShadowSlaveMod implements ModInitializer {
                 }
             }
             Integer wire = WEAVER_WIRE_TRAPS.get(p.method_5667());
-            if (wire != null && wire <= p.field_6012)
+            if (wire != null && wire <= p.method_37908().method_8510())
                 WEAVER_WIRE_TRAPS.remove(p.method_5667());
             Integer inverse = WEAVER_INVERSE_SPELLS.get(p.method_5667());
             if (inverse != null) {
-                if (inverse <= p.field_6012) {
+                if (inverse <= p.method_37908().method_8510()) {
                     WEAVER_INVERSE_SPELLS.remove(p.method_5667());
                     p.method_7353(class_2561.method_43470("§aYour camera returns to normal."), true);
                 p.method_7353(class_2561.method_43470("controls remain normal"), true);
                 } else if (p.field_6012 % 5 == 0) {
-                    p.method_36456(p.method_36454() + 180);
-                    p.method_36457(-p.method_36455());
+                    // A teleport in place turns the player, so the client is sent the rotation too.
+                    p.method_48105((class_3218) p.method_37908(), p.method_23317(), p.method_23318(), p.method_23321(), Set.of(), p.method_36454() + 180, -p.method_36455());
                     p.method_7353(class_2561.method_43470("controls are reversed"), true);
                 }
             }

@@ -339,7 +339,7 @@ public final class ShadowSlaveMod implements ModInitializer {
      */
     private static final Map<UUID, class_2338> KNIGHT_GUARD_POSITIONS = new ConcurrentHashMap<>();
     /**
-     * Owner UUID to the owner's tick count at which summoning is allowed again. A missing entry
+     * Owner UUID to the world time at which summoning is allowed again. A missing entry
      * reads as 0, which means ready.
      */
     private static final Map<UUID, Integer> KNIGHT_COOLDOWNS = new ConcurrentHashMap<>();
@@ -354,11 +354,9 @@ public final class ShadowSlaveMod implements ModInitializer {
     /**
      * Only the presence of the caster's UUID matters here: any entry blocks every ability checked
      * after the level gate, whatever the Integer value.
-     * The three WEAVER_ maps for trap states map a target's UUID to an expiry tick, counted in the
-     * caster's tick count at the time of casting.
-     * Like the two maps below, each value is the deadline on the player's own tick counter
-     * (field_6012); for example, a counter of 1000 plus 300 gives 1300, and the entry is dropped
-     * once the counter reaches it.
+     * The three WEAVER_ maps for trap states map a target's UUID to an expiry tick in world time,
+     * so it holds across death and respawn; for example, a world time of 1000 plus 300 gives 1300,
+     * and the entry is dropped once the world time reaches it.
      */
     private static final Map<UUID, Integer> WEAVER_TRAPS = new ConcurrentHashMap<>();
     private static final Map<UUID, Integer> WEAVER_WIRE_TRAPS = new ConcurrentHashMap<>();
@@ -1632,7 +1630,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                 // Any online player from method_14571 in the same world, within 25 blocks and with
                 // domainTicks above 0, zeroes both domains. The method then returns 0 before any
                 // essence is spent or use is called.
-                if (od.domainTicks > 0 && o.method_51469() == w && o.method_73189().method_1022(p.method_73189()) <= 25.0) {
+                if (o != p && od.domainTicks > 0 && o.method_51469() == w && o.method_73189().method_1022(p.method_73189()) <= 25.0) {
                     od.domainTicks = 0;
                     x.domainTicks = 0;
                     o.method_7353(class_2561.method_43470("\u00a7cDomain clash! Both domains collapse."), true);
@@ -1663,7 +1661,7 @@ public final class ShadowSlaveMod implements ModInitializer {
             if (x.essence < 100.0) return fail(p, "Domains require at least 100 Soul Essence and shut off below 100.");
             for (class_3222 o : w.method_8503().method_3760().method_14571()) {
                 Data od = data(o);
-                if (od.domainTicks > 0 && o.method_51469() == w && o.method_73189().method_1022(p.method_73189()) <= 25.0) {
+                if (o != p && od.domainTicks > 0 && o.method_51469() == w && o.method_73189().method_1022(p.method_73189()) <= 25.0) {
                     od.domainTicks = 0;
                     x.domainTicks = 0;
                     o.method_7353(class_2561.method_43470("\u00a7cDomain clash! Both domains collapse."), true);
@@ -1787,17 +1785,20 @@ public final class ShadowSlaveMod implements ModInitializer {
             // The caster goes first in the list, ahead of the scanned entities.
             all.add(p);
             all.addAll(w.method_8333(p, p.method_5829().method_1014(30.0), v -> v instanceof class_1309 && v.method_5805()));
+            double y = p.method_23318() + 2.0;
             // Everyone keeps their offset from the caster inside the realm
             for (class_1297 e : all) {
                 // Offsets use only x and z. The caster moves first but keeps its x and z, so later
                 // offsets still measure from the original spot: a mob 4 blocks along +x lands 4
-                // blocks along +x of the caster in the realm.
+                // blocks along +x of the caster in the realm. Everyone lands 2 above the caster's
+                // starting height.
                 double mx = e.method_23317() - p.method_23317(), mz = e.method_23321() - p.method_23321();
-                e.method_48105(m, p.method_23317() + mx, p.method_23318() + 2.0, p.method_23321() + mz, Set.of(), e.method_36454(), e.method_36455(), true);
+                // The effects go on before the move, so a mob's copy in the realm keeps them.
                 if (e instanceof class_1309 l) {
                     l.method_6092(new class_1293(class_1294.field_38092, 200, 0, false, false, true));
                     l.method_6092(new class_1293(class_1294.field_5909, 200, 2, false, false, true));
                 }
+                e.method_48105(m, p.method_23317() + mx, y, p.method_23321() + mz, Set.of(), e.method_36454(), e.method_36455(), true);
                 // Only other players get the reversed-controls line; the caster receives its own
                 // message after the loop.
                 if (e instanceof class_3222 sp && sp != p) sp.method_7353(class_2561.method_43470("\u00a7bMirror Realm: your controls are reversed."), true);
@@ -1865,7 +1866,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                 class_1297 e = foes.get(i);
                 particles(w, e.method_73189(), 0xFFFFFF, 10);
                 p.method_23667(class_1268.field_5808, true);
-                if (e instanceof class_1309 l) damage(l, p.method_48923().method_48802(p), SupremeDomains.slashBonus(p, 5 + x.swordMastery));
+                if (e instanceof class_1309 l && e != p) damage(l, p.method_48923().method_48802(p), SupremeDomains.slashBonus(p, 5 + x.swordMastery));
             }
             // Recorded under the name "thousand_cuts", which is also the name the plain charge
             // answers to below.
@@ -2648,8 +2649,9 @@ public final class ShadowSlaveMod implements ModInitializer {
         }
         // 16 columns of field_10093, 11 high, every 22.5 degrees on the radius.
         for (int i=0;i<16;i++) { double a=i*Math.PI/8; int x=cx+(int)Math.round(Math.cos(a)*radius), z=cz+(int)Math.round(Math.sin(a)*radius); for(int y=0;y<11;y++) w.method_8501(new class_2338(x,cy+y,z),class_2246.field_10093.method_9564()); }
-        // Places field_10124 in a 7-wide, 5-high patch at cz-radius-1 and at cz+radius-1.
-        for (int dx=-3;dx<=3;dx++) for(int y=0;y<5;y++){ w.method_8501(new class_2338(cx+dx,cy+y,cz-radius-1),class_2246.field_10124.method_9564()); w.method_8501(new class_2338(cx+dx,cy+y,cz+radius-1),class_2246.field_10124.method_9564()); }
+        // Places field_10124 in a 7-wide, 5-high patch through the wall's three layers, from
+        // radius-1 to radius+1 on each side of cz.
+        for (int dx=-3;dx<=3;dx++) for(int y=0;y<5;y++) for(int t=radius-1;t<=radius+1;t++){ w.method_8501(new class_2338(cx+dx,cy+y,cz-t),class_2246.field_10124.method_9564()); w.method_8501(new class_2338(cx+dx,cy+y,cz+t),class_2246.field_10124.method_9564()); }
     }
 
 /*
@@ -2706,13 +2708,13 @@ public final class ShadowSlaveMod implements ModInitializer {
             p.method_7353(class_2561.method_43470("§cThe Colosseum Echo can only summon its knight in the Dream World."), true);
             return class_1269.field_5814;
         }
-        // The stored tick is compared with the player's own tick counter.
+        // The stored tick is compared with the world time.
         int ready = KNIGHT_COOLDOWNS.getOrDefault(p.method_5667(), 0);
-        if (ready > p.field_6012) {
+        if (ready > p.method_51469().method_75260()) {
             // Adding 19 before dividing by 20 rounds up to whole seconds. For example, 8,400 ticks
             // left gives 8419 / 20 = 420 s, shown as 7m 0s, and 30 ticks left gives 49 / 20 = 2,
             // shown as 0m 2s.
-            p.method_7353(class_2561.method_43470("§cThe Colosseum Knight is recovering. Cooldown: " + ((ready - p.field_6012 + 19) / 20 / 60) + "m " + ((ready - p.field_6012 + 19) / 20 % 60) + "s."), true);
+            p.method_7353(class_2561.method_43470("§cThe Colosseum Knight is recovering. Cooldown: " + ((ready - p.method_51469().method_75260() + 19) / 20 / 60) + "m " + ((ready - p.method_51469().method_75260() + 19) / 20 % 60) + "s."), true);
             return class_1269.field_5814;
         }
         // A linear scan of every owned knight for this player's UUID; the checks below keep it to
@@ -2757,11 +2759,9 @@ public final class ShadowSlaveMod implements ModInitializer {
         KNIGHT_GUARD_POSITIONS.remove(id);
         boolean summoned = SUMMONED_KNIGHTS.remove(id);
         if (owner != null) {
-            /* Use the owner's tick count when online, otherwise the killer's. */
-            class_3222 ownerPlayer = killer.method_51469().method_8503().method_3760().method_14602(owner);
-            // 8,400 ticks is the seven minutes named in the message at 20 ticks per second. The
-            // value is relative to whichever tick counter is used here.
-            KNIGHT_COOLDOWNS.put(owner, (ownerPlayer != null ? ownerPlayer.field_6012 : killer.field_6012) + 8400);
+            // 8,400 ticks is the seven minutes named in the message at 20 ticks per second, counted
+            // in world time whether the owner is online, respawned or back.
+            KNIGHT_COOLDOWNS.put(owner, (int) killer.method_51469().method_75260() + 8400);
         }
         /* Only a knight that was not summoned drops an Echo in the Dream World. */
         if (!summoned && killer.method_51469().method_27983().equals(DREAM_WORLD)) {
@@ -2785,7 +2785,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         KNIGHT_GUARD_POSITIONS.remove(id);
         if (SUMMONED_KNIGHTS.remove(id) && owner != null) {
             class_3222 p = knight.method_73183().method_8503().method_3760().method_14602(owner);
-            KNIGHT_COOLDOWNS.put(owner, (p != null ? p.field_6012 : knight.field_6012) + 8400);
+            KNIGHT_COOLDOWNS.put(owner, (int) knight.method_73183().method_75260() + 8400);
             if (p != null) bossNotice(p, class_2561.method_43470("§cYour Colosseum Knight has fallen. The Echo will recover for 7 minutes."), 100);
         }
     }
@@ -2855,8 +2855,10 @@ public final class ShadowSlaveMod implements ModInitializer {
                         if (target == null || candidate.method_5707(anchor) < target.method_5707(anchor)) target = (class_1309) candidate;
                     }
                 }
-                // With no target the knight is skipped for this tick, including the follow step at
-                // the end.
+                // The knight walks back toward its owner only in follow mode and only when more
+                // than five blocks away, with or without a target.
+                if (ownerPlayer != null && guard == null && knight.method_5739(ownerPlayer) > 5.0f) knight.method_5942().method_6335(ownerPlayer, 1.1);
+                // With no target the knight does nothing more this tick.
                 if (target == null) continue;
                 knight.method_5980(target);
                 double dist = knight.method_5739(target);
@@ -2865,9 +2867,6 @@ public final class ShadowSlaveMod implements ModInitializer {
                 // 80 are both 0.
                 if (dist <= 3.2 && knight.field_6012 % 25 == 0) { damage(target, knight.method_48923().method_48812(knight), 8.0f); slashParticles(w, knight, target); }
                 if (dist <= 15.0 && knight.field_6012 % 80 == 0) knightLongSlash(w, knight, target);
-                // The knight walks back toward its owner only in follow mode and only when more
-                // than five blocks away.
-                if (ownerPlayer != null && guard == null && knight.method_5739(ownerPlayer) > 5.0f) knight.method_5942().method_6335(ownerPlayer, 1.1);
             }
         }
     }
@@ -2887,7 +2886,8 @@ public final class ShadowSlaveMod implements ModInitializer {
         // An axis-aligned box around the two points, grown 0.9 on each side, so a diagonal slash
         // also hits anything inside its bounding box.
         class_238 hitbox = new class_238(start, end).method_1009(0.9, 0.9, 0.9);
-        for (class_1297 e : w.method_8333(knight, hitbox, z -> z instanceof class_1309 l && l.method_5805())) {
+        // An owned knight's slash spares players, as its targeting does.
+        for (class_1297 e : w.method_8333(knight, hitbox, z -> z instanceof class_1309 l && l.method_5805() && !(z instanceof class_3222 && KNIGHT_OWNERS.containsKey(knight.method_5667())))) {
             class_1309 victim = (class_1309)e;
             // The timed effect is added only when damage reports the hit as landed.
             if (damage(victim, knight.method_48923().method_48812(knight), 10.0f)) victim.method_6092(new class_1293(class_1294.field_5909, 30, 1, false, false, true));
@@ -2904,9 +2904,9 @@ public final class ShadowSlaveMod implements ModInitializer {
         // Each mode stores its own expiry: mode 0 lasts 300 ticks and resets the escape progress,
         // mode 1 lasts 100 and mode 2 lasts 80. Each effect's duration matches its stored expiry.
         if (target instanceof class_1309 living) switch (mode) {
-            case 0 -> { WEAVER_TRAPS.put(living.method_5667(), owner.field_6012 + 300); WEAVER_TRAP_ESCAPE_PROGRESS.put(living.method_5667(), 0); WEAVER_TRAP_ESCAPE_SNEAKING.put(living.method_5667(), false); living.method_6092(new class_1293(class_1294.field_5909, 300, 4, false, false, true)); }
-            case 1 -> { WEAVER_WIRE_TRAPS.put(living.method_5667(), owner.field_6012 + 100); living.method_6092(new class_1293(class_1294.field_5909, 100, 2, false, false, true)); living.method_6092(new class_1293(class_1294.field_5899, 100, 0, false, false, true)); }
-            default -> { WEAVER_INVERSE_SPELLS.put(living.method_5667(), owner.field_6012 + 80); living.method_6092(new class_1293(class_1294.field_5916, 80, 0, false, false, true)); }
+            case 0 -> { WEAVER_TRAPS.put(living.method_5667(), (int) owner.method_51469().method_75260() + 300); WEAVER_TRAP_ESCAPE_PROGRESS.put(living.method_5667(), 0); WEAVER_TRAP_ESCAPE_SNEAKING.put(living.method_5667(), false); living.method_6092(new class_1293(class_1294.field_5909, 300, 4, false, false, true)); }
+            case 1 -> { WEAVER_WIRE_TRAPS.put(living.method_5667(), (int) owner.method_51469().method_75260() + 100); living.method_6092(new class_1293(class_1294.field_5909, 100, 2, false, false, true)); living.method_6092(new class_1293(class_1294.field_5899, 100, 0, false, false, true)); }
+            default -> { WEAVER_INVERSE_SPELLS.put(living.method_5667(), (int) owner.method_51469().method_75260() + 80); living.method_6092(new class_1293(class_1294.field_5916, 80, 0, false, false, true)); }
         } else { target.method_18799(class_243.field_1353); target.field_64356 = true; }
         particles(owner.method_51469(), target.method_73189().method_1031(0.0, 1.0, 0.0), 0xD9B3FF, 32);
         owner.method_7357().method_62835(new class_1799(WEAVER_MEMORY), 10);
@@ -2965,7 +2965,7 @@ public final class ShadowSlaveMod implements ModInitializer {
 		PLACED_WEAVER_TRAPS.remove(pos); player.method_51469().method_8501(pos, class_2246.field_10124.method_9564());
 		// Arrow cases do not fall through. Only mode 0 resets escape progress and the sneak state,
 		// so a fresh cobweb always needs 8 new presses.
-		switch (trap.mode) { case 0 -> { WEAVER_TRAPS.put(player.method_5667(), player.field_6012 + 300); WEAVER_TRAP_ESCAPE_PROGRESS.put(player.method_5667(), 0); WEAVER_TRAP_ESCAPE_SNEAKING.put(player.method_5667(), false); player.method_7353(class_2561.method_43470("§fA cobweb trap catches you! Mash Sneak (Shift) 8 times to escape."), true);} case 1 -> { WEAVER_WIRE_TRAPS.put(player.method_5667(), player.field_6012 + 100); player.method_6092(new class_1293(class_1294.field_5909, 100, 2, false, false, true)); player.method_6092(new class_1293(class_1294.field_5899, 100, 0, false, false, true)); player.method_7353(class_2561.method_43470("§7A wire trap cuts into your legs."), true);} case 2 -> { WEAVER_INVERSE_SPELLS.put(player.method_5667(), player.field_6012 + 80); player.method_7353(class_2561.method_43470("§fAn inverted spell turns your controls around!"), true);} }
+		switch (trap.mode) { case 0 -> { WEAVER_TRAPS.put(player.method_5667(), (int) player.method_51469().method_75260() + 300); WEAVER_TRAP_ESCAPE_PROGRESS.put(player.method_5667(), 0); WEAVER_TRAP_ESCAPE_SNEAKING.put(player.method_5667(), false); player.method_7353(class_2561.method_43470("§fA cobweb trap catches you! Mash Sneak (Shift) 8 times to escape."), true);} case 1 -> { WEAVER_WIRE_TRAPS.put(player.method_5667(), (int) player.method_51469().method_75260() + 100); player.method_6092(new class_1293(class_1294.field_5909, 100, 2, false, false, true)); player.method_6092(new class_1293(class_1294.field_5899, 100, 0, false, false, true)); player.method_7353(class_2561.method_43470("§7A wire trap cuts into your legs."), true);} case 2 -> { WEAVER_INVERSE_SPELLS.put(player.method_5667(), (int) player.method_51469().method_75260() + 80); player.method_7353(class_2561.method_43470("§fAn inverted spell turns your controls around!"), true);} }
 		particles(player.method_51469(), player.method_73189().method_1031(0.0, 1.0, 0.0), 0xD9B3FF, 32);
 	}
 	/**
@@ -2981,7 +2981,7 @@ public final class ShadowSlaveMod implements ModInitializer {
 			if (world == null || trap.expiry <= world.method_75260() || !world.method_8320(pos).method_27852(trap.mode == 0 ? class_2246.field_10343 : trap.mode == 1 ? class_2246.field_10589 : class_2246.field_22089)) { PLACED_WEAVER_TRAPS.remove(pos); continue; }
 			// The break stops after the first overlapping player, so at most one player is handled
 			// per trap per tick.
-			for (class_3222 player : server.method_3760().method_14571()) if (player.method_51469() == world && player.method_5829().method_994(new class_238(pos))) { triggerPlacedWeaverTrap(player, pos, trap); break; }
+			for (class_3222 player : server.method_3760().method_14571()) if (player.method_51469() == world && !trap.owner.equals(player.method_5667()) && player.method_5829().method_994(new class_238(pos))) { triggerPlacedWeaverTrap(player, pos, trap); break; }
 		}
 	}
 	/**
@@ -3021,9 +3021,9 @@ public final class ShadowSlaveMod implements ModInitializer {
 		// times three attacks: every 60 ticks within 22 blocks, 100 within 18, and 160 within 20.
 		// These can coincide; at 300 both the 60 and 100 attacks fire. The string trail steps 0.35
 		// from 0.5 toward the target, so d=7 draws 19 points.
-		for (class_1297 e : world.method_27909()) if (isWeaver(e)&&e instanceof class_1628 weaver&&world.method_18459(weaver.method_23317(),weaver.method_23318(),weaver.method_23321(),24,false) instanceof class_3222 player){ double d=weaver.method_5739(player); class_243 o=weaver.method_73189().method_1031(0,1.2,0),t=player.method_73189().method_1031(0,1,0); if(weaver.field_6012%60==0&&d<=22){ for(double s=0.5;s<d;s+=0.35) particles(world,o.method_1019(t.method_1020(o).method_1029().method_1021(s)),0xFFFFFF,2); world.method_8501(player.method_24515(),class_2246.field_10343.method_9564()); WEAVER_TRAPS.put(player.method_5667(),player.field_6012+300); WEAVER_TRAP_ESCAPE_PROGRESS.put(player.method_5667(),0); WEAVER_TRAP_ESCAPE_SNEAKING.put(player.method_5667(),false); player.method_7353(class_2561.method_43470("§fThe Weaver's strings wrap around you. Mash Sneak (Shift) 8 times to break free."),true);} if(weaver.field_6012%100==0&&d<=18){ WEAVER_WIRE_TRAPS.put(player.method_5667(),player.field_6012+100); player.method_6092(new class_1293(class_1294.field_5909,100,2,false,false,true)); player.method_6092(new class_1293(class_1294.field_5899,100,0,false,false,true)); particles(world,player.method_73189(),0xFFFFFF,26); player.method_7353(class_2561.method_43470("§7A wire trap cuts into your legs."),true);} if(weaver.field_6012%160==0&&d<=20){ WEAVER_INVERSE_SPELLS.put(player.method_5667(),player.field_6012+80); player.method_7353(class_2561.method_43470("§fThe Weaver inverts your camera."),true); particles(world,player.method_73189().method_1031(0,1,0),0xFFFFFF,40);} } }
+		for (class_1297 e : world.method_27909()) if (isWeaver(e)&&e instanceof class_1628 weaver&&world.method_18459(weaver.method_23317(),weaver.method_23318(),weaver.method_23321(),24,false) instanceof class_3222 player){ double d=weaver.method_5739(player); class_243 o=weaver.method_73189().method_1031(0,1.2,0),t=player.method_73189().method_1031(0,1,0); if(weaver.field_6012%60==0&&d<=22){ for(double s=0.5;s<d;s+=0.35) particles(world,o.method_1019(t.method_1020(o).method_1029().method_1021(s)),0xFFFFFF,2); world.method_8501(player.method_24515(),class_2246.field_10343.method_9564()); WEAVER_TRAPS.put(player.method_5667(), (int) player.method_51469().method_75260() + 300); WEAVER_TRAP_ESCAPE_PROGRESS.put(player.method_5667(),0); WEAVER_TRAP_ESCAPE_SNEAKING.put(player.method_5667(),false); player.method_7353(class_2561.method_43470("§fThe Weaver's strings wrap around you. Mash Sneak (Shift) 8 times to break free."),true);} if(weaver.field_6012%100==0&&d<=18){ WEAVER_WIRE_TRAPS.put(player.method_5667(), (int) player.method_51469().method_75260() + 100); player.method_6092(new class_1293(class_1294.field_5909,100,2,false,false,true)); player.method_6092(new class_1293(class_1294.field_5899,100,0,false,false,true)); particles(world,player.method_73189(),0xFFFFFF,26); player.method_7353(class_2561.method_43470("§7A wire trap cuts into your legs."),true);} if(weaver.field_6012%160==0&&d<=20){ WEAVER_INVERSE_SPELLS.put(player.method_5667(), (int) player.method_51469().method_75260() + 80); player.method_7353(class_2561.method_43470("§fThe Weaver inverts your camera."),true); particles(world,player.method_73189().method_1031(0,1,0),0xFFFFFF,40);} } }
 		// Escape progress counts each new press of sneak, not ticks held.
-		for (class_3222 player : server.method_3760().method_14571()) { Integer trap=WEAVER_TRAPS.get(player.method_5667()); if(trap!=null){ boolean expired=trap<=player.field_6012; boolean sneaking=player.method_5715(); boolean wasSneaking=WEAVER_TRAP_ESCAPE_SNEAKING.getOrDefault(player.method_5667(),false); int progress=WEAVER_TRAP_ESCAPE_PROGRESS.getOrDefault(player.method_5667(),0); if(sneaking&&!wasSneaking){ progress++; WEAVER_TRAP_ESCAPE_PROGRESS.put(player.method_5667(),progress); player.method_7353(class_2561.method_43470("§fEscape the cobweb: §d"+progress+"§f/8"),true);} WEAVER_TRAP_ESCAPE_SNEAKING.put(player.method_5667(),sneaking); boolean escaped=progress>=8; if(expired||escaped){ WEAVER_TRAPS.remove(player.method_5667()); WEAVER_TRAP_ESCAPE_PROGRESS.remove(player.method_5667()); WEAVER_TRAP_ESCAPE_SNEAKING.remove(player.method_5667()); player.method_7353(class_2561.method_43470(escaped?"§aYou mash free of the Weaver's cobweb trap.":"§aThe cobweb trap dissolves."),true);} else { player.method_6092(new class_1293(class_1294.field_5909,25,4,false,false,true)); particles(player.method_51469(),player.method_73189(),0xFFFFFF,2);} } Integer wire=WEAVER_WIRE_TRAPS.get(player.method_5667()); if(wire!=null&&wire<=player.field_6012) WEAVER_WIRE_TRAPS.remove(player.method_5667()); Integer inverse=WEAVER_INVERSE_SPELLS.get(player.method_5667()); if(inverse!=null){ if(inverse<=player.field_6012){ WEAVER_INVERSE_SPELLS.remove(player.method_5667()); player.method_7353(class_2561.method_43470("§aYour camera returns to normal."),true); player.method_7353(class_2561.method_43470("controls remain normal"),true);} else if(player.field_6012%5==0){ player.method_36456(player.method_36454()+180); player.method_36457(-player.method_36455()); player.method_7353(class_2561.method_43470("controls are reversed"),true);} } Integer creativeTrap=CREATIVE_WEAVER_PUNK_UNTIL.get(player.method_5667()); if(creativeTrap!=null&&creativeTrap>player.field_6012&&player.field_6012%20==0){ player.method_7353(class_2561.method_43470("§fYou fell into my trap."),true);} if(player.method_51469().method_27983().equals(DREAM_WORLD)) for(class_1297 weaver:player.method_51469().method_8333(player,player.method_5829().method_1014(14),ShadowSlaveMod::isWeaver)) if(player.method_68878()){ Integer until=CREATIVE_WEAVER_PUNK_UNTIL.get(player.method_5667()); if(until==null||until<=player.field_6012){ CREATIVE_WEAVER_PUNK_UNTIL.put(player.method_5667(),player.field_6012+100); player.method_7336(class_1934.field_9215); player.method_5673(class_1304.field_6169,class_1799.field_8037); player.method_5673(class_1304.field_6174,class_1799.field_8037); player.method_5673(class_1304.field_6172,class_1799.field_8037); player.method_5673(class_1304.field_6166,class_1799.field_8037); player.method_31548().method_5447(player.method_31548().method_67532(),class_1799.field_8037); player.method_7353(class_2561.method_43470("§fYou fell into my trap."),false);} } }
+		for (class_3222 player : server.method_3760().method_14571()) { Integer trap=WEAVER_TRAPS.get(player.method_5667()); if(trap!=null){ boolean expired=trap<=player.method_51469().method_75260(); boolean sneaking=player.method_5715(); boolean wasSneaking=WEAVER_TRAP_ESCAPE_SNEAKING.getOrDefault(player.method_5667(),false); int progress=WEAVER_TRAP_ESCAPE_PROGRESS.getOrDefault(player.method_5667(),0); if(sneaking&&!wasSneaking){ progress++; WEAVER_TRAP_ESCAPE_PROGRESS.put(player.method_5667(),progress); player.method_7353(class_2561.method_43470("§fEscape the cobweb: §d"+progress+"§f/8"),true);} WEAVER_TRAP_ESCAPE_SNEAKING.put(player.method_5667(),sneaking); boolean escaped=progress>=8; if(expired||escaped){ WEAVER_TRAPS.remove(player.method_5667()); WEAVER_TRAP_ESCAPE_PROGRESS.remove(player.method_5667()); WEAVER_TRAP_ESCAPE_SNEAKING.remove(player.method_5667()); player.method_7353(class_2561.method_43470(escaped?"§aYou mash free of the Weaver's cobweb trap.":"§aThe cobweb trap dissolves."),true);} else { player.method_6092(new class_1293(class_1294.field_5909,25,4,false,false,true)); particles(player.method_51469(),player.method_73189(),0xFFFFFF,2);} } Integer wire=WEAVER_WIRE_TRAPS.get(player.method_5667()); if(wire!=null&&wire<=player.method_51469().method_75260()) WEAVER_WIRE_TRAPS.remove(player.method_5667()); Integer inverse=WEAVER_INVERSE_SPELLS.get(player.method_5667()); if(inverse!=null){ if(inverse<=player.method_51469().method_75260()){ WEAVER_INVERSE_SPELLS.remove(player.method_5667()); player.method_7353(class_2561.method_43470("§aYour camera returns to normal."),true); player.method_7353(class_2561.method_43470("controls remain normal"),true);} else if(player.field_6012%5==0){ teleport(player,player.method_51469(),player.method_23317(),player.method_23318(),player.method_23321(),player.method_36454()+180,-player.method_36455()); player.method_7353(class_2561.method_43470("controls are reversed"),true);} } Integer creativeTrap=CREATIVE_WEAVER_PUNK_UNTIL.get(player.method_5667()); if(creativeTrap!=null&&creativeTrap>player.field_6012&&player.field_6012%20==0){ player.method_7353(class_2561.method_43470("§fYou fell into my trap."),true);} if(player.method_51469().method_27983().equals(DREAM_WORLD)) for(class_1297 weaver:player.method_51469().method_8333(player,player.method_5829().method_1014(14),ShadowSlaveMod::isWeaver)) if(player.method_68878()){ Integer until=CREATIVE_WEAVER_PUNK_UNTIL.get(player.method_5667()); if(until==null||until<=player.field_6012){ CREATIVE_WEAVER_PUNK_UNTIL.put(player.method_5667(),player.field_6012+100); player.method_7336(class_1934.field_9215); player.method_5673(class_1304.field_6169,class_1799.field_8037); player.method_5673(class_1304.field_6174,class_1799.field_8037); player.method_5673(class_1304.field_6172,class_1799.field_8037); player.method_5673(class_1304.field_6166,class_1799.field_8037); player.method_31548().method_5447(player.method_31548().method_67532(),class_1799.field_8037); player.method_7353(class_2561.method_43470("§fYou fell into my trap."),false);} } }
 	}
 	/**
 	 * Removes swords outside any active swords domain. For the rest, it counts down per-target hit

@@ -100,9 +100,10 @@ class DreamTest {
         has(as("ec1", "look"), "Colosseum Knight", "50");
         as("ec1", "give shadow_slave:colosseum_echo");
         has(as("ec1", "use"), "Your Colosseum Knight is already guarding you or an area.");
-        // A shadow domain's pulses (no killing player) bring the knight down while its owner stands clear; the
-        // knight fell to the ground (y 64) and sinks from there, so the caster stands on the ground too.
-        as("ec1", "tp " + x + " 80 40", "gamemode creative"); // natural spawns would hunt it
+        // A shadow domain's pulses (no killing player) bring the knight down while its owner stands by it, as a
+        // knight follows an owner who walks away; the knight fell to the ground (y 64) and sinks from there, so
+        // the caster stands on the ground too.
+        as("ec1", "tp " + x + " 64 2", "gamemode creative"); // natural spawns would hunt it
         join("ec2", "shadow", 16);
         as("ec2", "gamemode creative", "/aspect dream enter", "tp " + x + " 64 -3", "/aspect ability shadow_transcendent_domain");
         has(run("tick 260"), "[actionbar] ec1: Your Colosseum Knight has fallen. The Echo will recover for 7 minutes.");

@@ -1,4 +1,4 @@
-// Stand-in for Minecraft's keyboard movement input (class_743): reads the options' movement keys.
+// Stand-in for Minecraft 1.21.11's keyboard movement input (class_743): reads the options' movement keys.
 package net.minecraft;
 
 public class class_743 extends class_744 {
@@ -17,8 +17,9 @@ public class class_743 extends class_744 {
         field_55868 = new class_241(sideways, forward).method_35581();
     }
 
-    /** Copies the movement vector into the 1.21.1 fields. */
-    public void copyToFields() {
+    /** One input tick, as the player's tick runs it: the keys, then the vector copied into the fields the host moves by. */
+    public void tick() {
+        method_3129();
         field_3905 = field_55868.field_1342;
         field_3907 = field_55868.field_1343;
         field_3904 = field_54155.comp_3163();
