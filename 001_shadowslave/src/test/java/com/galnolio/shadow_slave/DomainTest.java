@@ -155,5 +155,10 @@ class DomainTest {
         cast("glass");
         String out = as(c, "/aspect ability glass_transcendent_domain");
         has(out, bar(c, "Domain clash! Both domains collapse."), bar(ME, "Domain clash! Both domains collapse."));
+        // The caster's own domain is no rival: past its 100-tick cooldown it is cast again while still up.
+        ready("glass", 1100);
+        cast("glass");
+        run("tick 100");
+        has(cast("glass"), bar(ME, "Mirror Prison activated."));
     }
 }

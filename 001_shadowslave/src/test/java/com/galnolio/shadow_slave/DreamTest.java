@@ -79,6 +79,9 @@ class DreamTest {
         has(as(p, "give shadow_slave:colosseum_echo", "use"), bar(p, "Your Colosseum Knight is already guarding you or an area."));
         has(kill(p, knight), bar(p, "Your Colosseum Knight has fallen. The Echo will recover for 7 minutes."));
         has(as(p, "use"), bar(p, "The Colosseum Knight is recovering. Cooldown: 7m 0s."));
+        // The cooldown counts world time, so a fresh player object (its age back at 0) keeps it as it was.
+        as(p, "rejoin");
+        has(as(p, "use"), bar(p, "The Colosseum Knight is recovering. Cooldown: 7m 0s."));
     }
 
     @Test

@@ -104,6 +104,42 @@ class ItemTest {
     }
 
     @Test
+    void weaverTrapEndsOnTimeAcrossRespawn() {
+        String p = join("spinner2", 740, 0);
+        String q = join("reborn", 740, 2);
+        run("tick 400"); // a fresh life starts its age again at 0
+        as(p, "give shadow_slave:weaver_memory", "use @" + number(p, q), "give minecraft:iron_sword");
+        kill(p, number(p, q));
+        has(run("tick 300"), "[respawn] reborn", bar(q, "The cobweb trap dissolves."));
+    }
+
+    @Test
+    void colosseumKnightFollowsItsOwnerAndSparesPlayers() {
+        // Just after a natural spawn (seen far off, by another dreamer), so no mob comes near for 399 ticks.
+        String clock = join("clock", 5000, 0);
+        as(clock, "/aspect choose fire", "/aspect dream enter");
+        for (int i = 0; i < 400 && !look(clock).contains("Zombie"); i++) {
+            run("tick");
+        }
+        String p = join("liege", 1200, 0);
+        as(p, "/aspect choose fire", "/aspect dream enter", "tp 1200 64 0", "gamemode creative", "give shadow_slave:colosseum_echo", "use");
+        int knight = number(p, "Colosseum Knight");
+        as(p, "tp 1200 64 12");
+        run("tick 60");
+        assertTrue(line(look(p), knight).matches(".* 64\\.0 ([89]|1[0-2])\\.\\d+"), "with nothing to fight it walks after its owner");
+        // It fights a golem; its long slash at it sweeps past a player beside it.
+        spawn(p, "minecraft:iron_golem", 1200.5, 64, 14.5);
+        String b = join("bystander", 1200.5, 14);
+        as(b, "/aspect choose fire", "/aspect dream enter", "tp 1200.5 64 14");
+        int by = number(p, b);
+        for (int i = 0; i < 9; i++) {
+            run("tick 10");
+            hasNot(line(look(p), by), "minecraft:slowness");
+        }
+        assertTrue(health(p, number(p, "Iron Golem")) < 100, "the knight fought the golem");
+    }
+
+    @Test
     void j32PassiveItemsAndSilverArrowGuardian() {
         String p = join("guarded", 800, 0);
         String a = join("assailant", 800, 3);

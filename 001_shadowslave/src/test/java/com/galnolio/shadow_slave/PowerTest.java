@@ -99,6 +99,10 @@ class PowerTest {
         int z2 = spawn("duelist", "minecraft:skeleton", 703, 64, 0);
         as("duelist", "/aspect ability thousand_cuts_charge", "tick 5", "/aspect ability thousand_cuts_release");
         assertEquals(15, health("duelist", z2));
+        as("duelist", "tp 760 64 60");
+        double hp = health("duelist", 0);
+        as("duelist", "/aspect ability thousand_cuts_charge", "tick 5", "/aspect ability thousand_cuts_release");
+        assertEquals(hp, health("duelist", 0), "with no one in reach the cuts strike nothing");
         run("/aspect level duelist 11");
         as("duelist", "/aspect ability perfect_parry", "tick 10");
         has(look("duelist"), "minecraft:resistance 5", "minecraft:strength 3");
