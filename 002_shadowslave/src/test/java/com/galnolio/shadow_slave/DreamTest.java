@@ -107,7 +107,11 @@ class DreamTest {
         join("ec2", "shadow", 16);
         as("ec2", "gamemode creative", "/aspect dream enter", "tp " + x + " 64 -3", "/aspect ability shadow_transcendent_domain");
         has(run("tick 260"), "[actionbar] ec1: Your Colosseum Knight has fallen. The Echo will recover for 7 minutes.");
-        has(as("ec1", "use"), "The Colosseum Knight is recovering. Cooldown: ");
+        Matcher wait = Pattern.compile("Cooldown: \\d+m \\d+s").matcher(as("ec1", "use"));
+        assertTrue(wait.find(), "The Colosseum Knight is recovering.");
+        // The cooldown counts world time, so a fresh player object (its age back at 0) keeps it as it was.
+        as("ec1", "rejoin");
+        has(as("ec1", "use"), "The Colosseum Knight is recovering. " + wait.group() + ".");
     }
 
     @Test

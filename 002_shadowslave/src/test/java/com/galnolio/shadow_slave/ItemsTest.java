@@ -107,6 +107,44 @@ class ItemsTest {
     }
 
     @Test
+    void weaverTrapEndsOnTimeAcrossRespawn() {
+        int x = join("wv3", "glass", 1);
+        join("wv4");
+        as("wv4", "tp " + x + " 64 2");
+        run("tick 400"); // a fresh life starts its age again at 0
+        int v = find("wv3", "wv4");
+        as("wv3", "give shadow_slave:weaver_memory", "use @" + v, "give minecraft:iron_sword");
+        StringBuilder out = new StringBuilder();
+        for (int i = 0; i < 8 && !out.toString().contains("[death] wv4"); i++) out.append(as("wv3", "attack @" + v, "tick 10"));
+        has(out.append(run("tick 300")).toString(), "[respawn] wv4", "[actionbar] wv4: The cobweb trap dissolves.");
+    }
+
+    @Test
+    void colosseumKnightFollowsItsOwnerAndSparesPlayers() {
+        // Just after a natural spawn (seen far off, by another dreamer), so no mob comes near for 399 ticks.
+        join("clock", "fire", 1);
+        as("clock", "/aspect dream enter");
+        for (int i = 0; i < 400 && !as("clock", "look").contains("Zombie"); i++) run("tick");
+        int x = join("liege", "fire", 1);
+        as("liege", "/aspect dream enter", "tp " + x + " 64 0", "gamemode creative", "give shadow_slave:colosseum_echo", "use");
+        int knight = find("liege", "Colosseum Knight");
+        as("liege", "tp " + x + " 64 12");
+        run("tick 60");
+        assertTrue(Pattern.compile("@" + knight + " [^\\n]* 64\\.0 ([89]|1[0-2])\\.\\d").matcher(as("liege", "look")).find(),
+                "with nothing to fight it walks after its owner");
+        // It fights a golem; its long slash at it sweeps past a player beside it.
+        int golem = spawn("liege", "minecraft:iron_golem", x + 0.5, 64, 14.5);
+        join("bystander", "fire", 1);
+        as("bystander", "/aspect dream enter", "tp " + (x + 0.5) + " 64 14");
+        for (int i = 0; i < 9; i++) {
+            run("tick 10");
+            Matcher by = Pattern.compile("bystander [^\\n]*").matcher(as("liege", "look"));
+            assertTrue(by.find() && !by.group().contains("slowness"), by.group());
+        }
+        assertTrue(health("liege", golem) < 100, "the knight fought the golem");
+    }
+
+    @Test
     void j19Weapons() {
         int x = join("we1", "soul", 1);
         int golem = spawn("we1", "minecraft:iron_golem", x, 64, 3);

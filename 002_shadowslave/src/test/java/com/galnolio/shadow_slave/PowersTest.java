@@ -3,9 +3,11 @@ package com.galnolio.shadow_slave;
 import static com.galnolio.shadow_slave.Console.OP;
 import static com.galnolio.shadow_slave.Console.as;
 import static com.galnolio.shadow_slave.Console.has;
+import static com.galnolio.shadow_slave.Console.health;
 import static com.galnolio.shadow_slave.Console.join;
 import static com.galnolio.shadow_slave.Console.run;
 import static com.galnolio.shadow_slave.Console.spawn;
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
 import org.junit.jupiter.api.Test;
@@ -76,6 +78,10 @@ class PowersTest {
         as("sw1", "/aspect ability perfect_parry", "/aspect ability sword_lunge", "tick 10");
         // the passive Strength I above level 10 leaves the parry's Strength III
         has(as("sw1", "look"), "minecraft:resistance", "minecraft:strength 3");
+        as("sw1", "tp " + x + " 64 60", "tick 40"); // past the parry's window and its Resistance V
+        double hp = health("sw1");
+        as("sw1", "/aspect ability thousand_cuts_charge", "tick 5", "/aspect ability thousand_cuts_release");
+        assertEquals(hp, health("sw1"), "with no one in reach the cuts strike nothing");
     }
 
     @Test
@@ -154,6 +160,13 @@ class PowersTest {
         int px = join("dm7", "prediction", 16), golem = spawn("dm7", "minecraft:iron_golem", px, 64, 5);
         as("dm7", "/aspect ability prediction_transcendent_domain", "tick 30");
         has(as("dm7", "look"), "@" + golem + " Iron Golem", " at " + px + ".0 64.0 5.0"); // each pulse pushes it down; it stays on the ground
+        // The caster's own domain is no rival: past its 100-tick cooldown it is cast again while still up.
+        join("dm8", "glass", 16);
+        join("dm9", "soul", 16);
+        as("dm8", "/aspect ability glass_transcendent_domain");
+        as("dm9", "/aspect ability reapers_domain", "tick 100");
+        has(as("dm8", "/aspect ability glass_transcendent_domain"), "[actionbar] dm8: Mirror Prison activated.");
+        assertFalse(as("dm9", "/aspect ability reapers_domain").contains("Domain clash"));
     }
 
     @Test
