@@ -56,6 +56,11 @@ class DreamTest {
         has(as(p, "/aspect colosseum"),
                 bar(p, "A stone colosseum rises in the Dream. The Colosseum Knight awaits in the center with 100 HP."));
         assertEquals(100, health(p, number(p, "Colosseum Knight")));
+        // Each gate runs through the whole three-block wall: a trap fits in its middle layer, north and south.
+        as(p, "give shadow_slave:weaver_memory");
+        for (int z : new int[] {-24, 24}) {
+            has(as(p, "use 500 79 " + z, "tick 10"), bar(p, "Placed Weaver trap: Cobweb Trap"));
+        }
     }
 
     @Test

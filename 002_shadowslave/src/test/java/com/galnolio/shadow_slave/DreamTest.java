@@ -77,9 +77,12 @@ class DreamTest {
 
     @Test
     void j09Colosseum() {
-        dreamer("co1");
+        int x = dreamer("co1");
         has(as("co1", "/aspect colosseum"), "A stone colosseum rises in the Dream. The Colosseum Knight awaits in the center with 100 HP.");
         has(as("co1", "look"), "Colosseum Knight", "100");
+        // Each gate runs through the whole three-block wall: a trap fits in its middle layer, north and south.
+        as("co1", "give shadow_slave:weaver_memory");
+        for (int z : new int[] {-24, 24}) has(as("co1", "use " + x + " 79 " + z, "tick 10"), "Placed Weaver trap: Cobweb Trap");
     }
 
     @Test
