@@ -127,6 +127,11 @@ public final class ShadowSlaveClient implements ClientModInitializer {
                 updateAspect(text); });
 
         ClientTickEvents.END_CLIENT_TICK.register(client -> {
+            boolean nightVision = currentAspect.equals("shadow") && client.field_1687 != null && client.field_1687.method_23886();
+            // Saves gamma only on the first such tick; later ticks would otherwise save the forced
+            // 1.0 as the player's value. Runs before the return below, so leaving a world restores it.
+            if (nightVision) { if (savedGamma < 0) savedGamma = client.field_1690.method_42473().method_41753(); client.field_1690.method_42473().method_41748(1d); }
+            else if (savedGamma >= 0) { client.field_1690.method_42473().method_41748(savedGamma); savedGamma = -1d; }
             if (client.field_1724 == null) return;
             tickScreenShake(client);
             // Uses if rather than while, so one queued press is consumed per tick and any extra
@@ -155,11 +160,6 @@ public final class ShadowSlaveClient implements ClientModInitializer {
                 }
                 client.field_1724.method_31548().method_61496(normalHotbarSlot);
             } else Arrays.fill(hotbarNumberDown, false);
-            boolean nightVision = currentAspect.equals("shadow") && client.field_1687 != null && client.field_1687.method_23886();
-            // Saves gamma only on the first such tick; later ticks would otherwise save the forced
-            // 1.0 as the player's value.
-            if (nightVision) { if (savedGamma < 0) savedGamma = client.field_1690.method_42473().method_41753(); client.field_1690.method_42473().method_41748(1d); }
-            else if (savedGamma >= 0) { client.field_1690.method_42473().method_41748(savedGamma); savedGamma = -1d; }
             while (progress.method_1436()) client.field_1724.field_3944.method_45730("aspect status");
             // Power keys 1–4 take the first four hotbar entries. Every list has at least six, so
             // the shadow_step fallback never applies here.

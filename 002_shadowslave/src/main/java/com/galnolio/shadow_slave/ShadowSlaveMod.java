@@ -2183,7 +2183,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         }
         if(gid!=null){
             // Searches only a box grown by 24 around the player; a guardian outside it, or one
-            // that has died, loses its mapping below without being discarded.
+            // that has died, is discarded and loses its entries below.
             class_1297 e = w.method_8333(p, p.method_5829().method_1014(24), ex -> ex.method_5667().equals(GUARDIANS.get(p.method_5667()))).stream().findFirst().orElse(null);
             if (e instanceof class_1531 g && g.method_5805()) {
                 UUID targetId=GUARDIAN_TARGETS.get(p.method_5667()); class_1297 targetIdEntity=(targetId==null)?null:w.method_66347(targetId);
@@ -2200,7 +2200,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                 // The velocity set above is applied as an immediate move in the same tick.
                 g.method_5784(class_1313.field_6308,g.method_18798());
                 if(p.field_6012%5==0)particles(w,g.method_73189(),0xC0C0C0,5);
-            } else GUARDIANS.remove(p.method_5667());
+            } else { GUARDIAN_TTL.remove(p.method_5667()); GUARDIAN_TARGETS.remove(p.method_5667()); class_1297 gone=w.method_66347(gid); if(gone!=null)gone.method_31472(); GUARDIANS.remove(p.method_5667()); }
         }
         // A 40-tick effect refreshed every 10 ticks overlaps itself, so it never lapses between
         // refreshes.
