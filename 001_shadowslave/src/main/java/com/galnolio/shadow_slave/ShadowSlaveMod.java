@@ -153,8 +153,8 @@ public final class ShadowSlaveMod implements ModInitializer {
      * Clone data is stored per player UUID.
      */
     private static final Map<UUID, Data> CLONES = new ConcurrentHashMap<>();
-    private static final Map<UUID, Map<String, Integer>> CDS = new ConcurrentHashMap<>();
-    private static final Map<UUID, Integer> WCD = new ConcurrentHashMap<>();
+    private static final Map<UUID, Map<String, Integer>> ABILITY_COOLDOWNS = new ConcurrentHashMap<>();
+    private static final Map<UUID, Integer> LANTERN_COOLDOWNS = new ConcurrentHashMap<>();
     /**
      * For each player and ability name, a deque of use times in player ticks, oldest first.
      * tickFlaws prunes it from the front.
@@ -462,13 +462,13 @@ public final class ShadowSlaveMod implements ModInitializer {
                     igniteWhiteFire(target);
                     particles((class_3218) w, target.method_19538(), 16777215, 14);
                 }
-                if (d.aspect.equals("soul") && sp.method_6047().method_31574(SOUL_RAPER) && t instanceof class_1309 target1) {
-                    target1.method_6016(class_1294.field_5907);
-                    target1.method_6092(new class_1293(class_1294.field_5911, 40, 1, false, false, true));
-                    target1.method_6092(new class_1293(class_1294.field_5909, 20, 0, false, false, true));
-                    target1.method_5643(sp.method_48923().method_48831(), 4.0f);
-                    target1.field_6008 = 0;
-                    particles((class_3218) w, target1.method_19538(), 1122986, 18);
+                if (d.aspect.equals("soul") && sp.method_6047().method_31574(SOUL_RAPER) && t instanceof class_1309 target) {
+                    target.method_6016(class_1294.field_5907);
+                    target.method_6092(new class_1293(class_1294.field_5911, 40, 1, false, false, true));
+                    target.method_6092(new class_1293(class_1294.field_5909, 20, 0, false, false, true));
+                    target.method_5643(sp.method_48923().method_48831(), 4.0f);
+                    target.field_6008 = 0;
+                    particles((class_3218) w, target.method_19538(), 1122986, 18);
                 }
                 if (d.aspect.equals("swords") && sp.method_6047().method_31573(class_3489.field_42611)) {
                     d.swordXp++;
@@ -478,9 +478,9 @@ public final class ShadowSlaveMod implements ModInitializer {
                     d.swordMastery = Math.min(3, d.swordXp / 20);
                     if (d.swordMastery != oldMastery) sp.method_7353(class_2561.method_43470("§fPassive Sword Mastery increased to +" + d.swordMastery + " damage."), true);
                 }
-                if (d.aspect.equals("prediction") && t instanceof class_1309 target2) {
-                    GUARDIAN_TARGETS.put(sp.method_5667(), target2.method_5667());
-                    if (sp.method_6047().method_31574(SILVER_ARROW)) particles((class_3218) w, target2.method_19538(), 16724787, 10);
+                if (d.aspect.equals("prediction") && t instanceof class_1309 target) {
+                    GUARDIAN_TARGETS.put(sp.method_5667(), target.method_5667());
+                    if (sp.method_6047().method_31574(SILVER_ARROW)) particles((class_3218) w, target.method_19538(), 16724787, 10);
                 }
                 if (d.aspect.equals("prediction") && sp.field_6012 % 2 == 0) particles((class_3218) w, sp.method_19538(), 16724787);
             }
@@ -1268,7 +1268,7 @@ public final class ShadowSlaveMod implements ModInitializer {
 
 	private static int cooldown(class_3222 player, String ability) {
 		// Returns the remaining ticks, or 0 when the ability was never used or has expired.
-		return Math.max(0, CDS.getOrDefault(player.method_5667(), Collections.emptyMap()).getOrDefault(ability, 0) - player.field_6012);
+		return Math.max(0, ABILITY_COOLDOWNS.getOrDefault(player.method_5667(), Collections.emptyMap()).getOrDefault(ability, 0) - player.field_6012);
 	}
 
 	private static int use(class_3222 player, String ability) {
@@ -1302,7 +1302,7 @@ public final class ShadowSlaveMod implements ModInitializer {
 		};
 		// Stores the tick at which the ability becomes ready again, not a duration; cooldown()
 		// subtracts the current tick from it.
-		CDS.computeIfAbsent(player.method_5667(), k -> new ConcurrentHashMap<>()).put(ability, player.field_6012 + ticks);
+		ABILITY_COOLDOWNS.computeIfAbsent(player.method_5667(), k -> new ConcurrentHashMap<>()).put(ability, player.field_6012 + ticks);
 		// Always returns 1, even when the flame penalty was applied.
 		return 1;
 	}
@@ -1327,14 +1327,14 @@ public final class ShadowSlaveMod implements ModInitializer {
 		};
 		if (selected == null) return fail(player, "Unknown weapon.");
 		// The remaining ticks are shown in seconds, for example 50 ticks as "2.5s".
-		if (selected == SHADOW_LANTERN && Math.max(0, WCD.getOrDefault(player.method_5667(), 0) - player.field_6012) > 0) return fail(player, "Shadow Lantern cooldown: " + Math.max(0, WCD.getOrDefault(player.method_5667(), 0) - player.field_6012) / 20.0 + "s");
+		if (selected == SHADOW_LANTERN && Math.max(0, LANTERN_COOLDOWNS.getOrDefault(player.method_5667(), 0) - player.field_6012) > 0) return fail(player, "Shadow Lantern cooldown: " + Math.max(0, LANTERN_COOLDOWNS.getOrDefault(player.method_5667(), 0) - player.field_6012) / 20.0 + "s");
 		int cost = selected == FLYING_RAPIER ? 80 : selected == SHADOW_LANTERN ? 20 : selected == GLASS_MIRROR ? 50 : 10;
 		// Essence is checked before it is taken, so a failed request costs nothing.
 		if (data.essence < cost) return fail(player, "Not enough Soul Essence.");
 		data.essence -= cost;
 		if (selected == SHADOW_LANTERN) {
 			// The lantern's 200-tick cooldown starts only after payment succeeds.
-			WCD.put(player.method_5667(), player.field_6012 + 200);
+			LANTERN_COOLDOWNS.put(player.method_5667(), player.field_6012 + 200);
 			for (class_1297 target : player.method_37908().method_8333(player, player.method_5829().method_1014(8), z -> z instanceof class_1309 && z != player && z.method_5805()))
 				if (target instanceof class_1309 living) {
 					living.method_6092(new class_1293(class_1294.field_5919, 70, 0, false, false, true));
@@ -1491,21 +1491,21 @@ public final class ShadowSlaveMod implements ModInitializer {
             // The guardian is only found within 24 blocks of the player. If it is out of range or
             // dead, it is removed and its entries are dropped below.
             class_1297 g = p.method_37908().method_8333(p, p.method_5829().method_1014(24), e -> e.method_5667().equals(GUARDIANS.get(p.method_5667()))).stream().findFirst().orElse(null);
-            if (g instanceof class_1531 gg && gg.method_5805()) {
-                class_1297 tt = null;
+            if (g instanceof class_1531 guardian && guardian.method_5805()) {
+                class_1297 targetEntity = null;
                 UUID targetId = GUARDIAN_TARGETS.get(p.method_5667());
-                if (targetId != null) tt = ((class_3218) p.method_37908()).method_14190(targetId);
-                if (tt instanceof class_1309 t && t.method_5805()) {
-                    class_243 c = t.method_19538().method_1031(0, 1, 0).method_1020(gg.method_19538());
+                if (targetId != null) targetEntity = ((class_3218) p.method_37908()).method_14190(targetId);
+                if (targetEntity instanceof class_1309 t && t.method_5805()) {
+                    class_243 c = t.method_19538().method_1031(0, 1, 0).method_1020(guardian.method_19538());
                     // Chases at 0.38 per tick until close, then stops and deals 4 damage every 10
                     // ticks.
-                    if (c.method_1027() > 1.5) gg.method_18799(c.method_1029().method_1021(0.38));
-                    else { gg.method_18799(class_243.field_1353); if (p.field_6012 % 10 == 0) t.method_5643(gg.method_48923().method_48812(gg), 4F); }
+                    if (c.method_1027() > 1.5) guardian.method_18799(c.method_1029().method_1021(0.38));
+                    else { guardian.method_18799(class_243.field_1353); if (p.field_6012 % 10 == 0) t.method_5643(guardian.method_48923().method_48812(guardian), 4F); }
                 }
-                else gg.method_18799(p.method_19538().method_1031(Math.cos(p.field_6012 * 0.12) * 1.8, 1.2, Math.sin(p.field_6012 * 0.12) * 1.8).method_1020(gg.method_19538()).method_1021(0.25));
+                else guardian.method_18799(p.method_19538().method_1031(Math.cos(p.field_6012 * 0.12) * 1.8, 1.2, Math.sin(p.field_6012 * 0.12) * 1.8).method_1020(guardian.method_19538()).method_1021(0.25));
                 // The velocity set above is applied here explicitly, every tick.
-                gg.method_5784(class_1313.field_6308, gg.method_18798());
-                if (p.field_6012 % 5 == 0) particles((class_3218) p.method_37908(), gg.method_19538(), 0xC0C0C0, 5);
+                guardian.method_5784(class_1313.field_6308, guardian.method_18798());
+                if (p.field_6012 % 5 == 0) particles((class_3218) p.method_37908(), guardian.method_19538(), 0xC0C0C0, 5);
             } else {
                 GUARDIAN_TTL.remove(p.method_5667()); GUARDIAN_TARGETS.remove(p.method_5667());
                 class_1297 gone = ((class_3218) p.method_37908()).method_14190(gid); if (gone != null) gone.method_31472();
@@ -2423,7 +2423,7 @@ public final class ShadowSlaveMod implements ModInitializer {
             if (creativeTrap != null && creativeTrap > p.field_6012 && p.field_6012 % 20 == 0)
                 p.method_7353(class_2561.method_43470("§fYou fell into my trap."), true);
             if (p.method_37908().method_27983().equals(DREAM_WORLD)) {
-                for (class_1297 w : p.method_37908().method_8333(p, p.method_5829().method_1014(14),
+                for (class_1297 weaver : p.method_37908().method_8333(p, p.method_5829().method_1014(14),
                         ShadowSlaveMod::isWeaver)) {
                     if (!p.method_7337())
                         continue;
@@ -2699,7 +2699,7 @@ public final class ShadowSlaveMod implements ModInitializer {
 	 * This clears every per-player cooldown map and both item cooldowns. Level, aspect and essence
 	 * are not touched.
 	 */
-	private static void clearCooldownState(class_3222 p){UUID id=p.method_5667();CDS.remove(id);WCD.remove(id);FLAME_USES.remove(id);KNIGHT_COOLDOWNS.remove(id);p.method_7357().method_7900(GLASS_MIRROR);p.method_7357().method_7900(WEAVER_MEMORY);Data d=data(p);d.parryUntil=0;d.cutCharge=0;d.shadowAttackTicks=0;d.dangerCooldown=0;d.domainTicks=0;}
+	private static void clearCooldownState(class_3222 p){UUID id=p.method_5667();ABILITY_COOLDOWNS.remove(id);LANTERN_COOLDOWNS.remove(id);FLAME_USES.remove(id);KNIGHT_COOLDOWNS.remove(id);p.method_7357().method_7900(GLASS_MIRROR);p.method_7357().method_7900(WEAVER_MEMORY);Data d=data(p);d.parryUntil=0;d.cutCharge=0;d.shadowAttackTicks=0;d.dangerCooldown=0;d.domainTicks=0;}
 	private static void resetCooldowns(class_3222 p){clearCooldownState(p);p.method_7353(class_2561.method_43470("§aAll ability, weapon, and Glass Mirror cooldowns reset."),true);}
 
 	private static void showAspectStatus(class_3222 p){Data d=data(p);p.method_7353(class_2561.method_43470("§dAspect: §f"+d.aspect+" §7Core Level "+d.level+" ("+(isAwakened(d)?"Awakened":"Unawakened")+") §bSoul Essence: "+Math.round(d.essence)+"/"+(d.transcended?500:100)),false);p.method_7353(class_2561.method_43470("§cFlaw: §f"+flawDescription(d.aspect)),false);if(d.aspect.equals("none"))return;p.method_7353(class_2561.method_43470("§6Domain: §f"+domainFor(d.aspect)+" §7— "+domainDescription(d.aspect)),false);p.method_7353(class_2561.method_43470("§6Custom wheel abilities:"),false);for(String power:wheelPowers(d.aspect))p.method_7353(class_2561.method_43470("§b• §f"+power+" §7— "+powerDescription(power)),false);}

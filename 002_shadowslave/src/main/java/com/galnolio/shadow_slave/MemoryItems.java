@@ -241,11 +241,11 @@ public final class MemoryItems {
                     ((class_1309) entity).method_37222(new class_1293(DEAFENED, 200, 0), user);
                     // Players also get the ring sent at their own position, with the same volume
                     // and pitch as the world sound played at the user.
-                    if (entity instanceof class_3222 sound) {
-                        sound.field_13987.method_14364(new net.minecraft.class_2767(
+                    if (entity instanceof class_3222 player) {
+                        player.field_13987.method_14364(new net.minecraft.class_2767(
                                 net.minecraft.class_6880.method_40223(class_3417.field_17265),
-                                class_3419.field_15248, sound.method_23317(), sound.method_23318(),
-                                sound.method_23321(), 8.0f, 0.65f, System.nanoTime()));
+                                class_3419.field_15248, player.method_23317(), player.method_23318(),
+                                player.method_23321(), 8.0f, 0.65f, System.nanoTime()));
                     }
                     if (entity instanceof net.minecraft.class_1308 mob) mob.method_5980(null);
                 }

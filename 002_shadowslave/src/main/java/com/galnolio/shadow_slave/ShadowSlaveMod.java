@@ -266,8 +266,8 @@ public final class ShadowSlaveMod implements ModInitializer {
      * once that entity is gone.
      */
     private static final Map<UUID, Data> CLONES = new ConcurrentHashMap<>();
-    private static final Map<UUID, Map<String, Integer>> CDS = new ConcurrentHashMap<>();
-    private static final Map<UUID, Integer> WCD = new ConcurrentHashMap<>();
+    private static final Map<UUID, Map<String, Integer>> ABILITY_COOLDOWNS = new ConcurrentHashMap<>();
+    private static final Map<UUID, Integer> LANTERN_COOLDOWNS = new ConcurrentHashMap<>();
     /**
      * Each UUID maps to its own map from string key to a deque of integers.
      * For each string key, a deque of field_6012 readings with the oldest first; tickFlaws trims
@@ -758,7 +758,7 @@ public final class ShadowSlaveMod implements ModInitializer {
             // Inserts a copy of the dropped stack into the inventory and writes what is left back
             // onto the entity. Once nothing remains, the entity and its contact cooldown entry are
             // removed. Only swords lying inside an active Swords Domain can be pulled.
-            if(e instanceof class_1542 dropped&&isDomainFallingSword(dropped)&&inActiveSwordDomain(sp.method_51469().method_8503(),sp.method_51469(),dropped.method_73189())){class_1799 armorCheck=dropped.method_6983().method_7972();if(sp.method_31548().method_7394(armorCheck)){dropped.method_6979(armorCheck);if(armorCheck.method_7960()){FALLING_SWORD_CONTACT_COOLDOWNS.remove(dropped.method_5667());dropped.method_31472();}particles(sp.method_51469(),dropped.method_73189().method_1031(0,.35,0),0xFFFFFF,18);sp.method_7353(class_2561.method_43470("§fYou pull the Falling Sword from the Swords Domain."),true);return class_1269.field_5812;}}
+            if(e instanceof class_1542 dropped&&isDomainFallingSword(dropped)&&inActiveSwordDomain(sp.method_51469().method_8503(),sp.method_51469(),dropped.method_73189())){class_1799 swordStack=dropped.method_6983().method_7972();if(sp.method_31548().method_7394(swordStack)){dropped.method_6979(swordStack);if(swordStack.method_7960()){FALLING_SWORD_CONTACT_COOLDOWNS.remove(dropped.method_5667());dropped.method_31472();}particles(sp.method_51469(),dropped.method_73189().method_1031(0,.35,0),0xFFFFFF,18);sp.method_7353(class_2561.method_43470("§fYou pull the Falling Sword from the Swords Domain."),true);return class_1269.field_5812;}}
             // Scans every clone entry and swaps only when the stand is this player's own clone.
             if(e instanceof class_1531 as)for(var en:CLONES.entrySet())if(en.getValue().id.equals(as.method_5667())&&en.getKey().equals(sp.method_5667())){swapWithClone(sp,as);return class_1269.field_5812;}return class_1269.field_5811;});
         // Per-player ticks run first for each online player, then the world-wide routines, with
@@ -1760,20 +1760,20 @@ public final class ShadowSlaveMod implements ModInitializer {
             return use(p, ability);
         }
         if (ability.equals("mirror_prison")) {
-            class_1297 tt = lookLiving(p, 20.0);
-            if (tt == null) return fail(p, "Look at a target.");
-            particles(w, tt.method_73189(), 0x99DDFF, 100);
-            if (tt instanceof class_1309 l) {
+            class_1297 t = lookLiving(p, 20.0);
+            if (t == null) return fail(p, "Look at a target.");
+            particles(w, t.method_73189(), 0x99DDFF, 100);
+            if (t instanceof class_1309 l) {
                 l.method_6092(new class_1293(class_1294.field_5909, 160, 10, false, false, true));
                 l.method_6092(new class_1293(class_1294.field_5912, 160, 0, false, false, true));
             }
             return use(p, ability);
         }
         if (ability.equals("body_theft")) {
-            class_1297 tt = lookLiving(p, 20.0);
-            if (tt == null) return fail(p, "Look at a target to form a Mirror Connection.");
-            particles(w, tt.method_73189(), 0x99DDFF, 70);
-            if (tt instanceof class_1309 l) l.method_6092(new class_1293(class_1294.field_5911, 100, 2, false, false, true));
+            class_1297 t = lookLiving(p, 20.0);
+            if (t == null) return fail(p, "Look at a target to form a Mirror Connection.");
+            particles(w, t.method_73189(), 0x99DDFF, 70);
+            if (t instanceof class_1309 l) l.method_6092(new class_1293(class_1294.field_5911, 100, 2, false, false, true));
             return use(p, ability);
         }
         if (ability.equals("mirror_realm")) {
@@ -1962,7 +1962,7 @@ public final class ShadowSlaveMod implements ModInitializer {
 
     private static int cooldown(class_3222 player, String ability) {
         // Returns the remaining ticks, or 0 when the ability was never used or has expired.
-        return Math.max(0, CDS.getOrDefault(player.method_5667(), Collections.emptyMap()).getOrDefault(ability, 0) - player.field_6012);
+        return Math.max(0, ABILITY_COOLDOWNS.getOrDefault(player.method_5667(), Collections.emptyMap()).getOrDefault(ability, 0) - player.field_6012);
     }
 
     private static int use(class_3222 player, String ability) {
@@ -1996,7 +1996,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         };
         // Stores the tick at which the ability becomes ready again, not a duration; cooldown()
         // subtracts the current tick from it.
-        CDS.computeIfAbsent(player.method_5667(), k -> new ConcurrentHashMap<>()).put(ability, player.field_6012 + ticks);
+        ABILITY_COOLDOWNS.computeIfAbsent(player.method_5667(), k -> new ConcurrentHashMap<>()).put(ability, player.field_6012 + ticks);
         // Always returns 1, even when the flame penalty was applied.
         return 1;
     }
@@ -2035,14 +2035,14 @@ public final class ShadowSlaveMod implements ModInitializer {
         };
         if (selected == null) return fail(player, "Unknown weapon.");
         // The remaining ticks are shown in seconds, for example 50 ticks as "2.5s".
-        if (selected == SHADOW_LANTERN && Math.max(0, WCD.getOrDefault(player.method_5667(), 0) - player.field_6012) > 0) return fail(player, "Shadow Lantern cooldown: " + Math.max(0, WCD.getOrDefault(player.method_5667(), 0) - player.field_6012) / 20.0 + "s");
+        if (selected == SHADOW_LANTERN && Math.max(0, LANTERN_COOLDOWNS.getOrDefault(player.method_5667(), 0) - player.field_6012) > 0) return fail(player, "Shadow Lantern cooldown: " + Math.max(0, LANTERN_COOLDOWNS.getOrDefault(player.method_5667(), 0) - player.field_6012) / 20.0 + "s");
         int cost = selected == FLYING_RAPIER ? 80 : selected == SHADOW_LANTERN ? 20 : selected == GLASS_MIRROR ? 50 : 10;
         // Essence is checked before it is taken, so a failed request costs nothing.
         if (data.essence < cost) return fail(player, "Not enough Soul Essence.");
         data.essence -= cost;
         if (selected == SHADOW_LANTERN) {
             // The lantern's 200-tick cooldown starts only after payment succeeds.
-            WCD.put(player.method_5667(), player.field_6012 + 200);
+            LANTERN_COOLDOWNS.put(player.method_5667(), player.field_6012 + 200);
             for (class_1297 target : player.method_51469().method_8333(player, player.method_5829().method_1014(8), z -> z instanceof class_1309 && z != player && z.method_5805()))
                 if (target instanceof class_1309 living) {
                     living.method_6092(new class_1293(class_1294.field_5919, 70, 0, false, false, true));
@@ -2186,11 +2186,11 @@ public final class ShadowSlaveMod implements ModInitializer {
             // that has died, is discarded and loses its entries below.
             class_1297 e = w.method_8333(p, p.method_5829().method_1014(24), ex -> ex.method_5667().equals(GUARDIANS.get(p.method_5667()))).stream().findFirst().orElse(null);
             if (e instanceof class_1531 g && g.method_5805()) {
-                UUID targetId=GUARDIAN_TARGETS.get(p.method_5667()); class_1297 targetIdEntity=(targetId==null)?null:w.method_66347(targetId);
+                UUID targetId=GUARDIAN_TARGETS.get(p.method_5667()); class_1297 targetEntity=(targetId==null)?null:w.method_66347(targetId);
                 // Aims one block above the target's position. Above a squared distance of 1.5 it
                 // moves 0.38 toward the target each tick; closer than that it stops and deals 4
                 // damage every 10 ticks.
-                if(targetIdEntity instanceof class_1309 target&&target.method_5805()){ class_243 chase=target.method_73189().method_1031(0,1,0).method_1020(g.method_73189()); if(chase.method_1027()>1.5)g.method_18799(chase.method_1029().method_1021(0.38)); else {g.method_18799(class_243.field_1353);if(p.field_6012%10==0)damage(target,g.method_48923().method_48812(g),4);} } else {
+                if(targetEntity instanceof class_1309 target&&target.method_5805()){ class_243 chase=target.method_73189().method_1031(0,1,0).method_1020(g.method_73189()); if(chase.method_1027()>1.5)g.method_18799(chase.method_1029().method_1021(0.38)); else {g.method_18799(class_243.field_1353);if(p.field_6012%10==0)damage(target,g.method_48923().method_48812(g),4);} } else {
                     // With no living target it orbits at radius 1.8 and height 1.2. The angle
                     // advances 0.12 radians per tick, so one lap takes about 52 ticks, and
                     // velocity is 25% of the remaining offset.
@@ -3088,8 +3088,8 @@ public final class ShadowSlaveMod implements ModInitializer {
         class_243 d = p.method_5828(1);
         for (int i = 1; i <= 20; i++) {
             class_2338 b = class_2338.method_49638(s.method_1019(d.method_1021(i)));
-            var cloud = w.method_8320(b);
-            String blockName = cloud.method_26204().method_9518().getString().toLowerCase();
+            var state = w.method_8320(b);
+            String blockName = state.method_26204().method_9518().getString().toLowerCase();
             if (blockName.contains("glass"))
                 return class_243.method_24955(b.method_10093(p.method_5735()));
         }
@@ -3444,8 +3444,8 @@ public final class ShadowSlaveMod implements ModInitializer {
      */
     private static void clearCooldownState(class_3222 p) {
         UUID id = p.method_5667();
-        CDS.remove(id);
-        WCD.remove(id);
+        ABILITY_COOLDOWNS.remove(id);
+        LANTERN_COOLDOWNS.remove(id);
         FLAME_USES.remove(id);
         KNIGHT_COOLDOWNS.remove(id);
         p.method_7357().method_7900(p.method_7357().method_62836(new class_1799(GLASS_MIRROR)));

@@ -297,12 +297,12 @@ public final class SupremeAbilities {
         st.copiedDamage = attackDamage(target);
         st.copiedEffects.clear();
         for (var effect : target.method_6026()) {
-            var category = effect.method_5579();
+            var type = effect.method_5579();
             // Only effects in this fixed set are copied. They are reapplied briefly every 10 ticks
             // by tickMimic.
             if (Set.of(class_1294.field_5904, class_1294.field_5910, class_1294.field_5907,
                     class_1294.field_5924, class_1294.field_5918, class_1294.field_5925,
-                    class_1294.field_5905, class_1294.field_5923).contains(category)) {
+                    class_1294.field_5905, class_1294.field_5923).contains(type)) {
                 st.copiedEffects.add(new class_1293(effect));
             }
         }
