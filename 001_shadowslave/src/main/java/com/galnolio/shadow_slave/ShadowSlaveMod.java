@@ -85,7 +85,6 @@ import net.minecraft.class_2902;
 import net.minecraft.class_2960;
 import net.minecraft.class_3218;
 import net.minecraft.class_3222;
-import net.minecraft.class_3414;
 import net.minecraft.class_3417;
 import net.minecraft.class_3419;
 import net.minecraft.class_3489;
@@ -439,7 +438,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                     }
                     // Any other player who hits a knight is stopped in place and gets two 60-tick
                     // effects with hidden particles.
-                    w.method_8396(null, t.method_24515(), (class_3414) class_3417.field_14622.comp_349(), class_3419.field_15251, 1, 1.35F);
+                    w.method_8396(null, t.method_24515(), class_3417.field_14622.comp_349(), class_3419.field_15251, 1, 1.35F);
                     sp.method_18799(class_243.field_1353);
                     sp.field_6037 = true;
                     sp.method_6092(new class_1293(class_1294.field_5909, 60, 10, false, false, true));
@@ -805,7 +804,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                 .then(class_2170.method_9247("colosseum").executes(ctx -> {
                     class_3222 p = ctx.getSource().method_9207();
                     // The world key is compared by equals, so only the dream world passes.
-                    if (!((Object) p.method_37908().method_27983()).equals(DREAM_WORLD)) {
+                    if (!p.method_37908().method_27983().equals(DREAM_WORLD)) {
                         return fail(p, "The Colosseum Knight exists only in the Dream World.");
                     }
                     buildColosseum((class_3218) p.method_37908(), p.method_24515());
@@ -1642,7 +1641,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                                 // later pulses do not overwrite it with Survival.
                                 if (!sd.swordDomainForced) {
                                     sd.swordDomainForced = true; sd.previousGameMode = sp.field_13974.method_14257();
-                                    sp.method_7336(net.minecraft.class_1934.field_9215);
+                                    sp.method_7336(class_1934.field_9215);
                                     sp.method_7353(class_2561.method_43470("§cSword Domain: all players are bound to Survival and commands are sealed."), true);
                                 }
                             }
@@ -1654,7 +1653,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                                 double groundY = groundSwordY((class_3218) p.method_37908(), l);
                                 // The sword item starts 12 blocks above the ground under the
                                 // target, with a downward speed of 0.18 and a random yaw.
-                                net.minecraft.class_1542 swordEntity = new net.minecraft.class_1542(p.method_37908(), l.method_23317(), groundY + 12, l.method_23321(), new class_1799(FALLING_SWORD)); swordEntity.method_5665(class_2561.method_43470("§8Falling Sword of the Swords Domain")); swordEntity.method_5880(false); swordEntity.method_5875(false); swordEntity.method_18800(0, -0.18, 0); swordEntity.method_6989(); swordEntity.method_36456(p.method_59922().method_43057() * 360); p.method_37908().method_8649(swordEntity);
+                                class_1542 swordEntity = new class_1542(p.method_37908(), l.method_23317(), groundY + 12, l.method_23321(), new class_1799(FALLING_SWORD)); swordEntity.method_5665(class_2561.method_43470("§8Falling Sword of the Swords Domain")); swordEntity.method_5880(false); swordEntity.method_5875(false); swordEntity.method_18800(0, -0.18, 0); swordEntity.method_6989(); swordEntity.method_36456(p.method_59922().method_43057() * 360); p.method_37908().method_8649(swordEntity);
                             }
                             if (l != p) l.method_5643(p.method_48923().method_48831(), 2);
                         } else if (x.domainKind.equals("shadow")) {
@@ -1858,7 +1857,7 @@ public final class ShadowSlaveMod implements ModInitializer {
      * the ray wins. The query box is grown by 1.
      */
     private static class_1297 look(class_3222 p,double range){class_243 s=p.method_33571(),e=s.method_1019(aimRotation(p).method_1021(range));class_1297 best=null;double d=range*range;for(class_1297 q:p.method_37908().method_8333(p,new class_238(s,e).method_1014(1),ent->ent!=p)){Optional<class_243> hit=q.method_5829().method_992(s,e);if(hit.isPresent()&&s.method_1025(hit.get())<d){best=q;d=s.method_1025(hit.get());}}return best;}
-    private static class_1297 lookLiving(class_3222 p,double range){class_243 s=p.method_33571(),e=s.method_1019(aimRotation(p).method_1021(range));class_1297 best=null;double d=range*range;for(class_1297 q:(List<class_1297>)(List)p.method_37908().method_8333(p,new class_238(s,e).method_1014(1),z->z instanceof class_1309&&z!=p)){Optional<class_243> hit=q.method_5829().method_992(s,e);if(hit.isPresent()&&s.method_1025(hit.get())<d){best=q;d=s.method_1025(hit.get());}}return best;}
+    private static class_1297 lookLiving(class_3222 p,double range){class_243 s=p.method_33571(),e=s.method_1019(aimRotation(p).method_1021(range));class_1297 best=null;double d=range*range;for(class_1297 q:p.method_37908().method_8333(p,new class_238(s,e).method_1014(1),z->z instanceof class_1309&&z!=p)){Optional<class_243> hit=q.method_5829().method_992(s,e);if(hit.isPresent()&&s.method_1025(hit.get())<d){best=q;d=s.method_1025(hit.get());}}return best;}
     /**
      * shadowMoving takes precedence over an attack; it only draws particles. During an attack,
      * progress = 1 - ticks/50: 50 ticks gives 0 and 25 gives 0.5. While ticks exceed 32 the target
@@ -2298,7 +2297,7 @@ public final class ShadowSlaveMod implements ModInitializer {
     }
 
     private static void spawnWeaver(class_3218 world, class_2338 pos) {
-        class_1628 weaver = (class_1628) class_1299.field_6079.method_5883(world);
+        class_1628 weaver = class_1299.field_6079.method_5883(world);
         if (weaver == null)
             return;
         weaver.method_5808(pos.method_10263() + 0.5, pos.method_10264(), pos.method_10260() + 0.5, 0, 0);

@@ -47,7 +47,7 @@ public final class DreamCitadels extends class_18 {
      * Only the sites are saved. Claims, the construction queue and the building site are lost on
      * reload, and discover then plans any unfinished site again in full.
      */
-    private static final Codec<DreamCitadels> CODEC = Site.CODEC.listOf().fieldOf("citadels").codec().xmap(DreamCitadels::new, state -> ((DreamCitadels)(Object)state).sites);
+    private static final Codec<DreamCitadels> CODEC = Site.CODEC.listOf().fieldOf("citadels").codec().xmap(DreamCitadels::new, state -> state.sites);
     private static final class_10741<DreamCitadels> TYPE = new class_10741<>("shadow_slave_citadels", DreamCitadels::new, CODEC, class_4284.field_45077);
     private final List<Site> sites;
     private final Map<UUID, Claim> claims = new HashMap<>();

@@ -72,7 +72,7 @@ public final class MemoryItems {
             class_1740.field_21977.comp_2303() + 1f,
             class_1740.field_21977.comp_2304(),
             class_1740.field_21977.comp_2301(),
-            net.minecraft.class_5321.method_29179(class_10191.field_55214, id("puppeteers_shroud")));
+            class_5321.method_29179(class_10191.field_55214, id("puppeteers_shroud")));
 
     /**
      * Keep SHROUD_MATERIAL declared above these fields. Static fields initialise in source order,
@@ -108,7 +108,7 @@ public final class MemoryItems {
 
     private static class_1792 register(String name, Function<class_1792.class_1793, class_1792> factory) {
         return class_1802.method_51348(
-                net.minecraft.class_5321.method_29179(class_7924.field_41197, id(name)),
+                class_5321.method_29179(class_7924.field_41197, id(name)),
                 factory,
                 new class_1792.class_1793());
     }
@@ -121,8 +121,8 @@ public final class MemoryItems {
         PayloadTypeRegistry.playS2C().register(MemoryMenuPayload.ID, MemoryMenuPayload.CODEC);
 
         ItemGroupEvents.modifyEntriesEvent(
-                net.minecraft.class_5321.method_29179(class_7924.field_44688, class_2960.method_60656("combat")))
-                .register((ItemGroupEvents.ModifyEntries) entries -> {
+                class_5321.method_29179(class_7924.field_44688, class_2960.method_60656("combat")))
+                .register(entries -> {
                     entries.method_45421(SHROUD_HELMET);
                     entries.method_45421(SHROUD_CHESTPLATE);
                     entries.method_45421(SHROUD_LEGGINGS);
@@ -132,16 +132,16 @@ public final class MemoryItems {
                 });
 
         // a player killing a tier-7 dream Nightmare unlocks a Nightmare Memory
-        ServerLivingEntityEvents.AFTER_DEATH.register((ServerLivingEntityEvents.AfterDeath) (entity, source) -> {
+        ServerLivingEntityEvents.AFTER_DEATH.register((entity, source) -> {
             // Nothing is unlocked unless the mob is tier 7, not a summon, and in the dream world,
             // and the source's method_5529 is a class_3222.
-            if (!(entity instanceof net.minecraft.class_1308 mob)) return;
+            if (!(entity instanceof class_1308 mob)) return;
             // Summoned tier-7 mobs never unlock a memory, even when a player lands the kill.
             if (NightmareCreatures.level(mob) != 7 || SupremeAbilities.isSummon(mob)) return;
             class_1937 world = mob.method_73183();
             if (!(world instanceof class_3218 server)
                     || !server.method_27983().equals(ShadowSlaveMod.dreamWorldKey())) return;
-            net.minecraft.class_1297 killer = source.method_5529();
+            class_1297 killer = source.method_5529();
             if (!(killer instanceof class_3222 player)) return;
             ShadowSlaveMod.unlockNightmareMemory(player);
         });
@@ -230,7 +230,7 @@ public final class MemoryItems {
                 // The box search is only a coarse filter and is cubic. The check below trims it to
                 // a 16-block sphere: an entity at dx = 12, dz = 12 has 144 + 144 = 288 > 256 and
                 // is skipped, though it is inside the box.
-                for (net.minecraft.class_1297 entity : world.method_8333(user,
+                for (class_1297 entity : world.method_8333(user,
                         user.method_5829().method_1014(16.0),
                         e -> e instanceof class_1309 && e.method_5805())) {
                     double dx = entity.method_23317() - user.method_23317();
@@ -242,12 +242,12 @@ public final class MemoryItems {
                     // Players also get the ring sent at their own position, with the same volume
                     // and pitch as the world sound played at the user.
                     if (entity instanceof class_3222 player) {
-                        player.field_13987.method_14364(new net.minecraft.class_2767(
-                                net.minecraft.class_6880.method_40223(class_3417.field_17265),
+                        player.field_13987.method_14364(new class_2767(
+                                class_6880.method_40223(class_3417.field_17265),
                                 class_3419.field_15248, player.method_23317(), player.method_23318(),
                                 player.method_23321(), 8.0f, 0.65f, System.nanoTime()));
                     }
-                    if (entity instanceof net.minecraft.class_1308 mob) mob.method_5980(null);
+                    if (entity instanceof class_1308 mob) mob.method_5980(null);
                 }
                 // The cooldown is set only on the server branch. 100 ticks is the 5 seconds in the
                 // class description.
@@ -259,8 +259,8 @@ public final class MemoryItems {
         }
 
         @Override
-        public net.minecraft.class_1839 method_7853(class_1799 stack) {
-            return net.minecraft.class_1839.field_42717;
+        public class_1839 method_7853(class_1799 stack) {
+            return class_1839.field_42717;
         }
 
         @Override

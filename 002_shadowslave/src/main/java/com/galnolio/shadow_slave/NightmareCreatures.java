@@ -28,7 +28,7 @@ public final class NightmareCreatures {
             class_2960.method_60655("shadow_slave", "nightmare_speed");
 
     public static void initialize() {
-        ServerEntityEvents.ENTITY_LOAD.register((ServerEntityEvents.Load) (entity, world) -> {
+        ServerEntityEvents.ENTITY_LOAD.register((entity, world) -> {
             int level = level(entity);
             // Untagged entities (level 0) and non-class_1308 entities get no bonuses.
             if (level == 0 || !(entity instanceof class_1308 mob)) return;
@@ -94,7 +94,7 @@ public final class NightmareCreatures {
         mob.method_5880(true);
     }
 
-    public static int level(net.minecraft.class_1297 entity) {
+    public static int level(class_1297 entity) {
         if (entity == null) return 0;
         // If several level tags are present, the lowest tier wins.
         for (int tier = 1; tier <= 7; tier++) {
@@ -104,7 +104,7 @@ public final class NightmareCreatures {
     }
 
     /** +25% damage per level. */
-    public static float damageMultiplier(net.minecraft.class_1297 attacker) {
+    public static float damageMultiplier(class_1297 attacker) {
         // Level 7 gives 2.75 and an unranked or null attacker gives 1.0.
         return 1.0f + 0.25f * level(attacker);
     }

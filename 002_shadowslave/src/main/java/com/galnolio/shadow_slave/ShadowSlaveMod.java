@@ -64,7 +64,6 @@ import net.minecraft.class_1667;
 import net.minecraft.class_1740;
 import net.minecraft.class_1741;
 import net.minecraft.class_1753;
-import net.minecraft.class_1761;
 import net.minecraft.class_1792;
 import net.minecraft.class_1799;
 import net.minecraft.class_1802;
@@ -580,7 +579,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         SupremeAbilities.initialize();
         MemoryItems.initialize();
         // Adds every mod item, in this order, to the vanilla "combat" item group.
-        ItemGroupEvents.modifyEntriesEvent(class_5321.method_29179(class_7924.field_44688, class_2960.method_60656("combat"))).register(e -> List.of(KNIGHT_HELMET, KNIGHT_CHESTPLATE, KNIGHT_LEGGINGS, KNIGHT_BOOTS, GLASS_HELMET, GLASS_CHESTPLATE, GLASS_LEGGINGS, GLASS_BOOTS, ENDER_BALL, SOUL_ESSENCE_BOTTLE, SHADOW_LANTERN, SHADOW_CODE_BOOK, DREAMING_HEART, COLOSSEUM_ECHO, LONG_SWORD, FLAME_SWORD, FLYING_RAPIER, GLASS_MIRROR, SOUL_RAPER, FALLING_SWORD, KAI_BOW, SILVER_ARROW, WEAVER_MEMORY).forEach(((class_1761.class_7704)e)::method_45421));
+        ItemGroupEvents.modifyEntriesEvent(class_5321.method_29179(class_7924.field_44688, class_2960.method_60656("combat"))).register(e -> List.of(KNIGHT_HELMET, KNIGHT_CHESTPLATE, KNIGHT_LEGGINGS, KNIGHT_BOOTS, GLASS_HELMET, GLASS_CHESTPLATE, GLASS_LEGGINGS, GLASS_BOOTS, ENDER_BALL, SOUL_ESSENCE_BOTTLE, SHADOW_LANTERN, SHADOW_CODE_BOOK, DREAMING_HEART, COLOSSEUM_ECHO, LONG_SWORD, FLAME_SWORD, FLYING_RAPIER, GLASS_MIRROR, SOUL_RAPER, FALLING_SWORD, KAI_BOW, SILVER_ARROW, WEAVER_MEMORY).forEach(e::method_45421));
         // A true result from handleShadowCode means the text was taken as a code, and returning
         // false keeps it out of public chat.
         ServerMessageEvents.ALLOW_CHAT_MESSAGE.register((msg, p, t) -> !handleShadowCode(p, msg.method_46291().getString().trim()));
@@ -3005,7 +3004,7 @@ public final class ShadowSlaveMod implements ModInitializer {
 	 * block, names it, and sets an attribute base and the current value to 100 before adding it to
 	 * the world.
 	 */
-	private static void spawnWeaver(class_3218 world, class_2338 pos){ class_1628 spider=(class_1628)class_1299.field_6079.method_5883(world,class_3730.field_16462); if(spider!=null){ spider.method_5808(pos.method_10263()+0.5,pos.method_10264(),pos.method_10260()+0.5,0,0); spider.method_5665(class_2561.method_43470("The Weaver")); spider.method_5880(true); spider.method_5971(); class_1324 hp=spider.method_5996(class_5134.field_23716); if(hp!=null) hp.method_6192(100); spider.method_6033(100); world.method_8649(spider);} }
+	private static void spawnWeaver(class_3218 world, class_2338 pos){ class_1628 spider=class_1299.field_6079.method_5883(world,class_3730.field_16462); if(spider!=null){ spider.method_5808(pos.method_10263()+0.5,pos.method_10264(),pos.method_10260()+0.5,0,0); spider.method_5665(class_2561.method_43470("The Weaver")); spider.method_5880(true); spider.method_5971(); class_1324 hp=spider.method_5996(class_5134.field_23716); if(hp!=null) hp.method_6192(100); spider.method_6033(100); world.method_8649(spider);} }
 	/**
 	 * Matches on type and the exact display name, so any such entity named "The Weaver" is treated
 	 * as the Weaver.

@@ -482,8 +482,8 @@ public final class WinterBeastEntity extends class_1588 implements GeoEntity {
         }
         for (int i = 0; i < 4; i++) {
             class_1308 thrall = i % 2 == 0
-                    ? (class_1308) class_1299.field_6098.method_5883(world, class_3730.field_16463)
-                    : (class_1308) class_1299.field_6071.method_5883(world, class_3730.field_16463);
+                    ? class_1299.field_6098.method_5883(world, class_3730.field_16463)
+                    : class_1299.field_6071.method_5883(world, class_3730.field_16463);
             if (thrall == null) {
                 continue;
             }

@@ -27,7 +27,7 @@ public abstract class HollowEnchantmentsMixin implements class_9322 {
                 (class_1799) (Object) this);
             if (copied != null) return (T) copied;
         }
-        return (T) method_57353().method_58694(type);
+        return method_57353().method_58694(type);
     }
 
     /**
