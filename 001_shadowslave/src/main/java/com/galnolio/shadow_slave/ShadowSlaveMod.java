@@ -516,8 +516,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                 }
                 // The swords domain only adds effects here and never cancels damage.
                 if (x.domainTicks > 0 && x.domainKind.equals("swords")) {
-                    class_1297 attackerEntity = source.method_5529();
-                    if (attackerEntity instanceof class_1309 attacker) slashParticles((class_3218) p.method_37908(), attacker, p);
+                    if (source.method_5529() instanceof class_1309 attacker) slashParticles((class_3218) p.method_37908(), attacker, p);
                 }
                 // During a parry, damage is cancelled even when there is no living attacker. The
                 // counter-hit is 18 + 2 per mastery level, so mastery 3 deals 24.
@@ -784,14 +783,8 @@ public final class ShadowSlaveMod implements ModInitializer {
                     startAscension(p);
                     return 1;
                 }))
-                .then(class_2170.method_9247("maxlevel").requires(source -> source.method_9259(2)).executes(ctx -> {
-                    class_3222 p = ctx.getSource().method_9207();
-                    return maxLevel(p);
-                }))
-                .then(class_2170.method_9247("max-level").requires(source -> source.method_9259(2)).executes(ctx -> {
-                    class_3222 p = ctx.getSource().method_9207();
-                    return maxLevel(p);
-                }))
+                .then(class_2170.method_9247("maxlevel").requires(source -> source.method_9259(2)).executes(ctx -> maxLevel(ctx.getSource().method_9207())))
+                .then(class_2170.method_9247("max-level").requires(source -> source.method_9259(2)).executes(ctx -> maxLevel(ctx.getSource().method_9207())))
                 .then(class_2170.method_9247("dream")
                         .then(class_2170.method_9247("enter").executes(ctx -> {
                             enterDream(ctx.getSource().method_9207());
@@ -1206,7 +1199,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         if (a.equals("thousand_cuts_charge")) { d.cutCharge=p.field_6012; return 1; }
         // Strikes at most 8 targets within 10 blocks. The cooldown is recorded under
         // "thousand_cuts", not "thousand_cuts_release".
-        if (a.equals("thousand_cuts_release")) { int power=Math.max(1,Math.min(100,p.field_6012-d.cutCharge)); List<class_1297> targets=p.method_37908().method_8333(p,p.method_5829().method_1014(10),e->e instanceof class_1309 && e!=p && e.method_5805()); if(targets.isEmpty()) targets=List.of(p); for(int i=0;i<Math.min(targets.size(),8);i++){class_1297 t=targets.get(i); particles((class_3218)p.method_37908(),t.method_19538(),0xffffff,10); p.method_23667(class_1268.field_5808,true); if(t instanceof class_1309 l&&t!=p)l.method_5643(p.method_48923().method_48802(p),5+d.swordMastery);} return use(p,"thousand_cuts"); }
+        if (a.equals("thousand_cuts_release")) { List<class_1297> targets=p.method_37908().method_8333(p,p.method_5829().method_1014(10),e->e instanceof class_1309 && e!=p && e.method_5805()); if(targets.isEmpty()) targets=List.of(p); for(int i=0;i<Math.min(targets.size(),8);i++){class_1297 t=targets.get(i); particles((class_3218)p.method_37908(),t.method_19538(),0xffffff,10); p.method_23667(class_1268.field_5808,true); if(t instanceof class_1309 l&&t!=p)l.method_5643(p.method_48923().method_48802(p),5+d.swordMastery);} return use(p,"thousand_cuts"); }
         // Also resets the charge tick, like thousand_cuts_charge, and returns 1 without a
         // cooldown.
         if (a.equals("thousand_cuts")) { d.cutCharge=p.field_6012; return 1; }
@@ -1877,7 +1870,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                     // the stored one is the shooter. The search box reaches 8 each way, and the
                     // squared-distance filter (< 64) then trims it to a sphere of radius 8. The
                     // nearest entity is kept per arrow UUID so later passes stay on it.
-                    if(living==null||!living.method_5805()||target==p){class_243 pos=arrow.method_19538(),velocity=arrow.method_18798();Math.max(.45,velocity.method_1033());class_238 search=new class_238(pos,pos).method_1014(8);target=world.method_8333(p,search,e->e instanceof class_1309&&e.method_5805()&&e!=p).stream().filter(e->e.method_5707(pos)<64).min(Comparator.comparingDouble(e->e.method_5707(pos))).orElse(null);if(target instanceof class_1309 targetLiving){PERFECT_SHOT_TARGETS.put(arrow.method_5667(),target.method_5667());living=targetLiving;}}
+                    if(living==null||!living.method_5805()||target==p){class_243 pos=arrow.method_19538();class_238 search=new class_238(pos,pos).method_1014(8);target=world.method_8333(p,search,e->e instanceof class_1309&&e.method_5805()&&e!=p).stream().filter(e->e.method_5707(pos)<64).min(Comparator.comparingDouble(e->e.method_5707(pos))).orElse(null);if(target instanceof class_1309 targetLiving){PERFECT_SHOT_TARGETS.put(arrow.method_5667(),target.method_5667());living=targetLiving;}}
                     if(living==null||!living.method_5805())continue;
                     // Aims at 82% of the target's height rather than at its feet.
                     class_243 crit=living.method_19538().method_1031(0,living.method_17682()*.82,0),steer=crit.method_1020(arrow.method_19538());

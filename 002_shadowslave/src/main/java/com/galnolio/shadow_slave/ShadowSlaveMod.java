@@ -1856,7 +1856,6 @@ public final class ShadowSlaveMod implements ModInitializer {
             return 1;
         }
         if (ability.equals("thousand_cuts_release")) {
-            Math.max(1, Math.min(100, p.field_6012 - x.cutCharge));
             List<class_1297> foes = w.method_8333(p, p.method_5829().method_1014(10.0), v -> v instanceof class_1309 && v != p && v.method_5805());
             if (foes.isEmpty()) foes = List.of(p);
             // Only the first 8 entries get a burst, a swing and a hit of
@@ -2548,8 +2547,6 @@ public final class ShadowSlaveMod implements ModInitializer {
                 // the shooter.
                 if (living == null || !living.method_5805() || target == player) {
                     class_243 pos = arrow.method_73189();
-                    class_243 velocity = arrow.method_18798();
-                    double speed = Math.max(0.45, velocity.method_1033());
                     class_238 search = new class_238(pos,pos).method_1014(8.0);
                     // The box search is 8 blocks each way; the squared-distance filter below 64
                     // trims it to a sphere of radius 8, and the nearest wins.
