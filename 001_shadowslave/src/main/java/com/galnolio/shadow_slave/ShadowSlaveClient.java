@@ -57,7 +57,7 @@ public final class ShadowSlaveClient implements ClientModInitializer {
     @Override
     public void onInitializeClient() {
         DimensionRenderingRegistry.registerDimensionEffects(
-                class_2960.method_60655("shadow_slave", "dream_gray"), new GrayDreamEffects());
+                class_2960.method_60655(ShadowSlaveMod.MOD_ID, "dream_gray"), new GrayDreamEffects());
         progress = bind("progress", GLFW.GLFW_KEY_U);
         powers[0] = bind("power_1", GLFW.GLFW_KEY_Z);
         powers[1] = bind("power_2", GLFW.GLFW_KEY_X);

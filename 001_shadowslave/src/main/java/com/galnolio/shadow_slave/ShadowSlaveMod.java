@@ -394,7 +394,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                 if (trial != null) {
                     trial.remove(e.method_5628());
                     int remaining = trial.size();
-                    p.method_7353(class_2561.method_43470("§eAscension tally: killed " + (67 - remaining) + " / 67; " + remaining + " trial foes remaining."), true);
+                    p.method_7353(class_2561.method_43470("§eAscension tally: killed " + (TRIAL_TOTAL_COUNT - remaining) + " / 67; " + remaining + " trial foes remaining."), true);
                     if (trial.isEmpty()) { finishTrial(p); return; }
                 }
                 // No aspect XP is earned while ascension is in progress.
@@ -1183,7 +1183,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         // offset from the caster and lands 2 above the caster's starting height. The effects go on
         // before the move, so a mob's copy in the realm keeps them. If the realm cannot be found,
         // nothing is moved.
-        if (a.equals("mirror_realm")) { class_3218 world=(class_3218)p.method_37908(); class_3218 realm=p.method_5682().method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("shadow_slave","mirror_realm"))); if(realm==null)return fail(p,"The Mirror Realm is not available in this world."); List<class_1297> moved=new ArrayList<>(); moved.add(p); moved.addAll(world.method_8333(p,p.method_5829().method_1014(30),e->e instanceof class_1309 && e.method_5805())); double y=p.method_23318()+2; for(class_1297 e:moved){double rx=e.method_23317()-p.method_23317(),rz=e.method_23321()-p.method_23321(); if(e instanceof class_1309 l){l.method_6092(new class_1293(class_1294.field_38092,200,0,false,false,true));l.method_6092(new class_1293(class_1294.field_5909,200,2,false,false,true));} e.method_48105(realm,p.method_23317()+rx,y,p.method_23321()+rz,Set.of(),e.method_36454(),e.method_36455()); if(e instanceof class_3222 sp&&sp!=p)sp.method_7353(class_2561.method_43470("§bMirror Realm: your controls are reversed."),true);} p.method_7353(class_2561.method_43470("§bMirror Realm: your controls remain normal."),true); particles(realm,p.method_19538(),0x99ddff,160); p.method_7353(class_2561.method_43470("§bMirror Realm: everyone within 30 blocks has been drawn inside."),true); return use(p,a);}
+        if (a.equals("mirror_realm")) { class_3218 world=(class_3218)p.method_37908(); class_3218 realm=p.method_5682().method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60655(MOD_ID, "mirror_realm"))); if(realm==null)return fail(p,"The Mirror Realm is not available in this world."); List<class_1297> moved=new ArrayList<>(); moved.add(p); moved.addAll(world.method_8333(p,p.method_5829().method_1014(30),e->e instanceof class_1309 && e.method_5805())); double y=p.method_23318()+2; for(class_1297 e:moved){double rx=e.method_23317()-p.method_23317(),rz=e.method_23321()-p.method_23321(); if(e instanceof class_1309 l){l.method_6092(new class_1293(class_1294.field_38092,200,0,false,false,true));l.method_6092(new class_1293(class_1294.field_5909,200,2,false,false,true));} e.method_48105(realm,p.method_23317()+rx,y,p.method_23321()+rz,Set.of(),e.method_36454(),e.method_36455()); if(e instanceof class_3222 sp&&sp!=p)sp.method_7353(class_2561.method_43470("§bMirror Realm: your controls are reversed."),true);} p.method_7353(class_2561.method_43470("§bMirror Realm: your controls remain normal."),true); particles(realm,p.method_19538(),0x99ddff,160); p.method_7353(class_2561.method_43470("§bMirror Realm: everyone within 30 blocks has been drawn inside."),true); return use(p,a);}
         if (a.equals("flame_sword") || a.equals("glass_mirror")) return weapon(p, a.equals("flame_sword") ? "fire" : "glass");
         // Every ability that reaches this point shows aspect-coloured particles before its own
         // handling, including the passive sword_mastery below.
@@ -1386,7 +1386,7 @@ public final class ShadowSlaveMod implements ModInitializer {
 		class_3218 world = (class_3218) player.method_37908();
 		// Reinforcements always gather around the fixed point (200, 64, 0), wherever the player
 		// is.
-		int cx = 200, cz = 0, y = 64;
+		int cx = ARENA_CENTER_X, cz = ARENA_CENTER_Z, y = 64;
 		class_1299<?>[] types = {class_1299.field_6051, class_1299.field_6137, class_1299.field_6079, class_1299.field_6071, class_1299.field_6123};
 		// The seed comes from the player's UUID and the wave number, so a given player and wave
 		// always get the same mob types and positions.
@@ -1449,7 +1449,7 @@ public final class ShadowSlaveMod implements ModInitializer {
 
         class_1324 health = p.method_5996(class_5134.field_23716);
         if (health != null) {
-            class_2960 id = class_2960.method_60655("shadow_slave", "level_health");
+            class_2960 id = class_2960.method_60655(MOD_ID, "level_health");
             health.method_6200(id);
             // The old modifier is removed first so only one stays under this id, and the bonus
             // follows the current level. Level 1 adds 0, level 5 adds 4.
@@ -1646,7 +1646,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                                 double groundY = groundSwordY((class_3218) p.method_37908(), l);
                                 // The sword item starts 12 blocks above the ground under the
                                 // target, with a downward speed of 0.18 and a random yaw.
-                                class_1542 swordEntity = new class_1542(p.method_37908(), l.method_23317(), groundY + 12, l.method_23321(), new class_1799(FALLING_SWORD)); swordEntity.method_5665(class_2561.method_43470("§8Falling Sword of the Swords Domain")); swordEntity.method_5880(false); swordEntity.method_5875(false); swordEntity.method_18800(0, -0.18, 0); swordEntity.method_6989(); swordEntity.method_36456(p.method_59922().method_43057() * 360); p.method_37908().method_8649(swordEntity);
+                                class_1542 swordEntity = new class_1542(p.method_37908(), l.method_23317(), groundY + 12, l.method_23321(), new class_1799(FALLING_SWORD)); swordEntity.method_5665(class_2561.method_43470(FALLING_SWORD_MARKER)); swordEntity.method_5880(false); swordEntity.method_5875(false); swordEntity.method_18800(0, -0.18, 0); swordEntity.method_6989(); swordEntity.method_36456(p.method_59922().method_43057() * 360); p.method_37908().method_8649(swordEntity);
                             }
                             if (l != p) l.method_5643(p.method_48923().method_48831(), 2);
                         } else if (x.domainKind.equals("shadow")) {
@@ -1731,7 +1731,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         }
         // The loops run from -25 to 24, giving 50 blocks per side: x from 175 to 224 and z from
         // -25 to 24. Two layers are placed under y, so the player stands at y.
-        int cx = 200, cz = 0, y = 64, half = 25; // 50x50 platform
+        int cx = ARENA_CENTER_X, cz = ARENA_CENTER_Z, y = 64, half = ARENA_SIZE / 2; // 50x50 platform
         for (int dx = -half; dx < half; dx++) {
             for (int dz = -half; dz < half; dz++) {
                 w.method_8501(new class_2338(cx + dx, y - 2, cz + dz), class_2246.field_10540.method_9564());
@@ -1756,7 +1756,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         var types = new class_1299<?>[]{class_1299.field_6051, class_1299.field_6137, class_1299.field_6079, class_1299.field_6071, class_1299.field_6123};
         // 67 spawn attempts are made, but only entities of the checked type are placed and
         // tracked, so the set can hold fewer.
-        for (int i = 0; i < 67; i++) {
+        for (int i = 0; i < TRIAL_FOE_COUNT; i++) {
             class_1297 ent = types[random.nextInt(types.length)].method_5883(w);
             if (ent instanceof class_1308 mob) {
                 // Radius runs from 8 to 23, which keeps every foe inside the 50-block platform.
@@ -1904,7 +1904,7 @@ public final class ShadowSlaveMod implements ModInitializer {
     /**
      * Identified only by exact custom-name text.
      */
-    private static boolean isColosseumKnight(class_1297 e){return e instanceof class_1632&&e.method_5797()!=null&&"Colosseum Knight".equals(e.method_5797().getString());}
+    private static boolean isColosseumKnight(class_1297 e){return e instanceof class_1632&&e.method_5797()!=null&&COLOSSEUM_KNIGHT_MARKER.equals(e.method_5797().getString());}
     /**
      * Radius 24. A floor disc out to distance 25 sits one below center, the inner area (< 21) is
      * cleared at center height, and the ring 23..25 becomes an 8-high wall.
@@ -1923,7 +1923,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         class_1632 knight = class_1299.field_6117.method_5883(w);
         if (knight == null) return;
         knight.method_5808(center.method_10263() + 0.5, center.method_10264(), center.method_10260() + 0.5, 0, 0);
-        knight.method_5665(class_2561.method_43470("Colosseum Knight"));
+        knight.method_5665(class_2561.method_43470(COLOSSEUM_KNIGHT_MARKER));
         knight.method_5880(true);
         knight.method_5971();
         knight.method_5952(false);
@@ -2254,7 +2254,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         int baseZ = r.nextInt(1201) - 600;
         class_2338 colosseum = new class_2338(baseX, 80, baseZ);
         buildColosseum(world, colosseum);
-        spawnColosseumKnight(world, colosseum.method_10069(0, 0, 0), null, false);
+        spawnColosseumKnight(world, colosseum, null, false);
         // The Weaver's cave sits 90 blocks along x and 20 along z from the colosseum, at the same
         // height.
         class_2338 weaverArena = new class_2338(baseX + 90, 80,
@@ -2488,7 +2488,7 @@ public final class ShadowSlaveMod implements ModInitializer {
 
     private static boolean isDomainFallingSword(class_1542 entity) {
         return entity.method_6983().method_31574(FALLING_SWORD) && entity.method_5797() != null
-                && "§8Falling Sword of the Swords Domain".equals(entity.method_5797().getString());
+                && FALLING_SWORD_MARKER.equals(entity.method_5797().getString());
     }
 
     private static boolean inActiveSwordDomain(MinecraftServer server, class_3218 world, class_243 pos) {
@@ -2713,7 +2713,7 @@ public final class ShadowSlaveMod implements ModInitializer {
 	private static class_6880<class_1741> registerKnightArmorMaterial(){
 		// Defense points for each armor type.
 		var defense=new EnumMap<class_1738.class_8051,Integer>(class_1738.class_8051.class);defense.put(class_1738.class_8051.field_41937,2);defense.put(class_1738.class_8051.field_41936,5);defense.put(class_1738.class_8051.field_41935,6);defense.put(class_1738.class_8051.field_41934,2);defense.put(class_1738.class_8051.field_48838,5);
-		class_1741 material=new class_1741(defense,9,class_3417.field_14862,()->class_1856.method_8091(class_1802.field_8620),List.of(new class_1741.class_9196(class_2960.method_60655("shadow_slave","knight_iron"))),1,0);
-		return class_2378.method_47985(class_7923.field_48976,class_2960.method_60655("shadow_slave","knight_iron"),material);
+		class_1741 material=new class_1741(defense,9,class_3417.field_14862,()->class_1856.method_8091(class_1802.field_8620),List.of(new class_1741.class_9196(class_2960.method_60655(MOD_ID, "knight_iron"))),1,0);
+		return class_2378.method_47985(class_7923.field_48976,class_2960.method_60655(MOD_ID, "knight_iron"),material);
 	}
 }

@@ -95,15 +95,14 @@ public final class MemoryItems {
 
     /**
      * These are bit flags: distinct powers of two so several memories fit in one int (SHROUD |
-     * BELL = 5). MemoryMenuScreen tests the literals 1, 2 and 4, so a changed value must be
-     * changed there too.
+     * BELL = 5).
      */
     public static final int SHROUD = 1;
     public static final int SWORD = 2;
     public static final int BELL = 4;
 
     private static class_2960 id(String path) {
-        return class_2960.method_60655("shadow_slave", path);
+        return class_2960.method_60655(ShadowSlaveMod.MOD_ID, path);
     }
 
     private static class_1792 register(String name, Function<class_1792.class_1793, class_1792> factory) {

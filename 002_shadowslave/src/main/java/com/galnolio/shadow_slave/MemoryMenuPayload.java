@@ -7,7 +7,7 @@ import net.minecraft.class_9139;
 
 public record MemoryMenuPayload(String aspect, int unlocked) implements class_8710 {
     public static final class_8710.class_9154<MemoryMenuPayload> ID =
-            new class_8710.class_9154<>(class_2960.method_60655("shadow_slave", "memory_menu"));
+            new class_8710.class_9154<>(class_2960.method_60655(ShadowSlaveMod.MOD_ID, "memory_menu"));
 
     public static final class_9139<class_9129, MemoryMenuPayload> CODEC = class_9139.method_56438(
             (payload, buf) -> {

@@ -70,13 +70,12 @@ public final class MemoryMenuScreen extends BaseOwoScreen<FlowLayout> {
             default -> ShadowSlaveMod.SHADOW_LANTERN;
         };
         row(list, aspectWeapon, "Aspect Memory", aspect);
-        // 1, 2 and 4 must match MemoryItems.SHROUD, SWORD and BELL. The chestplate stands in as
-        // the icon for the whole set.
-        if ((unlocked & 1) != 0) row(list, MemoryItems.SHROUD_CHESTPLATE,
+        // The chestplate stands in as the icon for the whole set.
+        if ((unlocked & MemoryItems.SHROUD) != 0) row(list, MemoryItems.SHROUD_CHESTPLATE,
                 "Puppeteer's Shroud (full set)", "puppeteers_shroud");
-        if ((unlocked & 2) != 0) row(list, MemoryItems.SHARPENED_SWORD,
+        if ((unlocked & MemoryItems.SWORD) != 0) row(list, MemoryItems.SHARPENED_SWORD,
                 "Sharpened Sword · 10 damage + bleed", "sharpened_sword");
-        if ((unlocked & 4) != 0) row(list, MemoryItems.SILVER_BELL,
+        if ((unlocked & MemoryItems.BELL) != 0) row(list, MemoryItems.SILVER_BELL,
                 "Silver Bell · deafening ring", "silver_bell");
         // The hint shows only when no bit is set. A value carrying only unknown bits, such as 8,
         // shows neither rows nor hint.

@@ -23,9 +23,9 @@ public final class NightmareCreatures {
     public static final String FRESH = "shadow_slave:nightmare_fresh";
     private static final String PREFIX = "shadow_slave:nightmare_";
     private static final class_2960 HEALTH =
-            class_2960.method_60655("shadow_slave", "nightmare_health");
+            class_2960.method_60655(ShadowSlaveMod.MOD_ID, "nightmare_health");
     private static final class_2960 SPEED =
-            class_2960.method_60655("shadow_slave", "nightmare_speed");
+            class_2960.method_60655(ShadowSlaveMod.MOD_ID, "nightmare_speed");
 
     public static void initialize() {
         ServerEntityEvents.ENTITY_LOAD.register((entity, world) -> {

@@ -33,7 +33,7 @@ public final class ShadowSlaveClient implements ClientModInitializer {
      * Every key this class registers is grouped under this one category; the supreme key uses its
      * own.
      */
-    private static final class_304.class_11900 CATEGORY = class_304.class_11900.method_74698(class_2960.method_60655("shadow_slave", "main"));
+    private static final class_304.class_11900 CATEGORY = class_304.class_11900.method_74698(class_2960.method_60655(ShadowSlaveMod.MOD_ID, "main"));
     private class_304 progress;
     private final class_304[] powers = new class_304[4];
     private class_304 weapon;
@@ -181,7 +181,7 @@ public final class ShadowSlaveClient implements ClientModInitializer {
             if (!thousandCuts.method_1434() && charging) { charging = false; client.field_1724.field_3944.method_45730("aspect ability thousand_cuts_release"); }
             while (wheel.method_1436()) { client.field_1724.field_3944.method_45730("aspect status"); client.method_1507(new PowerWheelScreen()); }
         });
-        class_2960 essenceHud = class_2960.method_60655("shadow_slave", "aspect_status");
+        class_2960 essenceHud = class_2960.method_60655(ShadowSlaveMod.MOD_ID, "aspect_status");
         HudElementRegistry.addLast(essenceHud, (ctx, tick) -> {
             class_310 client = class_310.method_1551();
             if (client.field_1724 == null || client.field_1690.field_1842) return;

@@ -1778,7 +1778,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         if (ability.equals("mirror_realm")) {
             // Looks up the world registered as shadow_slave:mirror_realm; if method_3847 returns
             // null, the ability fails and nobody is moved.
-            class_3218 m = w.method_8503().method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60655("shadow_slave", "mirror_realm")));
+            class_3218 m = w.method_8503().method_3847(class_5321.method_29179(class_7924.field_41223, class_2960.method_60655(MOD_ID, "mirror_realm")));
             if (m == null) return fail(p, "The Mirror Realm is not available in this world.");
             List<class_1297> all = new ArrayList<>();
             // The caster goes first in the list, ahead of the scanned entities.
@@ -2087,7 +2087,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         class_3218 world = player.method_51469();
         // Reinforcements always gather around the fixed point (200, 64, 0), wherever the player
         // is.
-        int cx = 200, cz = 0, y = 64;
+        int cx = ARENA_CENTER_X, cz = ARENA_CENTER_Z, y = 64;
         class_1299<?>[] types = {class_1299.field_6051, class_1299.field_6137, class_1299.field_6079, class_1299.field_6071, class_1299.field_6123};
         // The seed comes from the player's UUID and the wave number, so a given player and wave
         // always get the same mob types and positions.
@@ -2163,7 +2163,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         // The modifier is removed and then re-added so it tracks the current level without
         // stacking. Its amount is `level` minus 1, floored at 0: level 1 gives 0 and level 5 gives
         // 4.
-        if (health != null) { class_2960 id = class_2960.method_60655("shadow_slave", "level_health");
+        if (health != null) { class_2960 id = class_2960.method_60655(MOD_ID, "level_health");
             health.method_6200(id); health.method_26835(new class_1322(id, Math.max(0, x.level - 1), class_1322.class_1323.field_6328)); }
         class_1324 attack = p.method_5996(class_5134.field_23721);
         if (attack != null) { attack.method_6200(SWORD_MASTERY_MODIFIER);
@@ -2247,7 +2247,7 @@ public final class ShadowSlaveMod implements ModInitializer {
                         else if(x.domainKind.equals("swords")){if(living instanceof class_3222 v){Data vd=data(v);if(!vd.swordDomainForced){vd.swordDomainForced=true;vd.previousGameMode=v.field_13974.method_14257();v.method_7336(class_1934.field_9215);v.method_7353(class_2561.method_43470("§cSword Domain: all players are bound to Survival and commands are sealed."),true);}}living.method_6092(new class_1293(class_1294.field_5909,30,3,false,false,true));slashParticles(w,p,living);
                             // Every 20 ticks it spawns a `FALLING_SWORD` item 12 blocks above
                             // `groundSwordY`, drifting down at 0.18 per tick with a random yaw.
-                            if(p.field_6012%20==0){double groundY=groundSwordY(w,living);class_1542 falling=new class_1542(w,living.method_23317(),groundY+12,living.method_23321(),new class_1799(FALLING_SWORD));falling.method_5665(class_2561.method_43470("§8Falling Sword of the Swords Domain"));falling.method_5880(false);falling.method_5875(false);falling.method_18800(0,-0.18,0);falling.method_6989();falling.method_36456(p.method_59922().method_43057()*360);w.method_8649(falling);}
+                            if(p.field_6012%20==0){double groundY=groundSwordY(w,living);class_1542 falling=new class_1542(w,living.method_23317(),groundY+12,living.method_23321(),new class_1799(FALLING_SWORD));falling.method_5665(class_2561.method_43470(FALLING_SWORD_MARKER));falling.method_5880(false);falling.method_5875(false);falling.method_18800(0,-0.18,0);falling.method_6989();falling.method_36456(p.method_59922().method_43057()*360);w.method_8649(falling);}
                             if(living!=p)damage(living,p.method_48923().method_48831(),2);}
                         else if(x.domainKind.equals("shadow")){living.method_6092(new class_1293(class_1294.field_5909,20,1,false,false,true));int sinkTicks=SHADOW_SINK_TICKS.merge(living.method_5667(),10,Integer::sum);living.method_18799(living.method_18798().method_1031(0,-0.12,0));living.method_5859(living.method_23317(),living.method_23318()-0.1,living.method_23321());if(sinkTicks>=200)living.method_18799(living.method_18798().method_1031(0,-0.18,0));if(sinkTicks>=200)living.method_6092(new class_1293(class_1294.field_38092,30,0,false,false,true));living.field_6017=0;particles(w,living.method_73189().method_1031(0,-0.35,0),0x071044,8);damage(living,p.method_48923().method_48831(),2);}
                         else{damage(living,p.method_48923().method_48831(),2);living.method_18799(living.method_18798().method_1031(0,-0.08,0));}
@@ -2295,7 +2295,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         if(w==null){x.ascension=false;p.method_7353(class_2561.method_43470("§cThe transcendence arena dimension is unavailable."),true);return;}
         // Rebuilds a two-layer 50-by-50 floor on every start, spanning x 175 to 224 and z -25 to
         // 24 at heights 62 and 63.
-        for(int dx=-25;dx<25;dx++)for(int dz=-25;dz<25;dz++){w.method_8501(new class_2338(200+dx,62,dz),class_2246.field_10540.method_9564());w.method_8501(new class_2338(200+dx,63,dz),class_2246.field_10102.method_9564());}
+        for(int dx=-25;dx<25;dx++)for(int dz=-25;dz<25;dz++){w.method_8501(new class_2338(ARENA_CENTER_X+dx,62,dz),class_2246.field_10540.method_9564());w.method_8501(new class_2338(ARENA_CENTER_X+dx,63,dz),class_2246.field_10102.method_9564());}
         // The return world and position are saved before teleporting so the trial end can send the
         // player back.
         TRIAL_RETURN_WORLD.put(p.method_5667(),p.method_51469()); TRIAL_RETURN_POS.put(p.method_5667(),p.method_73189()); teleport(p,w,200.5,64,.5,p.method_36454(),p.method_36455());
@@ -2308,7 +2308,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         Random r=new Random(p.method_5667().getLeastSignificantBits()); class_1299<?>[] types={class_1299.field_6051,class_1299.field_6137,class_1299.field_6079,class_1299.field_6071,class_1299.field_6123};
         // Makes 67 attempts and records only those that produced a mob. Foes are placed on a ring
         // 8 to 23 blocks from the arena centre.
-        for(int i=0;i<67;i++){ if(types[r.nextInt(types.length)].method_5883(w,class_3730.field_16462) instanceof class_1308 mob){double a=r.nextDouble()*Math.PI*2,d=8+r.nextDouble()*15;mob.method_5808(200.5+Math.cos(a)*d,64,.5+Math.sin(a)*d,r.nextFloat()*360,0);mob.method_5665(class_2561.method_43470("§eTrial Foe "+(i+1)));mob.method_5880(false);w.method_8649(mob);ids.add(mob.method_5628());}}
+        for(int i=0;i<TRIAL_FOE_COUNT;i++){ if(types[r.nextInt(types.length)].method_5883(w,class_3730.field_16462) instanceof class_1308 mob){double a=r.nextDouble()*Math.PI*2,d=8+r.nextDouble()*15;mob.method_5808(200.5+Math.cos(a)*d,64,.5+Math.sin(a)*d,r.nextFloat()*360,0);mob.method_5665(class_2561.method_43470("§eTrial Foe "+(i+1)));mob.method_5880(false);w.method_8649(mob);ids.add(mob.method_5628());}}
         bossNotice(p,class_2561.method_43470("§5Ascension trial: survive three minutes in the End arena. You do not need to kill any trial foes or The Shadow. Dying or leaving the arena fails the trial."),160);
     }
 
@@ -2629,7 +2629,7 @@ public final class ShadowSlaveMod implements ModInitializer {
     /**
      * Identified by class plus an exact custom name string; a renamed entity no longer matches.
      */
-    private static boolean isColosseumKnight(class_1297 e) { return e instanceof class_1632 && e.method_5797() != null && "Colosseum Knight".equals(e.method_5797().getString()); }
+    private static boolean isColosseumKnight(class_1297 e) { return e instanceof class_1632 && e.method_5797() != null && COLOSSEUM_KNIGHT_MARKER.equals(e.method_5797().getString()); }
 
     private static void buildColosseum(class_3218 w, class_2338 center) {
         // Radius 24 circle: floor at cy-1 out to radius+1, a field_10124 layer at cy inside
@@ -2672,7 +2672,7 @@ public final class ShadowSlaveMod implements ModInitializer {
         // touched.
         if (knight == null) return;
         knight.method_5808(center.method_10263() + 0.5, center.method_10264(), center.method_10260() + 0.5, 0.0f, 0.0f);
-        knight.method_5665(class_2561.method_43470("Colosseum Knight"));
+        knight.method_5665(class_2561.method_43470(COLOSSEUM_KNIGHT_MARKER));
         knight.method_5880(true); knight.method_5971(); knight.method_5977(false);
         class_1324 hp = knight.method_5996(class_5134.field_23716);
         // A summoned knight gets half the health of a wild one: 50 against 100.
@@ -2987,7 +2987,7 @@ public final class ShadowSlaveMod implements ModInitializer {
 	private static void ensureDreamEncounters(class_3218 world) {
 		// Seeding with the world seed keeps positions stable across restarts. nextInt(1201)-600
 		// gives x and z in -600..600, and the cave sits 90 east and 20 south of the colosseum.
-		String key = world.method_27983().method_29177().toString(); if (!DREAM_ENCOUNTERS.add(key)) return; Random random = new Random(world.method_8412() ^ 0x57EA7EL); int x=random.nextInt(1201)-600,z=random.nextInt(1201)-600; class_2338 col=new class_2338(x,80,z); buildColosseum(world,col); spawnColosseumKnight(world,col.method_10069(0,0,0),null,false); class_2338 cave=new class_2338(x+90,80,z+20); buildWeaverCave(world,cave); spawnWeaver(world,cave.method_10069(0,1,0));
+		String key = world.method_27983().method_29177().toString(); if (!DREAM_ENCOUNTERS.add(key)) return; Random random = new Random(world.method_8412() ^ 0x57EA7EL); int x=random.nextInt(1201)-600,z=random.nextInt(1201)-600; class_2338 col=new class_2338(x,80,z); buildColosseum(world,col); spawnColosseumKnight(world,col,null,false); class_2338 cave=new class_2338(x+90,80,z+20); buildWeaverCave(world,cave); spawnWeaver(world,cave.method_10069(0,1,0));
 	}
 	/**
 	 * Carves a cylinder of radius 10 and height 8 (y 0..7). The later wall pass overwrites rings
@@ -3033,7 +3033,7 @@ public final class ShadowSlaveMod implements ModInitializer {
 	 * Requires both the FALLING_SWORD item and the exact colour-coded name, so plain dropped
 	 * swords are ignored.
 	 */
-	private static boolean isDomainFallingSword(class_1542 entity) { return entity.method_6983().method_31574(FALLING_SWORD) && entity.method_5797() != null && "§8Falling Sword of the Swords Domain".equals(entity.method_5797().getString()); }
+	private static boolean isDomainFallingSword(class_1542 entity) { return entity.method_6983().method_31574(FALLING_SWORD) && entity.method_5797() != null && FALLING_SWORD_MARKER.equals(entity.method_5797().getString()); }
 	/**
 	 * True when any player in the same world has a running "swords" domain within 25 blocks of the
 	 * position.
@@ -3629,10 +3629,10 @@ public final class ShadowSlaveMod implements ModInitializer {
             // Collects the bits not yet set so that an owned memory is never picked again.
             // Example: memories 0b101 gives missing [2], so bit 2 ("Sharpened Sword") is set and
             // memories becomes 0b111, after which this method does nothing.
-            for (int memory : new int[]{1, 2, 4}) if ((d.memories & memory) == 0) missing.add(memory);
+            for (int memory : new int[]{MemoryItems.SHROUD, MemoryItems.SWORD, MemoryItems.BELL}) if ((d.memories & memory) == 0) missing.add(memory);
             int memory = missing.get(player.method_51469().method_8409().method_43048(missing.size()));
             d.memories |= memory;
-            String name = memory == 1 ? "Puppeteer's Shroud" : memory == 2 ? "Sharpened Sword" : "Silver Bell";
+            String name = memory == MemoryItems.SHROUD ? "Puppeteer's Shroud" : memory == MemoryItems.SWORD ? "Sharpened Sword" : "Silver Bell";
             player.method_7353(class_2561.method_43470("§dMemory acquired: §f" + name + "§d! Open Custom Weapon Summon (O) to summon it. Memories stay unlocked after death."), false);
             player.method_51469().method_8396(null, player.method_24515(), class_3417.field_14981, class_3419.field_15248, .8f, 1.5f);
             particles(player.method_51469(), player.method_73189(), 0xBBAAFF, 36);

@@ -72,7 +72,7 @@ import net.minecraft.class_9334;
 import net.minecraft.server.MinecraftServer;
 
 public final class SupremeAbilities {
-    private static final class_2960 HOLLOW_HEALTH = class_2960.method_60655("shadow_slave", "hollow_health");
+    private static final class_2960 HOLLOW_HEALTH = class_2960.method_60655(ShadowSlaveMod.MOD_ID, "hollow_health");
     private static final Map<UUID, State> STATES = new HashMap<>();
     private static final Map<UUID, Summon> SUMMONS = new HashMap<>();
     private static final Map<UUID, Stun> STUNS = new HashMap<>();

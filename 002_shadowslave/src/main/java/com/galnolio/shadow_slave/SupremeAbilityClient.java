@@ -20,8 +20,8 @@ public final class SupremeAbilityClient {
     private static boolean held;
 
     public static void initialize() {
-        class CK { static final class_304.class_11900 C=class_304.class_11900.method_74698(class_2960.method_60655("shadow_slave", "supreme")); }
-        class_304 key = KeyBindingHelper.registerKeyBinding(new class_304("key.shadow_slave.supreme_ability", GLFW.GLFW_KEY_Y, CK.C));
+        class_304.class_11900 category = class_304.class_11900.method_74698(class_2960.method_60655(ShadowSlaveMod.MOD_ID, "supreme"));
+        class_304 key = KeyBindingHelper.registerKeyBinding(new class_304("key.shadow_slave.supreme_ability", GLFW.GLFW_KEY_Y, category));
         ClientPlayNetworking.registerGlobalReceiver(SupremeAbilityPayload.ID, (payload, context) -> status = payload);
         ClientPlayConnectionEvents.DISCONNECT.register((handler, client) -> { status = null; held = false; });
         // Sends press and release once each while the key is held with no screen open
@@ -34,7 +34,7 @@ public final class SupremeAbilityClient {
                 held = pressed;
             } else held = false;
         });
-        HudElementRegistry.addLast(class_2960.method_60655("shadow_slave", "supreme_heat"), (ctx, counter) -> {
+        HudElementRegistry.addLast(class_2960.method_60655(ShadowSlaveMod.MOD_ID, "supreme_heat"), (ctx, counter) -> {
             class_310 client = class_310.method_1551();
             if (client.field_1724 == null || client.field_1690.field_1842 || status == null) return;
             int w = ctx.method_51421(), h = ctx.method_51443();

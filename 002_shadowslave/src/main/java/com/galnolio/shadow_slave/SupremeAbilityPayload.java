@@ -12,7 +12,7 @@ import net.minecraft.class_9139;
 public record SupremeAbilityPayload(int heat, int essence, int capacity, int cooldown, boolean active, boolean flame)
         implements class_8710 {
     public static final class_8710.class_9154<SupremeAbilityPayload> ID = new class_8710.class_9154<>(
-            class_2960.method_60655("shadow_slave", "supreme_ability"));
+            class_2960.method_60655(ShadowSlaveMod.MOD_ID, "supreme_ability"));
     // The four counters are sent as VarInts, followed by the two flags.
     public static final class_9139<class_9129, SupremeAbilityPayload> CODEC = class_9139.method_56438(
             (v, buf) -> { buf.method_10804(v.heat); buf.method_10804(v.essence); buf.method_10804(v.capacity); buf.method_10804(v.cooldown);

@@ -11,7 +11,7 @@ import net.minecraft.class_9139;
  */
 public record SupremeDomainPayload(boolean reversed) implements class_8710 {
     public static final class_8710.class_9154<SupremeDomainPayload> ID = new class_8710.class_9154<>(
-            class_2960.method_60655("shadow_slave", "supreme_domain_controls"));
+            class_2960.method_60655(ShadowSlaveMod.MOD_ID, "supreme_domain_controls"));
     public static final class_9139<class_9129, SupremeDomainPayload> CODEC = class_9139.method_56438(
             (v, buf) -> buf.method_52964(v.reversed), buf -> new SupremeDomainPayload(buf.readBoolean()));
 

@@ -54,7 +54,7 @@ public final class WinterBeastContent implements ModInitializer {
     public static final class_6880<class_1291> WHITEOUT = class_2378.method_47985(class_7923.field_41174, id("winter_whiteout"), new WhiteoutEffect());
 
     public static class_2960 id(String path) {
-        return class_2960.method_60655("shadow_slave", path);
+        return class_2960.method_60655(ShadowSlaveMod.MOD_ID, path);
     }
 
     @Override

@@ -41,7 +41,7 @@ public abstract class DreamSkyMixin {
         // Runs at TAIL so that field_63580 is already assigned when the shadow_slave:dream_sun
         // sprite is looked up.
         shadowSlave$dreamSun = method_75418("Dream World sun quad",
-            field_63580.method_4608(class_2960.method_60655("shadow_slave", "dream_sun")));
+            field_63580.method_4608(class_2960.method_60655(ShadowSlaveMod.MOD_ID, "dream_sun")));
     }
 
     @Inject(method = "method_74926(Lnet/minecraft/class_638;FLnet/minecraft/class_4184;Lnet/minecraft/class_12076;)V", at = @At("TAIL"))

@@ -1,6 +1,7 @@
 package com.galnolio.shadow_slave.mixin;
 
 import com.galnolio.shadow_slave.DreamCitadels;
+import com.galnolio.shadow_slave.NightmareCreatures;
 
 import net.minecraft.class_1297;
 import net.minecraft.class_3218;
@@ -16,7 +17,7 @@ public abstract class NightmareSpawnMixin {
     private void shadowSlave$rejectNightmareInDomain(class_1297 entity, CallbackInfoReturnable<Boolean> cir) {
         // Only entities tagged shadow_slave:nightmare_fresh inside a protected area are refused
         // with false. The check uses x and z only, so height never matters.
-        if (entity.method_5752().contains("shadow_slave:nightmare_fresh")
+        if (entity.method_5752().contains(NightmareCreatures.FRESH)
                 && DreamCitadels.isProtected((class_3218) (Object) this, entity.method_23317(),
                         entity.method_23321())) cir.setReturnValue(false);
     }
