@@ -140,8 +140,8 @@ public final class ShadowSlaveClient implements ClientModInitializer {
                 hotbarAbilitiesEnabled = !hotbarAbilitiesEnabled;
                 client.field_1724.method_7353(class_2561.method_43471(hotbarAbilitiesEnabled ? "message.shadow_slave.hotbar_abilities_on" : "message.shadow_slave.hotbar_abilities_off"), true);
             }
-            // Remembers the slot in use while the mode is off. Line 122 forces it back each tick,
-            // so the number keys never change the held slot.
+            // Remembers the slot in use while the mode is off. The method_61496 call below forces it
+            // back each tick, so the number keys never change the held slot.
             if (!hotbarAbilitiesEnabled) normalHotbarSlot = client.field_1724.method_31548().method_67532();
             if (hotbarAbilitiesEnabled) {
                 // Number keys fire abilities instead of switching hotbar slots
